@@ -98,7 +98,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
         searchButton.setEnabled(false);
         showLoading(true);
 
-        api.ApiClient.initRetrofit();
+        api.ApiClient.init();
         API_command retrofitGetSearchFilter =
         		api.ApiClient.retrofit.create(API_command.class);
         api.ApiClient.logRequest("SearchDialogFragment", "GetSearchFilterAPI");
@@ -127,9 +127,9 @@ public class SearchFilterDialogFragment extends BaseFragment {
                     // For 400, 401 and 403, the server's error body goes to the dialog. Other
                     // failures get the generic error dialog.
                     if(response.code() == 400 || response.code() == 401 || response.code() == 403){
-                        new ErrorDialog2(q(), callback, true, response.isSuccessful(), resultCode, 1);
+                        new ErrorDialog2(getContext(), callback, true, response.isSuccessful(), resultCode, 1);
                     }else{
-                        new ErrorDialog2(q(), callback, false, false, null, 0);
+                        new ErrorDialog2(getContext(), callback, false, false, null, 0);
                     }
 
                 } else {
@@ -178,7 +178,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
 
                 AppLog.debug("SearchDialogFragment", "onFailure " + t.getMessage());
                 // Network or conversion failures always get the generic error dialog.
-                new ErrorDialog2(q(), callback, false, false, null, 0);
+                new ErrorDialog2(getContext(), callback, false, false, null, 0);
                 showLoading(false);
             }
 
@@ -200,7 +200,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
                 storeNames.clear();
 
                 // May be null once the fragment is detached. Placeholder labels are then left out.
-                Context c = j();
+                Context c = getActivity();
 
                 // With several stores, index 0 is the all-stores entry with a null id.
                 if(config.AppConfig.multiStore) {
@@ -341,19 +341,19 @@ public class SearchFilterDialogFragment extends BaseFragment {
 
         courseView = view.findViewById(R.id.txt_course_choose_item);
         courseView.setOnClickListener(clickListener);
-        ViewStyler.setBackground(courseView, ButtonStyles.roundedStateBackground(10,
-                q().getResources().getColor(R.color.color_enable_background),
-                q().getResources().getColor(R.color.color_disable_background)));
+        ViewStyler.setBackground(courseView, ButtonStyles.rounded(10,
+                getContext().getResources().getColor(R.color.color_enable_background),
+                getContext().getResources().getColor(R.color.color_disable_background)));
 
         searchButton = view.findViewById(R.id.btn_search);
         searchButton.setOnClickListener(clickListener);
-        searchButton.setTextColor(ButtonStyles.textColorStates(q().getResources().getColor(R.color.color_button_disable),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content)) );
-        ViewStyler.setBackground(searchButton, ButtonStyles.roundedStateBackground(10, Color.parseColor(config.AppConfig.themeColor),
-                q().getResources().getColor(R.color.color_disable_background)));
+        searchButton.setTextColor(ButtonStyles.createStates(getContext().getResources().getColor(R.color.color_button_disable),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content)) );
+        ViewStyler.setBackground(searchButton, ButtonStyles.rounded(10, Color.parseColor(config.AppConfig.themeColor),
+                getContext().getResources().getColor(R.color.color_disable_background)));
 
         filterGroup = view.findViewById(R.id.radioGroup);
         filterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -363,15 +363,15 @@ public class SearchFilterDialogFragment extends BaseFragment {
             }
         });
 
-        ViewStyler.setBackground((RadioButton) view.findViewById(R.id.rbtn_Course), ButtonStyles.checkedBackground(q(),
+        ViewStyler.setBackground((RadioButton) view.findViewById(R.id.rbtn_Course), ButtonStyles.checkedBackground(getContext(),
                 4, Color.TRANSPARENT,
                 Color.parseColor(config.AppConfig.themeColor), 0));
 
-        ViewStyler.setBackground((RadioButton) view.findViewById(R.id.rbtn_Teacher), ButtonStyles.checkedBackground(q(),
+        ViewStyler.setBackground((RadioButton) view.findViewById(R.id.rbtn_Teacher), ButtonStyles.checkedBackground(getContext(),
                 4, Color.TRANSPARENT,
                 Color.parseColor(config.AppConfig.themeColor), 0));
 
-        ViewStyler.setBackground((RadioButton) view.findViewById(R.id.rbtn_Time), ButtonStyles.checkedBackground(q(),
+        ViewStyler.setBackground((RadioButton) view.findViewById(R.id.rbtn_Time), ButtonStyles.checkedBackground(getContext(),
                 4, Color.TRANSPARENT,
                 Color.parseColor(config.AppConfig.themeColor), 0));
 
@@ -419,7 +419,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
 
                 switch (view.getId()) {
                     case R.id.img_cancel:
-                        D1();
+                        dismiss();
                         break;
                     case R.id.txt_choose_store:
                         // The listener is set again on each click so it refers to this click's
@@ -497,7 +497,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
                         String filter = null;
                         switch (filterGroup.getCheckedRadioButtonId()) {
                             case R.id.rbtn_Course:
-                                analytics.Tracker.getInstance().getLogger().logEvent(analytics.AnalyticsEvent.CourseMain_SearchBtnClass);
+                                analytics.Tracker.getInstance().getLogger().track(analytics.AnalyticsEvent.CourseMain_SearchBtnClass);
                                 // Name and id come from the same index, so they always belong to
                                 // the same course.
                                 title = courseNames.get(coursePicker.getSelectedIndex());
@@ -505,7 +505,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
                                 break;
 
                             case R.id.rbtn_Teacher:
-                                analytics.Tracker.getInstance().getLogger().logEvent(analytics.AnalyticsEvent.CourseMain_SearchBtnTrainer);
+                                analytics.Tracker.getInstance().getLogger().track(analytics.AnalyticsEvent.CourseMain_SearchBtnTrainer);
                                 filterType = SearchFilter.FilterType.TEACHER;
                                 title = teacherNames.get(teacherPicker.getSelectedIndex());
                                 filter = teacherIds.get(teacherPicker.getSelectedIndex());
@@ -513,14 +513,14 @@ public class SearchFilterDialogFragment extends BaseFragment {
 
                             // Time search sends no filter id, only the start and end strings.
                             case R.id.rbtn_Time:
-                                analytics.Tracker.getInstance().getLogger().logEvent(analytics.AnalyticsEvent.CourseMain_SearchBtnTime);
+                                analytics.Tracker.getInstance().getLogger().track(analytics.AnalyticsEvent.CourseMain_SearchBtnTime);
                                 filterType = SearchFilter.FilterType.TIME;
                                 title = timePicker.getStartTime() + " - " + timePicker.getEndTime();
                                 start = timePicker.getStartTime();
                                 end = timePicker.getEndTime();
                                 break;
                         }
-                        ((MainActivity)j()).showDateRangePicker(filterType, filter, title, store, storeIds.get(storePicker.getSelectedIndex()), start, end, new ResultCallback<CourseSearchAdapter.SearchGroup>() {
+                        ((MainActivity)getActivity()).showDateRangePicker(filterType, filter, title, store, storeIds.get(storePicker.getSelectedIndex()), start, end, new ResultCallback<CourseSearchAdapter.SearchGroup>() {
                             @Override
                             public void onResult(CourseSearchAdapter.SearchGroup group) {
                                 // Courses with the storefront feature enabled open a web dialog.
@@ -538,17 +538,17 @@ public class SearchFilterDialogFragment extends BaseFragment {
 
                                         public void run() {
                                             WebDialogFragment webDialogFragment = new WebDialogFragment();
-                                            webDialogFragment.setTitle(q().getResources().getString(R.string.ec_title));
+                                            webDialogFragment.setTitle(getContext().getResources().getString(R.string.ec_title));
                                             webDialogFragment.setUrl(ecUrl);
                                             webDialogFragment.setShareVisible(true);
-                                            webDialogFragment.L1(p(), "SearchDialogFragment");
+                                            webDialogFragment.show(getChildFragmentManager(), "SearchDialogFragment");
                                         }
                                     }, 200);
                                 }else{
-                                    if( ((MainActivity)j()) != null){
-                                        ((MainActivity)j()).showCourseReserve(group.getCourse().getCourseId());
+                                    if( ((MainActivity)getActivity()) != null){
+                                        ((MainActivity)getActivity()).showCourseReserve(group.getCourse().getCode());
                                     }
-                                    D1();
+                                    dismiss();
                                 }
                             }
                         });
@@ -557,7 +557,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
                 }
 
                 // Only the three picker cases set picker. Cancel and search show nothing here.
-                if (picker != null) picker.L1(p(), tag);
+                if (picker != null) picker.show(getChildFragmentManager(), tag);
             }
 
         }
@@ -572,7 +572,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
             if(loadingLayout.getVisibility() == View.VISIBLE)
                 return;
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingImage.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.progress_loading_animation) );
+            loadingImage.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.progress_loading_animation) );
         }else{
             if(loadingLayout.getVisibility() == View.GONE)
                 return;

@@ -83,7 +83,7 @@ public class EditMemberPartnerFragment extends BaseFragment {
         ImageView arrowLeft = view.findViewById(R.id.img_cancel);
         // Color.parseColor throws IllegalArgumentException if themeColor is not a valid color
         // string.
-        ViewStyler.setTint(arrowLeft, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(arrowLeft, Color.parseColor(AppConfig.themeColor));
         arrowLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

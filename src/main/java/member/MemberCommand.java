@@ -11,12 +11,12 @@ import com.galdetia.doraemon.command.API_command;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import apiclient.ApiClient;
+import api.ApiClient;
 import config.AppConfig;
 import request.MemberInfoRequest;
-import error.ApiError;
+import model.ApiError;
 import setting.BaseSettingResponse2;
-import memberinfo.MemberInfoResponse;
+import member.MemberInfoResponse;
 import action.ActionData;
 
 import retrofit2.Call;

@@ -27,9 +27,9 @@ import base.SimpleRecyclerAdapter;
 import config.AppConfig;
 import app.util.ButtonStyles;
 import app.util.ViewStyler;
-import x1.a_2;
-import x1.b_2;
-import x1.e_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 
 /**
  * Shows at most one ad as a single item in a horizontal list. Image and button share one click
@@ -173,26 +173,26 @@ public abstract class AdAdapter extends SimpleRecyclerAdapter implements Clickab
 
         // Image corners follow the margins: position 2 rounds only the right side and position 3
         // only the left. This matches the stroke shape below.
-        e_2 params = new e_2();
+        RoundingParams params = new RoundingParams();
         if(this.position == 1)
         {
-            params.n( cornerRadius);
+            params.setCornersRadius( cornerRadius);
         }
         else if(this.position == 2)
         {
-            params.m(0,cornerRadius, cornerRadius, 0); // (左上, 右上, 右下, 左下);
+            params.setCornersRadii(0,cornerRadius, cornerRadius, 0); // (左上, 右上, 右下, 左下);
         }
         else if (this.position == 3)
         {
-            params.m( cornerRadius,0, 0, cornerRadius); // (左上, 右上, 右下, 左下);
+            params.setCornersRadii( cornerRadius,0, 0, cornerRadius); // (左上, 右上, 右下, 左下);
         }
         else {
-            params.m(cornerRadius,cornerRadius, cornerRadius, cornerRadius); // 預設全圓角
+            params.setCornersRadii(cornerRadius,cornerRadius, cornerRadius, cornerRadius); // 預設全圓角
         }
 
-        a_2 hierarchy = new b_2(
-                holder.itemView.getContext().getResources()).a();
-        hierarchy.v(params);
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(
+                holder.itemView.getContext().getResources()).build();
+        hierarchy.setRoundingParams(params);
         holder.image.setHierarchy(hierarchy);
 
         holder.image.setImageURI(ad.getImageUrl());
@@ -323,13 +323,13 @@ public abstract class AdAdapter extends SimpleRecyclerAdapter implements Clickab
 
             if(backgroundColor == null || backgroundColor.equals(""))
             {
-                Drawable background = ButtonStyles.createRoundedBackground(  100, itemView.getContext().getResources().getColor(R.color.color_contact_item_background),
+                Drawable background = ButtonStyles.rounded(  100, itemView.getContext().getResources().getColor(R.color.color_contact_item_background),
                         itemView.getContext().getResources().getColor(R.color.color_contact_item_background));
                 ViewStyler.setBackground(button,background);
             }
             else
             {
-                Drawable background = ButtonStyles.createRoundedBackground( 100,Color.parseColor(backgroundColor), Color.parseColor(backgroundColor));
+                Drawable background = ButtonStyles.rounded( 100,Color.parseColor(backgroundColor), Color.parseColor(backgroundColor));
                 ViewStyler.setBackground(button,background);
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,13 +27,13 @@ import java.util.List;
 import app.util.ButtonStyles;
 import app.util.ViewStyler;
 import app.util.ListHelper;
-import color.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 import config.AppConfig;
 
 /**
  * This Module displays the Recyclerview of Booking Course
  */
-public class BookingCourseAdapter extends base.BaseBookingAdapter {
+public class BookingCourseAdapter extends adapter.BaseBookingAdapter {
 
     /**
      * While this list is empty, count and view type fall back to the base adapter, which shows its
@@ -49,7 +49,7 @@ public class BookingCourseAdapter extends base.BaseBookingAdapter {
     boolean ready = false;
 
     private Context context;
-    private m_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private LayoutInflater inflater;
     private DisplayMetrics metrics;
     private  ListHelper helper;
@@ -61,7 +61,7 @@ public class BookingCourseAdapter extends base.BaseBookingAdapter {
         wm.getDefaultDisplay().getMetrics(metrics);
     }
 
-    public BookingCourseAdapter(Context context, m_2 fragmentManager, List<BookingRecord> bookings) {
+    public BookingCourseAdapter(Context context, FragmentManager fragmentManager, List<BookingRecord> bookings) {
         this(context);
         this.context = context;
         this.fragmentManager = fragmentManager;
@@ -130,34 +130,34 @@ public class BookingCourseAdapter extends base.BaseBookingAdapter {
 
             layoutParent=(ConstraintLayout)itemView.findViewById(R.id.layout_parent);
             timeText = (TextView) itemView.findViewById(R.id.item_record_time);
-            timeText.setTextColor(ButtonStyles.createColorStateList(
+            timeText.setTextColor(ButtonStyles.createStates(
                     itemView.getContext().getResources().getColor(R.color.color_textView_disable),
-                    ColorUtil.withAlpha(timeText.getTextColors().getDefaultColor(), 80),
+                    ColorUtils.setAlphaComponent(timeText.getTextColors().getDefaultColor(), 80),
                     Color.parseColor(AppConfig.THEME_COLOR),
                     0,
                     itemView.getContext().getResources().getColor(R.color.color_textView_content)
             ));
             courseText = (TextView) itemView.findViewById(R.id.item_record_course_name);
-            courseText.setTextColor(ButtonStyles.createColorStateList(
+            courseText.setTextColor(ButtonStyles.createStates(
                     itemView.getContext().getResources().getColor(R.color.color_textView_disable),
-                    ColorUtil.withAlpha(courseText.getTextColors().getDefaultColor(), 80),
+                    ColorUtils.setAlphaComponent(courseText.getTextColors().getDefaultColor(), 80),
                     Color.parseColor(AppConfig.THEME_COLOR),
                     0,
                     itemView.getContext().getResources().getColor(R.color.color_textView_content)
             ));
             teacherText = (TextView) itemView.findViewById(R.id.item_record_teacher_name);
-            teacherText.setTextColor(ButtonStyles.createColorStateList(
+            teacherText.setTextColor(ButtonStyles.createStates(
                     itemView.getContext().getResources().getColor(R.color.color_textView_disable),
-                    ColorUtil.withAlpha(teacherText.getTextColors().getDefaultColor(), 80),
+                    ColorUtils.setAlphaComponent(teacherText.getTextColors().getDefaultColor(), 80),
                     Color.parseColor(AppConfig.THEME_COLOR),
                     0,
                     itemView.getContext().getResources().getColor(R.color.color_textView_content)
             ));
 
             selectedIcon = itemView.findViewById(R.id.img_selected);
-             ViewStyler.applyImageTint(
+             ViewStyler.setTintList(
                      selectedIcon,
-                     ButtonStyles.createColorStateList(
+                     ButtonStyles.createStates(
                              itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                              Color.parseColor(AppConfig.THEME_COLOR),
                              Color.parseColor(AppConfig.THEME_COLOR),
@@ -168,7 +168,7 @@ public class BookingCourseAdapter extends base.BaseBookingAdapter {
             // The selected icon background must resolve to a GradientDrawable through
             // getCurrent(), or this cast throws.
             GradientDrawable drawable = (GradientDrawable)selectedIcon.getBackground().getCurrent();
-            drawable.setColor( ColorUtil.withAlpha(Color.parseColor(AppConfig.THEME_COLOR),50));
+            drawable.setColor( ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.THEME_COLOR),50));
 
         }
     }
@@ -206,9 +206,9 @@ public class BookingCourseAdapter extends base.BaseBookingAdapter {
             holder.courseText.setTextColor(Color.parseColor(AppConfig.THEME_COLOR));
             // The last state colour is the theme colour here, where unselected rows use the
             // content colour. This keeps the teacher name highlighted on the selected row.
-            holder.teacherText.setTextColor(ButtonStyles.createColorStateList(
+            holder.teacherText.setTextColor(ButtonStyles.createStates(
                     context.getResources().getColor(R.color.color_textView_disable),
-                    ColorUtil.withAlpha(holder.teacherText.getTextColors().getDefaultColor(), 80),
+                    ColorUtils.setAlphaComponent(holder.teacherText.getTextColors().getDefaultColor(), 80),
                     Color.parseColor(AppConfig.THEME_COLOR),
                     0,
                     Color.parseColor(AppConfig.THEME_COLOR)
@@ -220,9 +220,9 @@ public class BookingCourseAdapter extends base.BaseBookingAdapter {
                 holder.timeText.setTextColor(context.getResources().getColor(R.color.color_textView_content));
                 holder.courseText.setTextColor(context.getResources().getColor(R.color.color_textView_content));
 
-                holder.teacherText.setTextColor(ButtonStyles.createColorStateList(
+                holder.teacherText.setTextColor(ButtonStyles.createStates(
                         context.getResources().getColor(R.color.color_textView_disable),
-                        ColorUtil.withAlpha(holder.teacherText.getTextColors().getDefaultColor(), 80),
+                        ColorUtils.setAlphaComponent(holder.teacherText.getTextColors().getDefaultColor(), 80),
                         Color.parseColor(AppConfig.THEME_COLOR),
                         0,
                         context.getResources().getColor(R.color.color_textView_content)
@@ -267,7 +267,7 @@ public class BookingCourseAdapter extends base.BaseBookingAdapter {
             if (recyclerView.getOnFlingListener() != null) {
                 recyclerView.setOnFlingListener(null);
             }
-            (new androidx.recyclerview.widget.k_2()).attachToRecyclerView(recyclerView);
+            (new androidx.recyclerview.widget.PagerSnapHelper()).attachToRecyclerView(recyclerView);
         } else {
             super.onAttachedToRecyclerView(recyclerView);
         }

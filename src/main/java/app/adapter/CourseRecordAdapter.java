@@ -33,11 +33,11 @@ import com.bookfastpos.rhythmeast.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseListAdapter;
+import adapter.BaseListAdapter;
 import base.ClickableAdapter;
-import color.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 import config.AppConfig;
-import content.ContextColors;
+import androidx.core.content.ContextCompat;
 import font.FontLoader;
 import app.home.HomeFragment;
 import app.util.ButtonStyles;
@@ -355,8 +355,8 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                 bgDrawable.setColor(cardColor);
                 holder.backgroundImage.setBackground(bgDrawable);
 
-                holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),
-                        ButtonStyles.createStateList(
+                holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),
+                        ButtonStyles.createStates(
                                 holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                                 holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
                                 holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
@@ -446,16 +446,16 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                 // Only type 2 uses highlighted: the icon takes the accent colour instead of the
                 // layout background colour.
                 if (highlighted){
-                    holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),
-                            ButtonStyles.createStateList(
+                    holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),
+                            ButtonStyles.createStates(
                                     holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                                     Color.parseColor(AppConfig.accentColor),
                                     Color.parseColor(AppConfig.accentColor),
                                     Color.parseColor(AppConfig.accentColor),
                                     Color.parseColor(AppConfig.accentColor))));
                 }else{
-                    holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),
-                            ButtonStyles.createStateList(
+                    holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),
+                            ButtonStyles.createStates(
                                     holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                                     holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
                                     holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
@@ -488,8 +488,8 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                 bgDrawable3.setColor(Color.parseColor(AppConfig.accentColor));
                 holder.backgroundImage.setBackground(bgDrawable3);
 
-                holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),
-                        ButtonStyles.createStateList(
+                holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),
+                        ButtonStyles.createStates(
                                 holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                                 holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
                                 holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
@@ -807,7 +807,7 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                         holder.courseNameView.setText(holder.itemView.getContext().getString(R.string.fragment_course_recent_more));
                         holder.courseNameView.setTextColor(Color.parseColor(AppConfig.highlightColor));
                         holder.nextImage.setVisibility(View.VISIBLE);
-                        ViewStyler.tint(holder.nextImage, Color.parseColor(AppConfig.highlightColor));
+                        ViewStyler.tintImage(holder.nextImage, Color.parseColor(AppConfig.highlightColor));
                     } else if (recordType==2) {
 
                         Typeface typefaceSubTitle = FontLoader.load(holder.itemView.getContext(), R.font.dmserifdisplay_regular);
@@ -913,7 +913,7 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
         // so the restore also runs there.
         final Handler handler = new Handler();
 
-        // This is the alpha handed to ColorUtil.withAlpha for dimmed text and card colours; the
+        // This is the alpha handed to ColorUtils.setAlphaComponent for dimmed text and card colours; the
         // icon tint uses 153.
         final int trasparent = 76;
 
@@ -923,10 +923,10 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
         final int time = holder.timeView.getCurrentTextColor();
         final int earlyTime = holder.earlyEntryView.getCurrentTextColor();
 
-        final int ts = ColorUtil.withAlpha(t,trasparent);
-        final int ss = ColorUtil.withAlpha(s,trasparent);
-        final int timeS = ColorUtil.withAlpha(time,trasparent);
-        final int earlyTimeS = ColorUtil.withAlpha(earlyTime,trasparent);
+        final int ts = ColorUtils.setAlphaComponent(t,trasparent);
+        final int ss = ColorUtils.setAlphaComponent(s,trasparent);
+        final int timeS = ColorUtils.setAlphaComponent(time,trasparent);
+        final int earlyTimeS = ColorUtils.setAlphaComponent(earlyTime,trasparent);
 
         holder.courseNameView.setTextColor(ts);
         holder.teacherNameView.setTextColor(ss);
@@ -949,14 +949,14 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
             d = holder.dateView.getCurrentTextColor();
             us = holder.noOrderView.getCurrentTextColor();
 
-            ds = ColorUtil.withAlpha(d,trasparent);
-            oss = ColorUtil.withAlpha(us,trasparent);
+            ds = ColorUtils.setAlphaComponent(d,trasparent);
+            oss = ColorUtils.setAlphaComponent(us,trasparent);
 
             holder.dateView.setTextColor(ds);
             holder.noOrderView.setTextColor(oss);
 
             // The card is rebuilt with the dimmed colour, the same way bindItem builds it.
-            fs = ColorUtil.withAlpha(cardColor,trasparent);
+            fs = ColorUtils.setAlphaComponent(cardColor,trasparent);
             GradientDrawable bgDrawable = new GradientDrawable();
             bgDrawable.setSize(cellWidth, cellHeight);
             bgDrawable.setCornerRadius(cardCornerRadius);
@@ -964,9 +964,9 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
             holder.backgroundImage.setBackground(bgDrawable);
 
             int sc = holder.itemView.getContext().getResources().getColor(R.color.color_layout_background);
-            int sci = ColorUtil.withAlpha(sc,153);
-            holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),
-                    ButtonStyles.createStateList(
+            int sci = ColorUtils.setAlphaComponent(sc,153);
+            holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),
+                    ButtonStyles.createStates(
                             sci,
                             sci,
                             sci,
@@ -975,10 +975,10 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
 
         } else if (recordType==2){
             d = holder.dateView.getCurrentTextColor();
-            ds = ColorUtil.withAlpha(d,trasparent);
+            ds = ColorUtils.setAlphaComponent(d,trasparent);
             holder.dateView.setTextColor(ds);
 
-            fs = ColorUtil.withAlpha(cardColor,trasparent);
+            fs = ColorUtils.setAlphaComponent(cardColor,trasparent);
             GradientDrawable bgDrawable = new GradientDrawable();
             bgDrawable.setSize(cellWidth, cellHeight);
             bgDrawable.setCornerRadius(cardCornerRadius);
@@ -986,9 +986,9 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
             holder.backgroundImage.setBackground(bgDrawable);
 
             int sc = highlighted ? Color.parseColor(AppConfig.accentColor) : holder.itemView.getContext().getResources().getColor(R.color.color_layout_background);
-            int sci = ColorUtil.withAlpha(sc,153);
-            holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),
-                    ButtonStyles.createStateList(
+            int sci = ColorUtils.setAlphaComponent(sc,153);
+            holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),
+                    ButtonStyles.createStates(
                             sci,
                             sci,
                             sci,
@@ -997,16 +997,16 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
 
         } else if (recordType==3){
             d = holder.dateView.getCurrentTextColor();
-            ds = ColorUtil.withAlpha(d,trasparent);
+            ds = ColorUtils.setAlphaComponent(d,trasparent);
             mt = holder.moreTitleView.getCurrentTextColor();
-            ms = ColorUtil.withAlpha(mt,trasparent);
+            ms = ColorUtils.setAlphaComponent(mt,trasparent);
             mc = holder.moreCheckView.getCurrentTextColor();
-            mcs = ColorUtil.withAlpha(mc,trasparent);
+            mcs = ColorUtils.setAlphaComponent(mc,trasparent);
             holder.dateView.setTextColor(ds);
             holder.moreTitleView.setTextColor(ms);
             holder.moreCheckView.setTextColor(mcs);
 
-            fs = ColorUtil.withAlpha(Color.parseColor(AppConfig.accentColor),trasparent);
+            fs = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.accentColor),trasparent);
             GradientDrawable bgDrawable = new GradientDrawable();
             bgDrawable.setSize(cellWidth, cellHeight);
             bgDrawable.setCornerRadius(cardCornerRadius);
@@ -1014,9 +1014,9 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
             holder.backgroundImage.setBackground(bgDrawable);
 
             int sc = holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint);
-            int sci = ColorUtil.withAlpha(sc,153);
-            holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),
-                    ButtonStyles.createStateList(
+            int sci = ColorUtils.setAlphaComponent(sc,153);
+            holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),
+                    ButtonStyles.createStates(
                             sci,
                             sci,
                             sci,
@@ -1049,8 +1049,8 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                     bgDrawable.setColor(cardColor);
                     holder.backgroundImage.setBackground(bgDrawable);
 
-                    holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),
-                            ButtonStyles.createStateList(
+                    holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),
+                            ButtonStyles.createStates(
                                     holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                                     holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
                                     holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
@@ -1067,14 +1067,14 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                     holder.backgroundImage.setBackground(bgDrawable);
 
                     if (highlighted){
-                        holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),ButtonStyles.createStateList(
+                        holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),ButtonStyles.createStates(
                                 holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                                 Color.parseColor(AppConfig.accentColor),
                                 Color.parseColor(AppConfig.accentColor),
                                 Color.parseColor(AppConfig.accentColor),
                                 Color.parseColor(AppConfig.accentColor))));
                     }else{
-                        holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),ButtonStyles.createStateList(
+                        holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),ButtonStyles.createStates(
                                 holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                                 holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
                                 holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
@@ -1093,7 +1093,7 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                     bgDrawable.setColor(Color.parseColor(AppConfig.accentColor));
                     holder.backgroundImage.setBackground(bgDrawable);
 
-                    holder.photoImage.setBackground(ViewStyler.createBackground(ContextColors.getDrawable(holder.itemView.getContext(), iconRes),ButtonStyles.createStateList(
+                    holder.photoImage.setBackground(ViewStyler.styleDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), iconRes),ButtonStyles.createStates(
                             holder.itemView.getContext().getResources().getColor(R.color.color_icon_disable_tint),
                             holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
                             holder.itemView.getContext().getResources().getColor(R.color.color_layout_background),
@@ -1329,9 +1329,9 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                 timeLine = itemView.findViewById(R.id.item_time_line);
                 pinBackView = itemView.findViewById(R.id.item_pint_back_view);
                 // Type 0 pins are tinted once, when the holder is created, not on every bind.
-                ViewStyler.tint(pinBackView, Color.parseColor(AppConfig.pinColor));
+                ViewStyler.setBackgroundTint(pinBackView, Color.parseColor(AppConfig.pinColor));
                 pinFrontView = itemView.findViewById(R.id.item_pint_front_view);
-                ViewStyler.tint(pinFrontView, Color.parseColor(AppConfig.pinColor));
+                ViewStyler.setBackgroundTint(pinFrontView, Color.parseColor(AppConfig.pinColor));
             }
 
         }

@@ -67,7 +67,7 @@ public abstract class CustomShortcutAdapter extends SimpleRecyclerAdapter implem
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         if (viewType == R.layout.item_custom_shortcut_one) {
-            ViewStyler.setBackground(view, ButtonStyles.createBorderedBackground( 20, 2, parent.getContext().getResources().getColor(R.color.color_enable_background),
+            ViewStyler.setBackground(view, ButtonStyles.strokeDrawable( 20, 2, parent.getContext().getResources().getColor(R.color.color_enable_background),
                     parent.getContext().getResources().getColor(R.color.color_enable_background)));
             // Fall back to the screen width when the parent is not measured yet
             int parentWidth = parent.getMeasuredWidth();

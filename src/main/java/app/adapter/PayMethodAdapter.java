@@ -92,7 +92,7 @@ public abstract class PayMethodAdapter extends FlexibleAdapter implements Clicka
     }
     @Override
     public ColorStateList createTextColors(Context context) {
-        return ButtonStyles.createTextColorStates(
+        return ButtonStyles.createStates(
                 context.getResources().getColor(R.color.color_textView_disable),
                 context.getResources().getColor(R.color.color_textView_sub_content),
                 context.getResources().getColor(R.color.color_textView_content),

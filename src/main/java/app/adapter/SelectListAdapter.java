@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ButtonStyles;
-import color.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 import config.AppConfig;
 
 /**
@@ -25,7 +25,7 @@ import config.AppConfig;
  * contains/remove, i.e. equals; SelectItem keeps identity equality, so a selection matches only
  * the same instances unless a subclass overrides equals.
  */
-public abstract class SelectListAdapter<O extends SelectListAdapter.SelectItem> extends base.BaseListAdapter implements base.ClickableAdapter<SelectListAdapter.SelectItem> {
+public abstract class SelectListAdapter<O extends SelectListAdapter.SelectItem> extends adapter.BaseListAdapter implements base.ClickableAdapter<SelectListAdapter.SelectItem> {
     /**
      * Both constructors overwrite this default with the mode passed in.
      */
@@ -64,33 +64,33 @@ public abstract class SelectListAdapter<O extends SelectListAdapter.SelectItem> 
             super(itemView);
 
             nameText = (TextView) itemView.findViewById(R.id.textview_name);
-            nameText.setTextColor(ButtonStyles.createColorStateList(
+            nameText.setTextColor(ButtonStyles.createStates(
                     itemView.getContext().getResources().getColor(R.color.color_textView_disable),
-                    ColorUtil.withAlpha(nameText.getTextColors().getDefaultColor(), 80),
+                    ColorUtils.setAlphaComponent(nameText.getTextColors().getDefaultColor(), 80),
                     Color.parseColor(AppConfig.THEME_COLOR),
                     0,
                     itemView.getContext().getResources().getColor(R.color.color_textView_content)
             ));
 
             selectedIcon = itemView.findViewById(R.id.img_selected);
-            selectedIcon.setImageTintList(ButtonStyles.createColorStateList(
+            selectedIcon.setImageTintList(ButtonStyles.createStates(
                     0,
                     itemView.getContext().getResources().getColor(R.color.color_layout_background),
                     Color.parseColor(AppConfig.THEME_COLOR),
                     0,
                     itemView.getContext().getResources().getColor(R.color.color_layout_background)
             ));
-            selectedIcon.setBackgroundTintList(ButtonStyles.createColorStateList(
+            selectedIcon.setBackgroundTintList(ButtonStyles.createStates(
                     0,
                     itemView.getContext().getResources().getColor(R.color.color_enable_background),
-                    ColorUtil.withAlpha(Color.parseColor(AppConfig.THEME_COLOR), 50),
+                    ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.THEME_COLOR), 50),
                     0,
                     itemView.getContext().getResources().getColor(R.color.color_layout_background)
             ));
             // The icon background must resolve to a GradientDrawable through getCurrent(), or this
             // cast throws ClassCastException.
             GradientDrawable drawable = (GradientDrawable) selectedIcon.getBackground().getCurrent();
-            drawable.setColor(ColorUtil.withAlpha(Color.parseColor(AppConfig.THEME_COLOR),50));
+            drawable.setColor(ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.THEME_COLOR),50));
         }
     }
 
@@ -115,7 +115,7 @@ public abstract class SelectListAdapter<O extends SelectListAdapter.SelectItem> 
                 switch (mode) {
                     case SINGLE:
                         // Tapping the already selected item returns early: no refresh, no
-                        // onItemClicked, and the selection can never become empty in SINGLE mode.
+                        // onItemClick, and the selection can never become empty in SINGLE mode.
                         if (selectedItems.contains(item)) {
                             return;
                         }
@@ -137,7 +137,7 @@ public abstract class SelectListAdapter<O extends SelectListAdapter.SelectItem> 
                 // another row.
                 notifyDataSetChanged();
                 // This runs after the selection is updated, so the callback sees the new state.
-                SelectListAdapter.this.onItemClicked(item);
+                SelectListAdapter.this.onItemClick(item);
             }
         });
     }

@@ -19,7 +19,7 @@ import base.SimpleRecyclerAdapter;
 import config.AppConfig;
 import app.home.ViewThemeHelper;
 import app.util.ViewStyler;
-import w.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public abstract class ShortcutAdapter extends SimpleRecyclerAdapter implements C
         }
         if (item.getIconRes() != -1) {
             holder.icon.setImageDrawable(holder.icon.getContext().getResources().getDrawable(item.getIconRes()));
-            ViewStyler.setTint(holder.icon, holder.itemView.getContext().getResources().getColor(R.color.color_shortcut_icon_tint));
+            ViewStyler.tintImage(holder.icon, holder.itemView.getContext().getResources().getColor(R.color.color_shortcut_icon_tint));
         }else {
             // With no icon, a barcode image is shown on transparent backgrounds and left untinted.
             holder.icon.setImageDrawable(holder.icon.getContext().getResources().getDrawable(R.drawable.barcodeicon));
@@ -94,13 +94,13 @@ public abstract class ShortcutAdapter extends SimpleRecyclerAdapter implements C
                 }
                 // Briefly show a half-transparent tint as press feedback
                 int tint = holder.itemView.getContext().getResources().getColor(R.color.color_shortcut_icon_tint);
-                int alphaTint = a_2.e( tint, 127);
-                ViewStyler.setTint(holder.icon, alphaTint);
+                int alphaTint = ColorUtils.setAlphaComponent( tint, 127);
+                ViewStyler.tintImage(holder.icon, alphaTint);
                 // The normal tint comes back after 150 ms on the thread that handled the click.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ViewStyler.setTint(holder.icon, holder.itemView.getContext().getResources().getColor(R.color.color_shortcut_icon_tint));
+                        ViewStyler.tintImage(holder.icon, holder.itemView.getContext().getResources().getColor(R.color.color_shortcut_icon_tint));
                     }
                 }, 150);
                 // The click is reported right away, before the tint is restored.

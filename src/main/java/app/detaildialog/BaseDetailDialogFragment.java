@@ -42,11 +42,11 @@ public abstract class BaseDetailDialogFragment extends BaseFragment {
             }
         });
         // AppConfig.primaryColor must be a string Color.parseColor accepts, or this throws.
-        ViewStyler.setTint(imgCloseDialog, Color.parseColor(AppConfig.primaryColor));
+        ViewStyler.tintImage(imgCloseDialog, Color.parseColor(AppConfig.primaryColor));
 
         // The title is read once here, so setTitle must be called before the view is created. A
         // later call does not update the view.
-        TextView tv_title = view.findViewById(com.youth.banner.R.id.title);
+        TextView tv_title = view.findViewById(R.id.title);
         tv_title.setText(title);
 
         RecyclerView recyclerView = view.findViewById(R.id.ticket_record_detail_data_list);
@@ -93,7 +93,7 @@ public abstract class BaseDetailDialogFragment extends BaseFragment {
         if (loadingLayout.getVisibility() == View.VISIBLE)
             return;
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingImage.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.progress_loading_animation));
+        loadingImage.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.progress_loading_animation));
     }
 
     public void hideLoading() {

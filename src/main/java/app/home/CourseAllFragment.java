@@ -48,7 +48,7 @@ import model.CourseSchedule;
 import model.SearchFilterResponse;
 import observer.BookingNotifier;
 import observer.DataObserver;
-import picker.OptionPicker;
+import pickerdialog.OptionPicker;
 import app.util.AppLog;
 import app.util.Callback2;
 import util.CoursePagerAdapter;
@@ -104,8 +104,8 @@ public class CourseAllFragment extends BaseFragment {
             super.update(observable, arg);
             // arg must be a CourseStatusEvent or the cast throws. The event is only logged.
             CourseStatusEvent mData = (CourseStatusEvent) arg;
-            Log.i(TAG, "mData---->>" + mData.getData());
-            mData.getData();
+            Log.i(TAG, "mData---->>" + mData.getCode());
+            mData.getCode();
         }
     };
 
@@ -170,9 +170,9 @@ public class CourseAllFragment extends BaseFragment {
                         // 400, 401 and 403 show a dialog carrying the server's message text. Any
                         // other failure code shows the generic dialog.
                         if (response.code() == 400 || response.code() == 401 || response.code() == 403) {
-                            new ErrorDialog2(q(), callback, true, response.isSuccessful(), msg, 1);
+                            new ErrorDialog2(getContext(), callback, true, response.isSuccessful(), msg, 1);
                         } else {
-                            new ErrorDialog2(q(), callback, false, false, null, 0);
+                            new ErrorDialog2(getContext(), callback, false, false, null, 0);
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class CourseAllFragment extends BaseFragment {
             public void onFailure(Call<SearchFilterResponse> call, Throwable t) {
                 ApiClient.logResponse(TAG, "Response", "GetSearchFilterAPI", dummy, dummy, t.getMessage());
                 AppLog.info(TAG, "onFailure " + t.getMessage());
-                new ErrorDialog2(q(), callback, false, false, null, 0);
+                new ErrorDialog2(getContext(), callback, false, false, null, 0);
             }
         });
     }
@@ -213,7 +213,7 @@ public class CourseAllFragment extends BaseFragment {
         // key N. The store-selection handler relies on this when it looks up storeIds by the
         // picked index.
         String[] checked = storeNames.values().toArray(new String[storeNames.values().size()]);
-        storePicker.setOptions(checked);
+        storePicker.setItems(checked);
     }
 
     private void registerReceiver() {
@@ -266,7 +266,7 @@ public class CourseAllFragment extends BaseFragment {
                 case R.id.txt_choose_store:
                     storePicker.setOnOptionSelectedListener(new OptionPicker.OptionSelectedListener() {
                         @Override
-                        public void onSelected(int index, String checked) {
+                        public void onOptionSelected(int index, String checked) {
                             AppConfig.storeName = checked;
                             ((TextView) v).setText(checked);
                             if (storeIds != null) {
@@ -290,22 +290,22 @@ public class CourseAllFragment extends BaseFragment {
                             }, 500);
                         }
                     });
-                    storePicker.L1(p(), "PickerDialogFragment");
+                    storePicker.show(getChildFragmentManager(), "PickerDialogFragment");
                     break;
 
                 case R.id.img_search:
-                    Tracker.getInstance().getDefaultTracker().sendEvent(AnalyticsEvent.CourseList_Search);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseList_Search);
 
-                    MainActivity activity = (MainActivity) j();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity != null) {
                         // The search button stays disabled until message 911002 reaches
                         // refreshHandler, which re-enables it after a further 500 ms.
                         searchImage.setEnabled(false);
                     }
-                    ((MainActivity) j()).showPicker();
+                    ((MainActivity) getActivity()).showPicker();
                     break;
                 case R.id.txt_book_group_today:
-                    Tracker.getInstance().getDefaultTracker().sendEvent(AnalyticsEvent.CourseList_Today);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseList_Today);
 
                     coursePresenter.selectToday();
                     break;
@@ -324,12 +324,12 @@ public class CourseAllFragment extends BaseFragment {
     public void loadCourseSchedule() {
         // When offline the call returns before the loading indicator is shown, so there is nothing
         // to hide.
-        if (!NetworkUtil.isConnected(q(), 0)) {
+        if (!NetworkUtil.isConnected(getContext(), 0)) {
             return;
         }
 
         {
-            MainActivity activity = (MainActivity) j();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
                 activity.showLoading();
             }
@@ -391,7 +391,7 @@ public class CourseAllFragment extends BaseFragment {
                 {
                     // Every response path, successful or not, ends by hiding the indicator shown
                     // before the request.
-                    MainActivity activity = (MainActivity) j();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity != null) {
                         ((MainActivity) context).hideLoading();
                     }
@@ -406,9 +406,9 @@ public class CourseAllFragment extends BaseFragment {
                 AppLog.info(TAG, "onFailure " + t.getMessage());
 
                 {
-                    MainActivity activity = (MainActivity) j();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity != null) {
-                        ((MainActivity) j()).hideLoading();
+                        ((MainActivity) getActivity()).hideLoading();
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class CourseAllFragment extends BaseFragment {
         // With no AppConfig.selectedDate, no request is made. The saved "selectedCourseDate" is
         // blanked and the presenter gets an empty reserved-date list.
         if (TextUtils.isEmpty(AppConfig.selectedDate)) {
-            ResourceUtils.saveValue(q(), "selectedCourseDate", "", "string");
+            ResourceUtils.setValue(getContext(), "selectedCourseDate", "", "string");
 
             if (userReservedInfos != null) {
                 userReservedInfos.clear();
@@ -463,12 +463,12 @@ public class CourseAllFragment extends BaseFragment {
             coursePresenter.setReservedDates(reservedDates);
             return;
         }
-        if (!NetworkUtil.isConnected(q(), 0)) {
+        if (!NetworkUtil.isConnected(getContext(), 0)) {
             return;
         }
 
         {
-            MainActivity activity = (MainActivity) j();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
                 activity.showLoading();
             }
@@ -526,7 +526,7 @@ public class CourseAllFragment extends BaseFragment {
                 }
 
                 {
-                    MainActivity activity = (MainActivity) j();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity != null) {
                         ((MainActivity) context).hideLoading();
                     }
@@ -541,9 +541,9 @@ public class CourseAllFragment extends BaseFragment {
                 AppLog.info(TAG, "onFailure " + t.getMessage());
 
                 {
-                    MainActivity activity = (MainActivity) j();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity != null) {
-                        ((MainActivity) j()).hideLoading();
+                        ((MainActivity) getActivity()).hideLoading();
                     }
                 }
             }
@@ -577,7 +577,7 @@ public class CourseAllFragment extends BaseFragment {
         String json = gson.toJson(userReservedInfos);
         // Writes the list as JSON under "pUserReservedInfos"; before any reservations have been
         // loaded the list is null.
-        ResourceUtils.saveValue(q(), "pUserReservedInfos", json, "string");
+        ResourceUtils.setValue(getContext(), "pUserReservedInfos", json, "string");
     }
 
     private void onDateSelected(String day) {
@@ -665,8 +665,8 @@ public class CourseAllFragment extends BaseFragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Static so the broadcast receiver and other classes can post to it. It is replaced each
         // time this method runs, and its handlers act on the fragment that created it.
         refreshHandler = new Handler() {
@@ -724,7 +724,7 @@ public class CourseAllFragment extends BaseFragment {
 
         searchImage = (ImageView) root.findViewById(R.id.img_search);
         searchImage.setOnClickListener(clickListener);
-        ViewStyler.tint(searchImage, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(searchImage, Color.parseColor(AppConfig.themeColor));
 
         chooseDateText = (TextView) root.findViewById(R.id.txt_book_group_choose_date);
         todayText = (TextView) root.findViewById(R.id.txt_book_group_today);
@@ -734,7 +734,7 @@ public class CourseAllFragment extends BaseFragment {
         ReboundScrollView weekScroller = (ReboundScrollView) root.findViewById(R.id.scroller);
 
         FragmentTabHost tabhost = (FragmentTabHost) root.findViewById(android.R.id.tabhost);
-        tabhost.setup(q(), p(), android.R.id.tabcontent);
+        tabhost.setup(getContext(), getChildFragmentManager(), android.R.id.tabcontent);
         tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
@@ -744,7 +744,7 @@ public class CourseAllFragment extends BaseFragment {
                     return;
                 }
 
-                Tracker.getInstance().getDefaultTracker().sendEvent(AnalyticsEvent.CourseList_DateSelector);
+                Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseList_DateSelector);
 
                 chooseDateText.setText(tabId);
 
@@ -752,7 +752,7 @@ public class CourseAllFragment extends BaseFragment {
             }
         });
 
-        pagerAdapter = new CoursePagerAdapter(p());
+        pagerAdapter = new CoursePagerAdapter(getChildFragmentManager());
         ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
         // Keeps up to seven pages on each side of the current one alive instead of recreating them
         // on swipe.
@@ -772,7 +772,7 @@ public class CourseAllFragment extends BaseFragment {
             }
         });
 
-        coursePresenter = new WeekPresenter(q(), weekScroller, tabhost, pager);
+        coursePresenter = new WeekPresenter(getContext(), weekScroller, tabhost, pager);
         coursePresenter.setMultiPick(AppConfig.multiPick);
 
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refreshLayout);
@@ -781,7 +781,7 @@ public class CourseAllFragment extends BaseFragment {
             @Override
             public void onRefresh() {
 
-                Tracker.getInstance().getDefaultTracker().sendEvent(AnalyticsEvent.CourseList_Reload);
+                Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseList_Reload);
 
                 refreshLayout.setRefreshing(false);
 
@@ -815,24 +815,24 @@ public class CourseAllFragment extends BaseFragment {
                 AppConfig.bottomBarHeight);
         tabSpace.setLayoutParams(lps);
         if (AppConfig.displayMode != 0) {
-            tabSpace.setBackgroundColor(q().getResources().getColor(R.color.color_tag_pending_layout_background));
+            tabSpace.setBackgroundColor(getContext().getResources().getColor(R.color.color_tag_pending_layout_background));
         }
 
         return root;
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        // Registration here and removal in y0 must stay paired; the receiver and the observer are
+    public void onResume() {
+        super.onResume();
+        // Registration here and removal in onPause must stay paired; the receiver and the observer are
         // both added fresh each time.
         registerReceiver();
         BookingNotifier.getInstance().addObserver(dataObserver);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         unregisterReceiver();
         BookingNotifier.getInstance().deleteObserver(dataObserver);
     }

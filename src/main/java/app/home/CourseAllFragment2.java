@@ -18,17 +18,17 @@ import app.list.CourseAllAdapter;
 import app.webdialog.WebDialogFragment;
 import base.BaseFragment;
 import config.AppConfig;
-import course.CourseBookingList;
-import course.CourseSchedule;
+import model.CourseBookingList;
+import model.CourseSchedule;
 import app.util.ResourceUtils;
 
 public class CourseAllFragment2 extends BaseFragment {
     private String day;
     /**
      * Static, so every instance shares one list; each onCreateView replaces it with the reserved
-     * list from the CourseAllFragment returned by B().
+     * list from the CourseAllFragment returned by getParentFragment().
      */
-    private static ArrayList<CourseBookingList.CourseBooking> courses = new ArrayList<>();
+    private static ArrayList<CourseSchedule.CourseSlot> courses = new ArrayList<>();
 
     String storeId = "";
     String storePhone = "";
@@ -38,7 +38,7 @@ public class CourseAllFragment2 extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing "DAY" key gives an empty string. With no bundle at all, day stays null and
             // is passed that way to getCoursesForDate.
@@ -50,21 +50,21 @@ public class CourseAllFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_course_all_bookinfo, container, false);
 
-        // The object returned by B() must be a CourseAllFragment, or this cast throws
+        // The object returned by getParentFragment() must be a CourseAllFragment, or this cast throws
         // ClassCastException.
-        courses = ((CourseAllFragment) B()).getUserReservedInfos();
-        String selectedCourseDate = ResourceUtils.getValue(q(), "selectedCourseDate", "string");
+        courses = ((CourseAllFragment) getParentFragment()).getUserReservedInfos();
+        String selectedCourseDate = ResourceUtils.getValue(getContext(), "selectedCourseDate", "string");
 
-        CourseAllAdapter adapter = new CourseAllAdapter(((CourseAllFragment) B()).getCoursesForDate(day), courses, selectedCourseDate) {
+        CourseAllAdapter adapter = new CourseAllAdapter(((CourseAllFragment) getParentFragment()).getCoursesForDate(day), courses, selectedCourseDate) {
             @Override
-            public void onCourseClick(CourseSchedule.Course item, int pos) {
+            public void onCourseClick(CourseBookingList.CourseBooking item, int pos) {
                 // EC items open a web dialog. All other items open course reservation and store
                 // the teacher id.
                 if (item.isEcItem()) {
                     // Store id and phone are read again on every click, so changes since the view
                     // was built are picked up.
-                    storeId = ResourceUtils.getValue(CourseAllFragment2.this.q(), "pStoreID", "string");
-                    storePhone = ResourceUtils.getValue(CourseAllFragment2.this.q(), "pStorePhone", "string");
+                    storeId = ResourceUtils.getValue(CourseAllFragment2.this.getContext(), "pStoreID", "string");
+                    storePhone = ResourceUtils.getValue(CourseAllFragment2.this.getContext(), "pStorePhone", "string");
                     splitStoreInfo();
 
                     // Both branches fill ecUrlFormat with the same brand and item ids; only the
@@ -73,17 +73,17 @@ public class CourseAllFragment2 extends BaseFragment {
                     url += "&from=app";
 
                     WebDialogFragment dialog = new WebDialogFragment();
-                    dialog.setTitle(CourseAllFragment2.this.K(R.string.ec_title));
+                    dialog.setTitle(CourseAllFragment2.this.getString(R.string.ec_title));
                     dialog.setUrl(url);
                     dialog.setShareVisible(true);
-                    dialog.L1(CourseAllFragment2.this.p(), "ListAdapter_CourseAll");
+                    dialog.show(CourseAllFragment2.this.getChildFragmentManager(), "ListAdapter_CourseAll");
                 } else {
-                    if (((MainActivity) CourseAllFragment2.this.j()) != null) {
-                        ((MainActivity) CourseAllFragment2.this.j()).showCourseReserve(item.getCourseId());
+                    if (((MainActivity) CourseAllFragment2.this.getActivity()) != null) {
+                        ((MainActivity) CourseAllFragment2.this.getActivity()).showCourseReserve(item.getCourseId());
                     }
                     // TextUtils.isEmpty treats null and "" alike, so either one falls back to the
                     // fallback teacher id.
-                    ResourceUtils.putValue(CourseAllFragment2.this.q(), "pTeacherId", TextUtils.isEmpty(item.getPrimaryTeacherId()) ? item.getFallbackTeacherId() : item.getPrimaryTeacherId(), "string");
+                    ResourceUtils.setValue(CourseAllFragment2.this.getContext(), "pTeacherId", TextUtils.isEmpty(item.getPrimaryTeacherId()) ? item.getFallbackTeacherId() : item.getPrimaryTeacherId(), "string");
                 }
             }
         };

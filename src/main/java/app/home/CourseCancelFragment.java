@@ -68,11 +68,11 @@ import config.CourseStatusEvent;
 import dialog.CalendarExistDialog;
 import dialog.ConfirmDialogFragment;
 import dialog.DialogButton;
-import manager.CourseBookingManager;
+import booking.CourseBookingManager;
 import manager.RequestCallback;
-import notifier.BookingNotifier;
-import notifier.DataObserver;
-import popup.ActionData;
+import observer.BookingNotifier;
+import observer.DataObserver;
+import action.ActionData;
 import purchase.PurchaseDetailDialog;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -140,14 +140,14 @@ public class CourseCancelFragment extends BaseFragment {
      * as a short toast, and all other messages are ignored.
      */
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 100:
-                        Toast.makeText(q(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -155,18 +155,18 @@ public class CourseCancelFragment extends BaseFragment {
     }
 
     /**
-     * Observer registration here is paired with its removal in y0, so the notifier never keeps
-     * this observer once y0 has run.
+     * Observer registration here is paired with its removal in onPause, so the notifier never keeps
+     * this observer once onPause has run.
      */
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         BookingNotifier.getInstance().addObserver(dataObserver);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         BookingNotifier.getInstance().deleteObserver(dataObserver);
     }
 
@@ -175,11 +175,11 @@ public class CourseCancelFragment extends BaseFragment {
      * error log is reached only when the context is null or not a MainActivity.
      */
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         String errorDescription = "";
         this.context = context;
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             bookingOrderId = bundle.getString("BOOKING_ORDER_ID", "");
         }
@@ -210,7 +210,7 @@ public class CourseCancelFragment extends BaseFragment {
 
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_course_cancel, container, false);
         ImageView cancelView = v.findViewById(R.id.img_cancel);
         cancelView.setOnClickListener(clickListener);
@@ -225,7 +225,7 @@ public class CourseCancelFragment extends BaseFragment {
         bufferTimeView = v.findViewById(R.id.course_buffer_time);
         timeView =  v.findViewById(R.id.course_time);
         timeView.setOnClickListener(clickListener);
-        ViewStyler.tintDrawables(timeView, ButtonStyles.colorStateList(q().getResources().getColor(R.color.color_icon_disable_tint), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+        ViewStyler.tintDrawables(timeView, ButtonStyles.createStates(getContext().getResources().getColor(R.color.color_icon_disable_tint), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
         typeView =  v.findViewById(R.id.course_type);
         typeDetailView =  v.findViewById(R.id.course_type_detail);
         typeDetailView.setOnClickListener(clickListener);
@@ -240,14 +240,14 @@ public class CourseCancelFragment extends BaseFragment {
         personView =  v.findViewById(R.id.course_person);
         purchaseDetailTagView =  v.findViewById(R.id.course_purchase_detail_tag);
         purchaseDetailTagView.setOnClickListener(clickListener);
-        ViewStyler.setBackground(purchaseDetailTagView,ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), q().getResources().getColor(R.color.color_disable_background)));
+        ViewStyler.setBackground(purchaseDetailTagView,ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), getContext().getResources().getColor(R.color.color_disable_background)));
         ticketView =  v.findViewById(R.id.course_ticket);
         checkStatusView =  v.findViewById(R.id.course_check_status);
         conflictTagView =  v.findViewById(R.id.course_conflict_tag);
         linkButton = v.findViewById(R.id.btn_link);
         linkButton.setOnClickListener(clickListener);
         linkButton.setTextColor(Color.parseColor(AppConfig.themeColor));
-        ViewStyler.setBackground(linkButton,ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), q().getResources().getColor(R.color.color_disable_background)));
+        ViewStyler.setBackground(linkButton,ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), getContext().getResources().getColor(R.color.color_disable_background)));
         dividerLineTwo =  v.findViewById(R.id.divider_line_two);
         descriptionView =  v.findViewById(R.id.course_description);
         dividerLineThree =  v.findViewById(R.id.divider_line_three);
@@ -257,12 +257,12 @@ public class CourseCancelFragment extends BaseFragment {
         scannerQrcodeButton = v.findViewById(R.id.btn_scanner_qrcode);
         scannerQrcodeButton.setOnClickListener(clickListener);
         scannerQrcodeButton.setTextColor(Color.parseColor(AppConfig.themeColor));
-        ViewStyler.setBackground(scannerQrcodeButton,ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), q().getResources().getColor(R.color.color_disable_background)));
+        ViewStyler.setBackground(scannerQrcodeButton,ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), getContext().getResources().getColor(R.color.color_disable_background)));
          // 取消訂位
         bookingCancelButton = v.findViewById(R.id.btn_booking_cancel);
         bookingCancelButton.setOnClickListener(clickListener);
-        bookingCancelButton.setTextColor(ButtonStyles.colorStateList(q().getResources().getColor(R.color.color_button_disable), q().getResources().getColor(R.color.color_button_content),  q().getResources().getColor(R.color.color_button_content),  q().getResources().getColor(R.color.color_button_content), q().getResources().getColor(R.color.color_button_content)));
-        ViewStyler.setBackground(bookingCancelButton,ButtonStyles.solidDrawable(10, Color.parseColor(AppConfig.themeColor),  q().getResources().getColor(R.color.color_disable_background)));
+        bookingCancelButton.setTextColor(ButtonStyles.createStates(getContext().getResources().getColor(R.color.color_button_disable), getContext().getResources().getColor(R.color.color_button_content),  getContext().getResources().getColor(R.color.color_button_content),  getContext().getResources().getColor(R.color.color_button_content), getContext().getResources().getColor(R.color.color_button_content)));
+        ViewStyler.setBackground(bookingCancelButton,ButtonStyles.rounded(10, Color.parseColor(AppConfig.themeColor),  getContext().getResources().getColor(R.color.color_disable_background)));
 
         // 入場
             // 課程入場
@@ -270,21 +270,21 @@ public class CourseCancelFragment extends BaseFragment {
         int themeColor = Color.parseColor(AppConfig.themeColor);
         checkinButton = v.findViewById(R.id.btn_course_checkin);
         checkinButton.setOnClickListener(clickListener);
-        ViewStyler.tintBackground(checkinButton, themeColor);
+        ViewStyler.setBackgroundTint(checkinButton, themeColor);
         checkinIconView = v.findViewById(R.id.btn_course_checkin_icon);
         checkinContentView = v.findViewById(R.id.btn_course_checkin_content);
         entryButton = v.findViewById(R.id.btn_course_entry);
         entryButton.setOnClickListener(clickListener);
-        ViewStyler.tintBackground(entryButton, themeColor);
+        ViewStyler.setBackgroundTint(entryButton, themeColor);
         entryIconView = v.findViewById(R.id.btn_course_entry_icon);
-        ViewStyler.tintBackground(entryIconView, themeColor);
+        ViewStyler.setBackgroundTint(entryIconView, themeColor);
         entryContentView = v.findViewById(R.id.btn_course_entry_content);
         entryContentView.setTextColor(themeColor);
             // 掃碼入場
         scannerEntryButton = v.findViewById(R.id.btn_scanner_qrcode_entry);
         scannerEntryButton.setOnClickListener(clickListener);
         scannerEntryButton.setTextColor(Color.parseColor(AppConfig.themeColor));
-        ViewStyler.setBackground(scannerEntryButton,ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), q().getResources().getColor(R.color.color_disable_background)));
+        ViewStyler.setBackground(scannerEntryButton,ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), getContext().getResources().getColor(R.color.color_disable_background)));
         // The lists and layout params must exist before loading, because showBookingOrder and
         // addTermItemView use them.
         initLists();
@@ -296,10 +296,10 @@ public class CourseCancelFragment extends BaseFragment {
     private void loadBookingOrder() {
         // When offline this returns before the loading indicator is shown, so the screen keeps
         // whatever it last displayed and no error dialog appears.
-        if (!NetworkUtil.isConnected(q(), 0)){
+        if (!NetworkUtil.isConnected(getContext(), 0)){
             return;
-        }if ((MainActivity) j() != null) {
-            ((MainActivity) j()).showLoading();
+        }if ((MainActivity) getActivity() != null) {
+            ((MainActivity) getActivity()).showLoading();
         }
         ApiClient.init();
         API_command api_command = ApiClient.retrofit.create(API_command.class);
@@ -330,7 +330,7 @@ public class CourseCancelFragment extends BaseFragment {
                         ApiClient.logResponse("CourseCancelFragment", "Response", "BookingOrderInfoAPI", response.raw().request().url().toString(), String.valueOf(response.code()), errorMessage);
                         // Caches the raw response as JSON under "bookingOrderInfo" plus the order
                         // id. The error and failure paths read it back from that key.
-                        PrefsUtil.write(q(), "bookingOrderInfo" + bookingOrderId, new Gson().toJson(response.body()));
+                        PrefsUtil.putString(getContext(), "bookingOrderInfo" + bookingOrderId, new Gson().toJson(response.body()));
                         AppLog.debug("CourseCancelFragment", response.body().toString());
                         showBookingOrder(response.body());
                     }
@@ -349,40 +349,40 @@ public class CourseCancelFragment extends BaseFragment {
                         // Only 400, 401 and 403 pass the server's error text to the dialog. Every
                         // other status gets the generic dialog with no message.
                         if(response.code() == 400 || response.code() == 401 || response.code() == 403){
-                            new ErrorDialog2(q(), dialogCallback, true, response.isSuccessful(), errorMessage,0);
+                            new ErrorDialog2(getContext(), dialogCallback, true, response.isSuccessful(), errorMessage,0);
                         }else {
-                            new ErrorDialog2(q(), dialogCallback, false, false, null,0);
+                            new ErrorDialog2(getContext(), dialogCallback, false, false, null,0);
                         }
                         Gson gson = new Gson();
                         // If the request was not successful, the copy cached by the last
                         // successful load is shown instead. Gson returns null for a null string,
                         // so with no cached copy showBookingOrder receives null and leaves the
                         // views unchanged.
-                        BookingOrderInfoResponse body = gson.fromJson(PrefsUtil.read(q(), "bookingOrderInfo" + bookingOrderId), new TypeToken<BookingOrderInfoResponse>() {
+                        BookingOrderInfoResponse body = gson.fromJson(PrefsUtil.getString(getContext(), "bookingOrderInfo" + bookingOrderId), new TypeToken<BookingOrderInfoResponse>() {
                         }.getType());
                         showBookingOrder(body);
                     }
                 }
                 // The loading indicator is hidden on every response path. It is not hidden if the
                 // host activity is gone by then.
-                if ((MainActivity) j() != null) {
-                    ((MainActivity) j()).hideLoading();
+                if ((MainActivity) getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<BookingOrderInfoResponse> call, Throwable t) {
                 ApiClient.logResponse("CourseCancelFragment", "Response", "BookingOrderInfoAPI","", "", t.getMessage());
-                new ErrorDialog2(q(), dialogCallback, false, false, null,0);
+                new ErrorDialog2(getContext(), dialogCallback, false, false, null,0);
                 AppLog.debug("CourseCancelFragment", "onFailure " + t.getMessage());
                 // A network failure takes the same cached-copy fallback as a non-successful
                 // response, after the generic error dialog is shown.
                 Gson gson = new Gson();
-                BookingOrderInfoResponse body = gson.fromJson(PrefsUtil.read(q(), "bookingOrderInfo" + bookingOrderId), new TypeToken<BookingOrderInfoResponse>() {
+                BookingOrderInfoResponse body = gson.fromJson(PrefsUtil.getString(getContext(), "bookingOrderInfo" + bookingOrderId), new TypeToken<BookingOrderInfoResponse>() {
                 }.getType());
                 showBookingOrder(body);
-                if ((MainActivity) j() != null) {
-                    ((MainActivity) j()).hideLoading();
+                if ((MainActivity) getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
                 }
             }
         });
@@ -401,7 +401,7 @@ public class CourseCancelFragment extends BaseFragment {
             purchaseTimeView.setText(bookingOrderInfoResponse.getPurchaseTime());
             if (bookingOrderInfoResponse.getOrderNumber() !=  null){
                 orderNumberView.setVisibility(View.VISIBLE);
-                orderNumberView.setText(L(R.string.fragment_course_cancel_order_number, bookingOrderInfoResponse.getOrderNumber()));
+                orderNumberView.setText(getString(R.string.fragment_course_cancel_order_number, bookingOrderInfoResponse.getOrderNumber()));
             }
             teacherNameView.setText(bookingOrderInfoResponse.getTeacherName());
             dateView.setText(bookingOrderInfoResponse.getCourseDateTime().getLeft());
@@ -413,7 +413,7 @@ public class CourseCancelFragment extends BaseFragment {
                 String memberIdFromBookingItem = bookingOrderInfoResponse.getMembers().get(0).getMemberId(); // 取得 memberId
 
                 if (!TextUtils.isEmpty(memberIdFromBookingItem)) {
-                    ResourceUtils.save(q(), "userid_for_checkin", memberIdFromBookingItem, "string"); // 儲存
+                    ResourceUtils.setValue(getContext(), "userid_for_checkin", memberIdFromBookingItem, "string"); // 儲存
                 }
             }
 
@@ -496,13 +496,13 @@ public class CourseCancelFragment extends BaseFragment {
             linkButton.setText(bookingOrderInfoResponse.getLinkText());
             linkButton.setTag(bookingOrderInfoResponse.getLinkUrl());
 
-            boolean canCheckableTime = TimeUtils.isCheckableTime(q(), bookingOrderInfoResponse.getCheckableTime());
-            boolean canEntry = TimeUtils.isEntryTime(q(), bookingOrderInfoResponse.getCourseDateTime().getLeft());
+            boolean canCheckableTime = TimeUtils.isCheckableTime(getContext(), bookingOrderInfoResponse.getCheckableTime());
+            boolean canEntry = TimeUtils.isWithinEntryWindow(getContext(), bookingOrderInfoResponse.getCourseDateTime().getLeft());
 
 
             // 報到按鈕
             if (bookingOrderInfoResponse.getTermCourse() != null) {
-                scannerQrcodeButton.setText(K(R.string.fragment_cancel_term_sign));
+                scannerQrcodeButton.setText(getString(R.string.fragment_cancel_term_sign));
                 // A deduct status of -2 is shown as a failed deduction. The conflict tag is then
                 // forced visible with the deduct-fail text, replacing any server conflict tag.
                 if (bookingOrderInfoResponse.getTermCourse().getDeductStatus() != -2) {
@@ -514,8 +514,8 @@ public class CourseCancelFragment extends BaseFragment {
                     }
                 }else {
                     conflictTagView.setVisibility(View.VISIBLE);
-                    conflictTagView.setTextColor(E().getColor(R.color.color_tag_pending_layout_background));
-                    conflictTagView.setText(K(R.string.fragment_program_term_deduct_fail));
+                    conflictTagView.setTextColor(getResources().getColor(R.color.color_tag_pending_layout_background));
+                    conflictTagView.setText(getString(R.string.fragment_program_term_deduct_fail));
                     scannerQrcodeButton.setOnClickListener(v -> onSignFailClick(v));
                 }
             } else {
@@ -523,8 +523,8 @@ public class CourseCancelFragment extends BaseFragment {
                 // the term course.
                 if (bookingOrderInfoResponse.getDeductStatus() == -2) {
                     conflictTagView.setVisibility(View.VISIBLE);
-                    conflictTagView.setTextColor(E().getColor(R.color.color_tag_pending_layout_background));
-                    conflictTagView.setText(K(R.string.fragment_program_deduct_fail));
+                    conflictTagView.setTextColor(getResources().getColor(R.color.color_tag_pending_layout_background));
+                    conflictTagView.setText(getString(R.string.fragment_program_deduct_fail));
                 }
             }
             bookingCancelButton.setTag(bookingOrderInfoResponse.getBookingId());
@@ -550,7 +550,7 @@ public class CourseCancelFragment extends BaseFragment {
                 // text below.
                 isSubscribed = bookingOrderInfoResponse.getTermCourse().isSubscription();
                 if (bookingOrderInfoResponse.getTermCourse().isMakeup()) {
-                    typeDetailView.setText(String.format(K(R.string.fragment_cancel_sign_dialog_term_makeup)));
+                    typeDetailView.setText(String.format(getString(R.string.fragment_cancel_sign_dialog_term_makeup)));
                 } else {
                     // Copies each lesson's id and date into the shared lists. Both the date rows
                     // and the joined date text below are built from those lists, not directly from
@@ -565,9 +565,9 @@ public class CourseCancelFragment extends BaseFragment {
                         // equal. Any other pair is shown with the insert-lesson text and both
                         // counts.
                         if (bookingOrderInfoResponse.getTermCourse().getTotalCount() == bookingOrderInfoResponse.getTermCourse().getJoinCount()) { // 假設為整回補課
-                            typeDetailView.setText(String.format(K(R.string.fragment_cancel_sign_dialog_term_whole), String.valueOf(bookingOrderInfoResponse.getTermCourse().getTotalCount())) + bookingOrderInfoResponse.getTermCourse().getPeriodText());
+                            typeDetailView.setText(String.format(getString(R.string.fragment_cancel_sign_dialog_term_whole), String.valueOf(bookingOrderInfoResponse.getTermCourse().getTotalCount())) + bookingOrderInfoResponse.getTermCourse().getPeriodText());
                         } else { // 假設為插堂
-                            typeDetailView.setText(String.format(K(R.string.fragment_cancel_sign_dialog_term_insert), String.valueOf(bookingOrderInfoResponse.getTermCourse().getTotalCount()), String.valueOf(bookingOrderInfoResponse.getTermCourse().getJoinCount())) + bookingOrderInfoResponse.getTermCourse().getPeriodText());
+                            typeDetailView.setText(String.format(getString(R.string.fragment_cancel_sign_dialog_term_insert), String.valueOf(bookingOrderInfoResponse.getTermCourse().getTotalCount()), String.valueOf(bookingOrderInfoResponse.getTermCourse().getJoinCount())) + bookingOrderInfoResponse.getTermCourse().getPeriodText());
                         }
                             // 補課日期 view
                         if(makeupCount < 3) {
@@ -590,9 +590,9 @@ public class CourseCancelFragment extends BaseFragment {
                             dates = i != termCourseIds.size()-1 ? dates + termCourseNames.get(i) + "、" : dates + termCourseNames.get(i);
                         }
                         if (bookingOrderInfoResponse.getTermCourse().getTotalCount() == bookingOrderInfoResponse.getTermCourse().getJoinCount()) { // 假設為整回補課
-                            typeDetailView.setText(String.format(K(R.string.fragment_cancel_sign_dialog_term_whole), String.valueOf(bookingOrderInfoResponse.getTermCourse().getTotalCount()))+ bookingOrderInfoResponse.getTermCourse().getPeriodText() + "\n" + dates);
+                            typeDetailView.setText(String.format(getString(R.string.fragment_cancel_sign_dialog_term_whole), String.valueOf(bookingOrderInfoResponse.getTermCourse().getTotalCount()))+ bookingOrderInfoResponse.getTermCourse().getPeriodText() + "\n" + dates);
                         } else { // 假設為插堂
-                            typeDetailView.setText(String.format(K(R.string.fragment_cancel_sign_dialog_term_insert), String.valueOf(bookingOrderInfoResponse.getTermCourse().getTotalCount()), String.valueOf(bookingOrderInfoResponse.getTermCourse().getJoinCount()))+ bookingOrderInfoResponse.getTermCourse().getPeriodText() + "\n" + dates);
+                            typeDetailView.setText(String.format(getString(R.string.fragment_cancel_sign_dialog_term_insert), String.valueOf(bookingOrderInfoResponse.getTermCourse().getTotalCount()), String.valueOf(bookingOrderInfoResponse.getTermCourse().getJoinCount()))+ bookingOrderInfoResponse.getTermCourse().getPeriodText() + "\n" + dates);
                         }
                     }
                 }            // 抵堂數
@@ -602,19 +602,19 @@ public class CourseCancelFragment extends BaseFragment {
                         // Zero leave used selects the short text, which shows only the total.
                         // Otherwise the full text shows both used and total. Subscription terms
                         // use their own pair of strings.
-                        ticketContent = bookingOrderInfo.getTermCourse().getLeaveUsed() == 0 ? L(R.string.fragment_cancel_sign_dialog_term_leave_subscribe_short, bookingOrderInfo.getTermCourse().getLeaveTotal()) : L(R.string.fragment_cancel_sign_dialog_term_leave_subscribe_full, bookingOrderInfo.getTermCourse().getLeaveUsed(), bookingOrderInfo.getTermCourse().getLeaveTotal());
+                        ticketContent = bookingOrderInfo.getTermCourse().getLeaveUsed() == 0 ? getString(R.string.fragment_cancel_sign_dialog_term_leave_subscribe_short, bookingOrderInfo.getTermCourse().getLeaveTotal()) : getString(R.string.fragment_cancel_sign_dialog_term_leave_subscribe_full, bookingOrderInfo.getTermCourse().getLeaveUsed(), bookingOrderInfo.getTermCourse().getLeaveTotal());
                     } else {
-                        ticketContent = bookingOrderInfo.getTermCourse().getLeaveUsed() == 0 ? L(R.string.fragment_cancel_sign_dialog_term_leave_short, bookingOrderInfo.getTermCourse().getLeaveTotal()) : L(R.string.fragment_cancel_sign_dialog_term_leave_full, bookingOrderInfo.getTermCourse().getLeaveUsed(), bookingOrderInfo.getTermCourse().getLeaveTotal());
+                        ticketContent = bookingOrderInfo.getTermCourse().getLeaveUsed() == 0 ? getString(R.string.fragment_cancel_sign_dialog_term_leave_short, bookingOrderInfo.getTermCourse().getLeaveTotal()) : getString(R.string.fragment_cancel_sign_dialog_term_leave_full, bookingOrderInfo.getTermCourse().getLeaveUsed(), bookingOrderInfo.getTermCourse().getLeaveTotal());
                     }
                     leaveView.setText(ticketContent);
                 } else {
-                    leaveView.setText(K(R.string.fragment_cancel_sign_dialog_term_leave_no_ticket));
+                    leaveView.setText(getString(R.string.fragment_cancel_sign_dialog_term_leave_no_ticket));
                 }
             }
             // The global check-in order id is set only when check-in is available and is never
             // cleared here.
             if (bookingOrderInfoResponse.isCheckinAvailable()) {
-                AppGlobals.checkinBookingOrderId = bookingOrderId;
+                HomeFragment.bookingId = bookingOrderId;
             }
             // The course time text is split on " - ", e.g. "09:00 - 10:00" gives "09:00" and
             // "10:00". The fallbacks for the buffer text below use these two parts.
@@ -629,13 +629,13 @@ public class CourseCancelFragment extends BaseFragment {
                 String exitDate = bookingOrderInfoResponse.getExitTime().split(" ")[1].split(":")[0] + ":" + bookingOrderInfoResponse.getExitTime().split(" ")[1].split(":")[1];
                 String bufferTime;
                 if(TextUtils.isEmpty(entryDate) && TextUtils.isEmpty(exitDate)){
-                    bufferTime = String.format(K(R.string.txt_available_buffer_entry_n_exit),time[0],time[1]);
+                    bufferTime = String.format(getString(R.string.txt_available_buffer_entry_n_exit),time[0],time[1]);
                 }else if(!TextUtils.isEmpty(entryDate) && TextUtils.isEmpty(exitDate)){
-                    bufferTime = String.format(K(R.string.txt_available_buffer_entry_n_exit),time[0],exitDate);
+                    bufferTime = String.format(getString(R.string.txt_available_buffer_entry_n_exit),time[0],exitDate);
                 }else if(TextUtils.isEmpty(entryDate) && !TextUtils.isEmpty(exitDate)){
-                    bufferTime = String.format(K(R.string.txt_available_buffer_entry_n_exit),entryDate,time[1]);
+                    bufferTime = String.format(getString(R.string.txt_available_buffer_entry_n_exit),entryDate,time[1]);
                 }else {
-                    bufferTime = String.format(K(R.string.txt_available_buffer_entry_n_exit),entryDate,exitDate);
+                    bufferTime = String.format(getString(R.string.txt_available_buffer_entry_n_exit),entryDate,exitDate);
                 }
                 bufferTimeView.setText(bufferTime);
                 bufferTimeView.setVisibility(View.VISIBLE);
@@ -697,14 +697,14 @@ public class CourseCancelFragment extends BaseFragment {
 
     private Callback2 dialogCallback = new Callback2() {
         @Override
-        public void onCancel() {
+        public void onComplete() {
         }
         @Override
-        public void onButtonClick(Object view, Object data) {
+        public void onResult(Object view, Object data) {
             // Expects an ActionData as the first argument and a TextView as the second, and reads
             // two tags from that TextView.
             ActionData action =(ActionData)view;
-            new ErrorDialog(q(), action, ((TextView) data).getTag(R.id.tag_first), ((TextView) data).getTag(R.id.tag_second));
+            new ErrorDialog(getContext(), action, ((TextView) data).getTag(R.id.tag_first), ((TextView) data).getTag(R.id.tag_second));
         }
     };
 
@@ -713,16 +713,16 @@ public class CourseCancelFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.img_cancel:
-                    Tracker.getInstance().getLogger().log(AnalyticsEvent.BookingRecord_Close);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.BookingRecord_Close);
                     // The static term lists are emptied before leaving so they do not carry over.
                     clearTermItems();
-                    j().onBackPressed();
+                    getActivity().onBackPressed();
                     break;
                 case R.id.btn_link:
                     // The link URL comes from the tag set in showBookingOrder, and its text is
                     // parsed as the VIEW target.
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(v.getTag().toString()));
-                    w1(intent);
+                    startActivity(intent);
                     break;
                 case R.id.btn_scanner_qrcode:
                 case R.id.btn_course_checkin:
@@ -743,37 +743,37 @@ public class CourseCancelFragment extends BaseFragment {
                 case R.id.btn_course_entry: {
                     // Saved before the notice check, so it is stored even when the notice
                     // interrupts the entry flow.
-                    ResourceUtils.save(context, "scroll_to_this_card_id", "course", "string");
+                    ResourceUtils.setValue(context, "scroll_to_this_card_id", "course", "string");
                     // When the admission notice is enabled and has not been confirmed, the notice
                     // is shown and this screen stays open. In every other case the course-tab
                     // broadcast is sent and the screen closes.
-                    boolean isAdmissionNoticeEnabled = Boolean.valueOf(ResourceUtils.load(q(), "storeNotice_isAdmissionNoticeEnabled", "boolean"));
+                    boolean isAdmissionNoticeEnabled = Boolean.valueOf(ResourceUtils.getValue(getContext(), "storeNotice_isAdmissionNoticeEnabled", "boolean"));
                     if (isAdmissionNoticeEnabled) {
-                        String entryNoticeConfirmDate = ResourceUtils.load(q(), "EntryNoticeConfirmDate", "string");
-                        boolean noticeConfirmed = AppGlobals.isEntryNoticeConfirmed(entryNoticeConfirmDate);
+                        String entryNoticeConfirmDate = ResourceUtils.getValue(getContext(), "EntryNoticeConfirmDate", "string");
+                        boolean noticeConfirmed = HomeFragment.isSameTimeKey(entryNoticeConfirmDate);
                         if (!noticeConfirmed) {
-                            ((MainActivity) j()).showEntryNotice();
+                            ((MainActivity) getActivity()).showEntryNotice();
                             return;
                         }
-                        Intent broadCastcourseTab = new Intent(AppGlobals.actionCourseTab);
-                        j().sendBroadcast(broadCastcourseTab);
+                        Intent broadCastcourseTab = new Intent(HomeFragment.ACTION_PASS_CARD_INFOS);
+                        getActivity().sendBroadcast(broadCastcourseTab);
                     } else {
-                        Intent broadCastcourseTab = new Intent(AppGlobals.actionCourseTab);
-                        j().sendBroadcast(broadCastcourseTab);
+                        Intent broadCastcourseTab = new Intent(HomeFragment.ACTION_PASS_CARD_INFOS);
+                        getActivity().sendBroadcast(broadCastcourseTab);
                     }
-                    j().onBackPressed();
+                    getActivity().onBackPressed();
                     break;
                 }
                 case R.id.btn_booking_cancel:
                     v.setEnabled(false);
                     if (bookingOrderInfo.getTermCourse() != null) {
-                        String leave_title = K(R.string.fragment_courseinfo_appointment_leave_term_course_title);
-                        String leave_content = K(R.string.fragment_courseinfo_appointment_leave_term_course_content);
+                        String leave_title = getString(R.string.fragment_courseinfo_appointment_leave_term_course_title);
+                        String leave_content = getString(R.string.fragment_courseinfo_appointment_leave_term_course_content);
                         // The leave text mentions a granted makeup ticket only when the term has a
                         // leave ticket and fewer leaves are used than the total.
                         if(bookingOrderInfo.getTermCourse().hasLeaveTicket()){
                             if(bookingOrderInfo.getTermCourse().getLeaveUsed() < bookingOrderInfo.getTermCourse().getLeaveTotal()){
-                                leave_content = L(R.string.fragment_courseinfo_appointment_leave_term_course_content_give_ticket, bookingOrderInfo.getMakeupTicket().getTicketName(), bookingOrderInfo.getMakeupTicket().getTicketCount());
+                                leave_content = getString(R.string.fragment_courseinfo_appointment_leave_term_course_content_give_ticket, bookingOrderInfo.getMakeupTicket().getTicketName(), bookingOrderInfo.getMakeupTicket().getTicketCount());
                             }
                         }
                         // Cancelable term courses open the cancel dialog, and the button is
@@ -800,7 +800,7 @@ public class CourseCancelFragment extends BaseFragment {
                             d.setCallback(new BookingCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    j().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
 
                                 @Override
@@ -808,10 +808,10 @@ public class CourseCancelFragment extends BaseFragment {
                                 }
                             });
                             d.setOnDismissListener(dialog -> v.setEnabled(true));
-                            d.L1(p(), "CourseCancelFragment");
+                            d.show(getChildFragmentManager(), "CourseCancelFragment");
                             return;
                         } else {
-                            CourseBookingManager.getInstance().openTermCourse(p(), bookingOrderInfo.getScheduleId());
+                            CourseBookingManager.getInstance().openTermCourse(getChildFragmentManager(), bookingOrderInfo.getScheduleId());
                             v.setEnabled(true);
                             return;
                         }
@@ -835,7 +835,7 @@ public class CourseCancelFragment extends BaseFragment {
                         presenter.setCallback(new BookingCallback() {
                             @Override
                             public void onConfirm() {
-                                j().onBackPressed();
+                                getActivity().onBackPressed();
                             }
 
                             @Override
@@ -849,7 +849,7 @@ public class CourseCancelFragment extends BaseFragment {
                                 v.setEnabled(true);
                             }
                         });
-                        presenter.L1(p(), "CourseCancelFragment");
+                        presenter.show(getChildFragmentManager(), "CourseCancelFragment");
                         return;
                     }
                 case R.id.course_type_detail:
@@ -886,17 +886,17 @@ public class CourseCancelFragment extends BaseFragment {
                     // Only group and term courses fill in title and content. For any other type
                     // the dialog is shown without them.
                     if (bookingOrderInfo.getCourseType().equals("GroupCourse")){
-                        purchaseDetailDialog.setTitle(K(R.string.fragment_program_group_title));
+                        purchaseDetailDialog.setTitle(getString(R.string.fragment_program_group_title));
                         purchaseDetailDialog.setContent(bookingOrderInfo.getPurchaseDetail());
                     }else if(bookingOrderInfo.getCourseType().equals("TermCourse")){
-                        purchaseDetailDialog.setTitle(K(R.string.fragment_program_term_title));
+                        purchaseDetailDialog.setTitle(getString(R.string.fragment_program_term_title));
                         purchaseDetailDialog.setContent(bookingOrderInfo.getTermCourse().getPurchaseDetail());
                     }
-                    purchaseDetailDialog.L1(p(), "CourseCancelFragment");
+                    purchaseDetailDialog.show(getChildFragmentManager(), "CourseCancelFragment");
                     break;
                 case R.id.course_time:
                     v.setEnabled(false);
-                    Tracker.getInstance().getLogger().log(AnalyticsEvent.BookingRecord_AddToCalendar);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.BookingRecord_AddToCalendar);
                     // Registers a one-shot callback before request(). Every outcome removes it,
                     // and only success continues to the calendar dialog.
                     CourseBookingManager.getInstance().getCallbacks().add(new RequestCallback() {
@@ -906,41 +906,41 @@ public class CourseCancelFragment extends BaseFragment {
                             // The date is the first 10 characters of the date text. Start and end
                             // come from splitting the time on "-" and trimming, e.g. "09:00 -
                             // 10:00" gives "09:00" and "10:00".
-                            boolean isExist = eventHelper.isEventExist(q(), bookingOrderInfo.getCourseName(), "", bookingOrderInfo.getCourseDateTime().getLeft().substring(0, 10), bookingOrderInfo.getCourseDateTime().getRight().split("-")[0].trim(), bookingOrderInfo.getCourseDateTime().getRight().split("-")[1].trim());
+                            boolean isExist = eventHelper.isEventExist(getContext(), bookingOrderInfo.getCourseName(), "", bookingOrderInfo.getCourseDateTime().getLeft().substring(0, 10), bookingOrderInfo.getCourseDateTime().getRight().split("-")[0].trim(), bookingOrderInfo.getCourseDateTime().getRight().split("-")[1].trim());
                             BaseDialogFragment d;
                             // If a matching event already exists, only a confirm-only notice is
                             // shown. Otherwise the user is asked before the event is added.
                             if (isExist) {
                                 final CalendarExistDialog calendarExistDialog = new CalendarExistDialog();
                                 d = calendarExistDialog;
-                                calendarExistDialog.setTriggerView(v);
-                                calendarExistDialog.setMessage(K(R.string.fragment_cancel_add_google_calendar_exist_context));
-                                DialogButton dialogButton = new DialogButton(K(R.string.default_text_confirm), 0, new View.OnClickListener() {
+                                calendarExistDialog.setAnchorView(v);
+                                calendarExistDialog.setMessage(getString(R.string.fragment_cancel_add_google_calendar_exist_context));
+                                DialogButton dialogButton = new DialogButton(getString(R.string.default_text_confirm), 0, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        calendarExistDialog.D1();
+                                        calendarExistDialog.dismiss();
                                     }
                                 });
                                 dialogButton.setTextColor(Color.parseColor(AppConfig.themeColor));
-                                calendarExistDialog.setButton("CONFIRM", dialogButton);
+                                calendarExistDialog.addButton("CONFIRM", dialogButton);
                             } else {
                                 final ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
                                 d = confirmDialogFragment;
-                                confirmDialogFragment.setTriggerView(v);
+                                confirmDialogFragment.setAnchorView(v);
                                 switch (bookingOrderInfo.getCourseType()) {
                                     case "TermCourse":
-                                        confirmDialogFragment.setMessage(K(R.string.fragment_cancel_add_google_calendar_context_termcourse));
+                                        confirmDialogFragment.setMessage(getString(R.string.fragment_cancel_add_google_calendar_context_termcourse));
                                         break;
                                     default:
-                                        confirmDialogFragment.setMessage(K(R.string.fragment_cancel_add_google_calendar_context));
+                                        confirmDialogFragment.setMessage(getString(R.string.fragment_cancel_add_google_calendar_context));
                                 }
-                                DialogButton button = new DialogButton(K(R.string.default_text_cancel));
+                                DialogButton button = new DialogButton(getString(R.string.default_text_cancel));
                                 button.setTextColor(Color.parseColor(AppConfig.themeColor));
                                 confirmDialogFragment.addButton("CANCEL", button);
-                                button = new DialogButton(K(R.string.default_text_determine), 0, new View.OnClickListener() {
+                                button = new DialogButton(getString(R.string.default_text_determine), 0, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        confirmDialogFragment.D1();
+                                        confirmDialogFragment.dismiss();
                                         String id = bookingOrderInfo.getCourseName();
                                         String d = bookingOrderInfo.getCourseDateTime().getLeft().substring(0, 10);
                                         String s = bookingOrderInfo.getCourseDateTime().getRight().split("-")[0].trim();
@@ -956,17 +956,17 @@ public class CourseCancelFragment extends BaseFragment {
                                         // the failure toast instead of being thrown.
                                         try {
                                             CalendarEventHelper eventHelper = new CalendarEventHelper();
-                                            eventHelper.addEvent(q(), id, "", d, s, e, sessionId);
-                                            Toast.makeText(q(), K(R.string.fragment_cancel_add_google_calendar_success), Toast.LENGTH_SHORT).show();
+                                            eventHelper.addEvent(getContext(), id, "", d, s, e, sessionId);
+                                            Toast.makeText(getContext(), getString(R.string.fragment_cancel_add_google_calendar_success), Toast.LENGTH_SHORT).show();
                                         }catch (Exception exception){
-                                            Toast.makeText(q(), K(R.string.fragment_cancel_add_google_calendar_fault), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), getString(R.string.fragment_cancel_add_google_calendar_fault), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
                                 button.setTextColor(Color.parseColor(AppConfig.themeColor));
                                 confirmDialogFragment.addButton("CONFIRM", button);
                             }
-                            d.L1(p(), "CourseCancelFragment");
+                            d.show(getChildFragmentManager(), "CourseCancelFragment");
                         }
 
                         @Override
@@ -997,11 +997,11 @@ public class CourseCancelFragment extends BaseFragment {
     };
 
     private void onSignClick(View v) {
-        showDeductFailDialog(N());
+        showDeductFailDialog(getView());
     }
 
     private void onSignFailClick(View v) {
-        showDeductFailDialog(N());
+        showDeductFailDialog(getView());
     }
 
     /**
@@ -1010,29 +1010,29 @@ public class CourseCancelFragment extends BaseFragment {
     private void addTermItemView(int id, String date) {
         AppLog.debug("CourseCancelFragment", " -> (" + id + ") " + date);
         // The row label is the formatted lesson id, and the date text goes in the wider column.
-        String txt = String.format(K(R.string.fragment_cancel_sign_dialog_term_id), String.valueOf(id));
-        LinearLayout ll = new LinearLayout(q());
+        String txt = String.format(getString(R.string.fragment_cancel_sign_dialog_term_id), String.valueOf(id));
+        LinearLayout ll = new LinearLayout(getContext());
         ll.setOrientation(LinearLayout.HORIZONTAL);
         // Each row is split 2:8 by weight, so the id tag takes about 20% of the width and the date
         // about 80%.
         ll.setLayoutParams(matchParams);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout sud_ll1 = new LinearLayout(q());
+        LinearLayout sud_ll1 = new LinearLayout(getContext());
         sud_ll1.setOrientation(LinearLayout.VERTICAL);
         sud_ll1.setLayoutParams(weightTwoParams);
-        LinearLayout sud_ll2 = new LinearLayout(q());
+        LinearLayout sud_ll2 = new LinearLayout(getContext());
         sud_ll2.setOrientation(LinearLayout.VERTICAL);
         sud_ll2.setLayoutParams(weightEightParams);
 
-        TextView textView1 = new TextView(q());
+        TextView textView1 = new TextView(getContext());
         layoutParams.setMargins(0,8,0,8);
         textView1.setLayoutParams(layoutParams);
         textView1.setPadding(10,8,10,8);
         textView1.setText(txt);
-        ViewStyler.setBackground(textView1, ButtonStyles.strokeDrawable(10, 2, q().getResources().getColor(R.color.color_FF606060), q().getResources().getColor(R.color.color_disable_background)));
+        ViewStyler.setBackground(textView1, ButtonStyles.strokeDrawable(10, 2, getContext().getResources().getColor(R.color.color_FF606060), getContext().getResources().getColor(R.color.color_disable_background)));
         sud_ll1.addView(textView1);
 
-        TextView textView2 = new TextView(q());
+        TextView textView2 = new TextView(getContext());
         layoutParams.setMargins(7,8,0,8);
         textView2.setLayoutParams(layoutParams);
         textView2.setPadding(0,8,0,8);
@@ -1050,21 +1050,21 @@ public class CourseCancelFragment extends BaseFragment {
     private void showDeductFailDialog(View v) {
         // Gives a two-button notice. The first button only closes it, and the second closes it and
         // continues to the sign dialog with the same trigger view.
-        String deductTitle = K(R.string.dialog_deduct_fail_notice_title);
-        String deductMsg = K(R.string.dialog_deduct_fail_notice_content);
+        String deductTitle = getString(R.string.dialog_deduct_fail_notice_title);
+        String deductMsg = getString(R.string.dialog_deduct_fail_notice_content);
         List<String> deductBtnTexts = new ArrayList<>();
         deductBtnTexts.clear();
-        deductBtnTexts.add(K(R.string.courseInfo_freeSeat_notification_cancel));
-        deductBtnTexts.add(K(R.string.btn_sign_anyway));
+        deductBtnTexts.add(getString(R.string.courseInfo_freeSeat_notification_cancel));
+        deductBtnTexts.add(getString(R.string.btn_sign_anyway));
         ActionData ad = new ActionData();
-        ad.show(j(), null, deductTitle, deductMsg, deductBtnTexts);
-        ad.negativeButton.setOnClickListener(new View.OnClickListener() {
+        ad.show(getActivity(), null, deductTitle, deductMsg, deductBtnTexts);
+        ad.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ad.dismiss();
             }
         });
-        ad.positiveButton.setOnClickListener(new View.OnClickListener() {
+        ad.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ad.dismiss();
@@ -1091,7 +1091,7 @@ public class CourseCancelFragment extends BaseFragment {
         dialog.setListener(new SignDialogListener() {
             @Override
             public void onSign(int choose, ArrayList<String> memberList) {
-                dialog.D1();
+                dialog.dismiss();
                 // memberId is null when the order has no members.
                 Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
@@ -1101,12 +1101,12 @@ public class CourseCancelFragment extends BaseFragment {
                 boolean isBeforeDate = DateUtils.isBefore(bookingOrderInfo.getCourseDateTime().getLeft().substring(0, 10), nowTime, dateFormat);
                 // 取得 memberId
                 String memberId = bookingOrderInfo.getMembers().size() > 0 ? bookingOrderInfo.getMembers().get(0).getMemberId() : null;
-                ((MainActivity) j()).showQrControl(bookingOrderId, choose, memberList, isBeforeDate, false, memberId);
+                ((MainActivity) getActivity()).showQrControl(bookingOrderId, choose, memberList, isBeforeDate, false, memberId);
             }
 
             @Override
             public void onCancel() {
-                dialog.D1();
+                dialog.dismiss();
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1115,7 +1115,7 @@ public class CourseCancelFragment extends BaseFragment {
                 v.setEnabled(true);
             }
         });
-        dialog.L1(p(), "CourseCancelFragment");
+        dialog.show(getChildFragmentManager(), "CourseCancelFragment");
     }
 
     /**

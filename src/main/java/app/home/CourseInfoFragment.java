@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -47,7 +48,7 @@ import com.galdetia.doraemon.command.API_command;
 import config.AppConfig;
 import config.CourseStatusEvent;
 
-import dialog.ActionData;
+import action.ActionData;
 
 import filter.ResultCallback;
 import filter.SearchFilter;
@@ -64,7 +65,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Observable;
 
-import layout.LayoutDirection;
+import flex.LayoutDirection;
 
 import app.list.AppointmentAdapter;
 import app.list.CourseSearchAdapter;
@@ -72,7 +73,7 @@ import app.list.CourseSearchAdapter;
 import app.login.LoginDialogFragment;
 import app.login.LoginListener;
 
-import manager.CourseBookingManager;
+import booking.CourseBookingManager;
 
 import model.Appointment;
 import model.BookingItem;
@@ -82,7 +83,7 @@ import model.CoursePayWayResponse;
 import model.FreeSeatStatusResponse;
 import model.SetNotificationResponse;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import observer.BookingNotifier;
 import observer.DataObserver;
@@ -108,7 +109,7 @@ import app.util.ResourceUtils;
 import app.util.TimeUtils;
 import app.util.ViewStyler;
 
-import w1.q_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 public class CourseInfoFragment extends BaseFragment {
 
@@ -169,8 +170,8 @@ public class CourseInfoFragment extends BaseFragment {
         public void update(final Observable observable, Object data) {
             super.update(observable, data);
             CourseStatusEvent statusEvent = (CourseStatusEvent) data;
-            Log.i("CourseInfoFragment", "mData---->>" + statusEvent.getStatus());        //接收被觀察者的信息
-            if (statusEvent.getStatus() == 500) {
+            Log.i("CourseInfoFragment", "mData---->>" + statusEvent.getCode());        //接收被觀察者的信息
+            if (statusEvent.getCode() == 500) {
                 messageHandler.sendEmptyMessage(-1);
             }
         }
@@ -192,7 +193,7 @@ public class CourseInfoFragment extends BaseFragment {
 
             int id = view.getId();
             if (id == R.id.img_cancel) {
-                    Tracker.getInstance().getSender().send(AnalyticsEvent.CourseRsv_Close);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseRsv_Close);
                     getActivity().onBackPressed();
             } else if (id == R.id.btn_booking) {
                     // Disabled at once so a second tap cannot start a second request. Each branch
@@ -203,11 +204,11 @@ public class CourseInfoFragment extends BaseFragment {
                     // after a login started from here.
                     ResourceUtils.setValue(getContext(), "pCourseID", courseDetail.getCourseId(), "string");
                     if (ResourceUtils.getValue(getContext(), "sessionId", "string") == null) { //要登入
-                        Tracker.getInstance().getSender().send(AnalyticsEvent.CourseRsv_BookBtn_Login);
-                        loginDialog.setTriggerView(view);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseRsv_BookBtn_Login);
+                        loginDialog.setAnchorView(view);
                         loginDialog.setLoginListener(new LoginListener() {
                             @Override
-                            public void onResult(boolean success) {
+                            public void onLoginResult(boolean success) {
                                 if (success) {
                                     messageHandler.sendEmptyMessage(-1);
                                     view.setEnabled(true);
@@ -215,11 +216,11 @@ public class CourseInfoFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onClose() {
 
                             }
                         });
-                        loginDialog.showDialog(getFragmentManager(), "CourseInfoFragment");
+                        loginDialog.show(getFragmentManager(), "CourseInfoFragment");
                     } else { //不需要登入
                         if (canBook) {
                             // The action is picked by comparing the button's current label with
@@ -238,7 +239,7 @@ public class CourseInfoFragment extends BaseFragment {
                             }
                             switch (CASE) {
                                 case "cancelFreeSeatNotification": {
-                                    Tracker.getInstance().getSender().send(AnalyticsEvent.CourseRsv_CancelNotificationBtn);
+                                    Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseRsv_CancelNotificationBtn);
                                     cancelFreeSeatNotification(view);
                                     // Returning skips the re-enable at the end.
                                     // cancelFreeSeatNotification re-enables the button when its
@@ -246,7 +247,7 @@ public class CourseInfoFragment extends BaseFragment {
                                     return;
                                 }
                                 case "FreeSeatNotificationAlertView": {
-                                    Tracker.getInstance().getSender().send(AnalyticsEvent.CourseRsv_NotificationBtn);
+                                    Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseRsv_NotificationBtn);
                                     String actionMessageTitle = getString(R.string.courseInfo_freeSeat_notification_title);
                                     String actionMessageContext = getString(R.string.courseInfo_freeSeat_notification_context);
                                     List<String> actionMessageButton = new ArrayList<>();
@@ -282,7 +283,7 @@ public class CourseInfoFragment extends BaseFragment {
                                     break;
                                 }
                                 default: {
-                                    Tracker.getInstance().getSender().send(AnalyticsEvent.CourseRsv_BookBtn);
+                                    Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseRsv_BookBtn);
                                     // Partner list and pay way are requested in parallel. Only the
                                     // pay-way chain continues: loadPayWay →
                                     // loadUserAvailablePayments → confirmBooking.
@@ -299,11 +300,11 @@ public class CourseInfoFragment extends BaseFragment {
                         }
                     }
             } else if (id == R.id.textview_teacher_name) {
-                    Tracker.getInstance().getSender().send(AnalyticsEvent.CourseRsv_Trainer);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseRsv_Trainer);
                     ((MainActivity) getActivity()).showDateRangePicker(SearchFilter.FilterType.TEACHER, ResourceUtils.getValue(getContext(), "pTeacherId", "string"), teacherNameText.getText().toString(), null, null, null, null, new ResultCallback<CourseSearchAdapter.SearchGroup>() {
                         @Override
                         public void onResult(CourseSearchAdapter.SearchGroup selectedResult) {
-                            scheduleId = selectedResult.getCourse().getId();
+                            scheduleId = selectedResult.getCourse().getCode();
                             messageHandler.sendEmptyMessage(-1);
                         }
                     });
@@ -618,7 +619,7 @@ public class CourseInfoFragment extends BaseFragment {
                             String json = new Gson().toJson(response.body());
                             // loadUserAvailablePayments and loadUserPartnerList write the same
                             // key, so the last response to arrive wins.
-                            PrefsUtil.put(getContext(), "choosePayMethod" + scheduleId, json);
+                            PrefsUtil.putString(getContext(), "choosePayMethod" + scheduleId, json);
                             // Must be set before loadUserAvailablePayments, because confirmBooking
                             // reads availablePayWay.
                             availablePayWay = response.body();
@@ -698,7 +699,7 @@ public class CourseInfoFragment extends BaseFragment {
                             }
                             ApiClient.logResponse("CourseInfoFragment", "Response", "GetUserAvailablePayments", response.raw().request().url().toString(), String.valueOf(response.code()), body);
                             String json = new Gson().toJson(response.body());
-                            PrefsUtil.put(getContext(), "choosePayMethod" + scheduleId, json);
+                            PrefsUtil.putString(getContext(), "choosePayMethod" + scheduleId, json);
                             userPayments = response.body();
                             ResourceUtils.setValue(context, "recUserAvailablePaymentsResponse", body, "string");
                             // Reached only after both the pay-way and user-payment requests
@@ -782,7 +783,7 @@ public class CourseInfoFragment extends BaseFragment {
                             String body = "";
                             ApiClient.logResponse("CourseInfoFragment", "Response", "GetUserPartnerList", response.raw().request().url().toString(), String.valueOf(response.code()), body);
                             String json = new Gson().toJson(response.body());
-                            PrefsUtil.put(getContext(), "choosePayMethod" + scheduleId, json);
+                            PrefsUtil.putString(getContext(), "choosePayMethod" + scheduleId, json);
                         }
                     }
                 } else {
@@ -1217,7 +1218,7 @@ public class CourseInfoFragment extends BaseFragment {
 
             // 課程圖片
             if (!TextUtils.isEmpty(detail.getPicture())) {
-                coursePicture.getHierarchy().s(q_2.b_2.i);
+                coursePicture.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 coursePicture.setImageURI(detail.getPicture());
             }
 
@@ -1309,9 +1310,9 @@ public class CourseInfoFragment extends BaseFragment {
                 appointmentTitleLayout.setVisibility(View.VISIBLE);
                 appointmentMoreText.setVisibility(View.VISIBLE);
                 int colorPrimary = Color.parseColor(AppConfig.themeColor);
-                int solidPrimary = w.a_2.e(colorPrimary, 255);
+                int solidPrimary = ColorUtils.setAlphaComponent(colorPrimary, 255);
                 appointmentImage.setColorFilter(solidPrimary);  // 100% 不透明
-                int filledPrimary = w.a_2.e(colorPrimary, 51);   // 20% 不透明
+                int filledPrimary = ColorUtils.setAlphaComponent(colorPrimary, 51);   // 20% 不透明
                 appointmentBackground.setColorFilter(filledPrimary);
                 appointmentTitleText.setTextColor(Color.parseColor(AppConfig.themeColor));
                 appointmentList.setVisibility(View.VISIBLE);
@@ -1382,8 +1383,8 @@ public class CourseInfoFragment extends BaseFragment {
                 if (TextUtils.isEmpty(buttonText)) {
                     String courseTime = detail.getOpenEnd();//開放預約結束時間
                     // openEnd is expected as yyyy-MM-dd HH:mm and is turned into yyyy/MM/dd
-                    // HH:mm:00 for isPastDateTime.
-                    if (TimeUtils.isPastDateTime(courseTime.replace("-", "/") + ":00")) {
+                    // HH:mm:00 for isExpired.
+                    if (TimeUtils.isExpired(courseTime.replace("-", "/") + ":00")) {
                         buttonText = context.getResources().getString(R.string.txt_btn_course_status_close_booking);
                         bookingButton.setEnabled(false);
                         appointmentMoreText.setVisibility(View.GONE);
@@ -1869,7 +1870,7 @@ public class CourseInfoFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Tracker.getInstance().getSender().send(AnalyticsEvent.AccountDetail_Reload);
+                Tracker.getInstance().getLogger().track(AnalyticsEvent.AccountDetail_Reload);
                 messageHandler.sendEmptyMessage(-1);
                 // The swipe indicator stops at once. The reload itself shows the activity's
                 // loading view.
@@ -1878,7 +1879,7 @@ public class CourseInfoFragment extends BaseFragment {
         });
 
         cancelImage = view.findViewById(R.id.img_cancel);
-        ViewStyler.tint(cancelImage, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(cancelImage, Color.parseColor(AppConfig.themeColor));
         cancelImage.setOnClickListener(clickListener);
 
         CollapsingToolbarLayout mCollapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
@@ -1902,7 +1903,7 @@ public class CourseInfoFragment extends BaseFragment {
         courseTagAdapter = new TagAdapter(new ArrayList<>(), LayoutDirection.HORIZONTAL_LIN_UP) {
             @Override
             public StateListDrawable getItemBackground(Context context) {
-                return ButtonStyles.createBackground(50,
+                return ButtonStyles.rounded(50,
                         Color.parseColor(AppConfig.themeColor),
                         CourseInfoFragment.this.getContext().getResources().getColor(R.color.color_disable_background));
             }
@@ -1990,17 +1991,17 @@ public class CourseInfoFragment extends BaseFragment {
                 presenter.setRequest(request);
                 presenter.setCallback(new BookingCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onConfirm() {
                         // A successful change reloads this page, subject to the one-second gate.
                         messageHandler.sendEmptyMessage(-1);
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancel() {
 
                     }
                 });
-                presenter.showDialog(getFragmentManager(), "ListAdapter_CourseAppointment");
+                presenter.show(getFragmentManager(), "ListAdapter_CourseAppointment");
             }
         };
         appointmentList = view.findViewById(R.id.recyclerView_appointment);
@@ -2016,7 +2017,7 @@ public class CourseInfoFragment extends BaseFragment {
         memoText = view.findViewById(R.id.textview_course_info_memo);
 
         teacherNameText = view.findViewById(R.id.textview_teacher_name);
-        ViewStyler.setTextTint(teacherNameText, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.setDrawableTint(teacherNameText, Color.parseColor(AppConfig.themeColor));
         teacherNameText.setTextColor(Color.parseColor(AppConfig.themeColor));
         teacherNameText.setOnClickListener(clickListener);
         scheduleDateText = view.findViewById(R.id.textview_schedule_date);
@@ -2024,14 +2025,14 @@ public class CourseInfoFragment extends BaseFragment {
 
         bookingButton = view.findViewById(R.id.btn_booking);
         bookingButton.setOnClickListener(clickListener);
-        bookingButton.setTextColor(ButtonStyles.createTextColors(
+        bookingButton.setTextColor(ButtonStyles.createStates(
                 getContext().getResources().getColor(R.color.color_button_disable),
                 getContext().getResources().getColor(R.color.color_button_content),
                 getContext().getResources().getColor(R.color.color_button_content),
                 getContext().getResources().getColor(R.color.color_button_content),
                 getContext().getResources().getColor(R.color.color_button_content)
         ));
-        ViewStyler.setBackground(bookingButton, ButtonStyles.createBackground(0,
+        ViewStyler.setBackground(bookingButton, ButtonStyles.rounded(0,
                 Color.parseColor(AppConfig.themeColor),
                 getContext().getResources().getColor(R.color.color_disable_background)));
 
@@ -2136,7 +2137,7 @@ public class CourseInfoFragment extends BaseFragment {
      */
     public void cancelFreeSeatNotification(View button) {
 
-        if (!NetworkUtil.checkNetwork(getContext(), 0)) {
+        if (!NetworkUtil.isConnected(getContext(), 0)) {
             return;
         }
         button.setEnabled(false);
@@ -2242,7 +2243,7 @@ public class CourseInfoFragment extends BaseFragment {
      */
     public void setFreeSeatNotification(View button) {
 
-        if (!NetworkUtil.checkNetwork(getContext(), 1)) {
+        if (!NetworkUtil.isConnected(getContext(), 1)) {
             return;
         }
 

@@ -21,7 +21,7 @@ class GiftCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Tracker.getInstance().getLogger().log(AnalyticsEvent.CourseMain_GiftCard_Close);
+        Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseMain_GiftCard_Close);
         this.popupWindow.dismiss();
     }
 }

@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import api.ApiClient;
 import app.list.GiftPopupAdapter;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,10 +45,10 @@ class GiftPopupCallback implements Callback<GiftPopupResponse> {
     }
 
     private void showGiftPopup(GiftPopupResponse response) {
-        int popupWidth = homeFragment.q().getResources().getDisplayMetrics().widthPixels;
-        int popupHeight = homeFragment.q().getResources().getDisplayMetrics().heightPixels;
-        View layout = LayoutInflater.from(homeFragment.q()).inflate(R.layout.popup_show_gift, null);
-        PopupWindow popup = new PopupWindow(homeFragment.q());
+        int popupWidth = homeFragment.getContext().getResources().getDisplayMetrics().widthPixels;
+        int popupHeight = homeFragment.getContext().getResources().getDisplayMetrics().heightPixels;
+        View layout = LayoutInflater.from(homeFragment.getContext()).inflate(R.layout.popup_show_gift, null);
+        PopupWindow popup = new PopupWindow(homeFragment.getContext());
         popup.setContentView(layout);
         // The popup fills the full display size in pixels.
         popup.setWidth(popupWidth);
@@ -57,8 +57,8 @@ class GiftPopupCallback implements Callback<GiftPopupResponse> {
         // popup_layout.
         popup.setFocusable(false);
         popup.setOutsideTouchable(false);
-        popup.setBackgroundDrawable(new ColorDrawable(ContextColors.getColor(homeFragment.q(), R.color.color_26FFFFFF)));
-        GiftPopupAdapter adapter=new GiftPopupAdapter((Activity) homeFragment.q(),popup,response);
+        popup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(homeFragment.getContext(), R.color.color_26FFFFFF)));
+        GiftPopupAdapter adapter=new GiftPopupAdapter((Activity) homeFragment.getContext(),popup,response);
         RecyclerView recyclerView = layout.findViewById(R.id.gift_list);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(MainActivity.appContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -77,7 +77,7 @@ class GiftPopupCallback implements Callback<GiftPopupResponse> {
         AppLog.info("FragmentHome", "onFailure " + t.getMessage());
         // A network failure only logs and shows the error dialog; no popup appears and the gift
         // box state is left unchanged.
-        new ErrorDialog2(homeFragment.q(), homeFragment.itemClickListener, false, false, null,0);
+        new ErrorDialog2(homeFragment.getContext(), homeFragment.actionCallback, false, false, null,0);
     }
 
     @Override

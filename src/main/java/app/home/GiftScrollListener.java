@@ -24,8 +24,8 @@ class GiftScrollListener extends RecyclerView.OnScrollListener {
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             callback.snapped = false;
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE && !callback.snapped) {
-            int viewWidth = (int) callback.homeFragment.q().getResources().getDimension(R.dimen.gift_card_width_with_margin);
-            int screenWidth = ((Activity) callback.homeFragment.q()).getWindowManager().getDefaultDisplay().getWidth();
+            int viewWidth = (int) callback.homeFragment.getContext().getResources().getDimension(R.dimen.gift_card_width_with_margin);
+            int screenWidth = ((Activity) callback.homeFragment.getContext()).getWindowManager().getDefaultDisplay().getWidth();
             // This is the side inset that centres one card. Screen 1080 and card 800 give 140.
             int padding = (screenWidth - viewWidth) / 2;
             int paddingEnd = recyclerView.computeHorizontalScrollOffset() > padding

@@ -1,6 +1,6 @@
 package app.home;
 
-import app.action.ActionData;
+import action.ActionData;
 import app.adapter.AdAdapter;
 import app.adapter.BookingCourseAdapter;
 import app.adapter.CourseRecordAdapter;
@@ -16,7 +16,7 @@ import buttons.CustomButtonListAdapter;
 import app.course.CourseAccessItem;
 import observer.DataObserver;
 import app.list.CardBannerAdapter;
-import app.nfc.NfcHelper;
+import nfc.NfcHelper;
 import app.promote.PromoteInfoAdapter;
 import beacon.PendingScan;
 import beacon.ScanResult;
@@ -26,10 +26,8 @@ import base.NfcDialog;
 import config.AppConfig;
 import config.CourseStatusEvent;
 import dialog.CalendarExistDialog;
-import util.ActionExecutor;
 import app.util.AppLog;
 import app.util.Callback2;
-import graphics.ColorUtil;
 import app.util.ListHelper;
 import app.util.ResourceUtils;
 import app.util.ViewStyler;
@@ -43,10 +41,8 @@ import setting.BaseSettingResponse;
 import ui.dialog.TimeCardDialogFragment;
 import model.CheckInResponse;
 import model.SessionStore;
-import util.PrefsHelper;
 import app.util.PrefsUtil;
 import model.CardResponse;
-import app.util.AppLogger;
 import app.util.ErrorDialog;
 import app.util.ErrorDialog2;
 import app.util.NetworkUtil;
@@ -55,7 +51,7 @@ import app.common.BaseResponse;
 import app.request.PnIdRequest;
 import app.request.QrCheckInRequest;
 import app.request.ScanRequest;
-import app.error.ApiError;
+import model.ApiError;
 import push.FcmTokenManager;
 import account.AccountStatusResponse;
 import buttons.ButtonPageAdapter;
@@ -78,7 +74,6 @@ import app.register.AccountDialog;
 import app.util.DateUtils;
 import dialog.CoverRemindDialog;
 import model.CoverRemindResponse;
-import observer.DataObservable;
 import app.member.UserInfoResponse;
 import booking.CourseBookingManager;
 import app.util.ButtonStyles;
@@ -542,16 +537,16 @@ public class HomeFragment extends BaseFragment {
             // The observable must notify with a CourseStatusEvent; any other argument type throws
             // ClassCastException.
             CourseStatusEvent event = (CourseStatusEvent) arg;
-            Log.i("FragmentHome", "mData---->>" + event.getStatus());
+            Log.i("FragmentHome", "mData---->>" + event.getCode());
             // Only status 500 is acted on; other statuses are just logged. messageHandler is
             // static and must already be assigned, or this line throws NullPointerException.
-            if (event.getStatus() == 500) {
+            if (event.getCode() == 500) {
                 HomeFragment.messageHandler.sendEmptyMessage(-1);
             }
         }
     };
-    private MovableFloatingActionButton.OnButtonClickListener floatingButtonClickListener =
-            new MovableFloatingActionButton.OnButtonClickListener() {
+    private MovableFloatingActionButton.CustomClickListener floatingButtonClickListener =
+            new MovableFloatingActionButton.CustomClickListener() {
         @Override
         public void onClick(View view) {
             // The floating button's click is handed to the fragment method, so its behaviour lives
@@ -567,35 +562,35 @@ public class HomeFragment extends BaseFragment {
             Handler handler = new Handler();
             // Pressed state is the icon tint at alpha 76 out of 255, about 30% opacity. Each
             // delayed runnable below restores the normal tint after 150 ms and then navigates.
-            int pressedColor = ColorUtil.withAlpha(HomeFragment.this.context.getResources()
+            int pressedColor = ColorUtils.setAlphaComponent(HomeFragment.this.context.getResources()
                     .getColor(R.color.color_course_home_icon_tint), 76);
             Runnable runnable;
             // Cases that break only store the "EntryInfotab" value and then fall through to
-            // openEntryInfo below. Cases that return do their own navigation and never open entry
+            // showPopulationTab below. Cases that return do their own navigation and never open entry
             // info.
             switch (view.getId()) {
                 case R.id.cPopulationType1:
-                    ResourceUtils.putString(HomeFragment.this.context, "EntryInfotab", "-2", "string");
+                    ResourceUtils.setValue(HomeFragment.this.context, "EntryInfotab", "-2", "string");
                     break;
                 case R.id.cPopulationType2:
                     // Layout styles 3 and 7 map this entry to tab "-1"; every other style uses
                     // "1". item_entry_num in menuClickListener follows the same rule, so keep the
                     // two in step.
                     if (HomeFragment.this.cardStyle != 3 && HomeFragment.this.cardStyle != 7) {
-                        ResourceUtils.putString(HomeFragment.this.context, "EntryInfotab", "1", "string");
+                        ResourceUtils.setValue(HomeFragment.this.context, "EntryInfotab", "1", "string");
                         break;
                     }
-                    ResourceUtils.putString(HomeFragment.this.context, "EntryInfotab", "-1", "string");
+                    ResourceUtils.setValue(HomeFragment.this.context, "EntryInfotab", "-1", "string");
                     break;
                 case R.id.cPopulationType3:
                     // This is the reverse of cPopulationType2: only style 5 maps to "-1", and all
                     // other styles use "1". item_check_all in menuClickListener uses the same
                     // rule.
                     if (HomeFragment.this.cardStyle == 5) {
-                        ResourceUtils.putString(HomeFragment.this.context, "EntryInfotab", "-1", "string");
+                        ResourceUtils.setValue(HomeFragment.this.context, "EntryInfotab", "-1", "string");
                         break;
                     }
-                    ResourceUtils.putString(HomeFragment.this.context, "EntryInfotab", "1", "string");
+                    ResourceUtils.setValue(HomeFragment.this.context, "EntryInfotab", "1", "string");
                     break;
                 case R.id.imageView_member:
                     {
@@ -608,7 +603,7 @@ public class HomeFragment extends BaseFragment {
                                 ViewStyler.tintImage(HomeFragment.this.memberImage,
                                         HomeFragment.this.context.getResources()
                                         .getColor(R.color.color_course_home_icon_tint));
-                                ((MainActivity) HomeFragment.this.getActivity()).switchPage(MainActivity.Page.MY, 0);
+                                ((MainActivity) HomeFragment.this.getActivity()).selectTabAndScroll(MainActivity.TabType.MY, 0);
                             }
                         };
                         handler.postDelayed(runnable, 150L);
@@ -616,7 +611,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 case R.id.img_gift_box:
                     {
-                        Tracker.getInstance().getLogger().log(AnalyticsEvent.CourseMain_GiftBoxBtn);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseMain_GiftBoxBtn);
                         ViewStyler.tintImage(HomeFragment.this.giftBoxImage, pressedColor);
                         runnable = new Runnable() {
                             @Override
@@ -624,7 +619,7 @@ public class HomeFragment extends BaseFragment {
                                 ViewStyler.tintImage(HomeFragment.this.giftBoxImage,
                                         HomeFragment.this.context.getResources()
                                         .getColor(R.color.color_course_home_icon_tint));
-                                ((MainActivity) HomeFragment.this.getActivity()).openGiftBox();
+                                ((MainActivity) HomeFragment.this.getActivity()).showGiftBox();
                             }
                         };
                         handler.postDelayed(runnable, 150L);
@@ -632,7 +627,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 case R.id.img_message_center:
                     {
-                        Tracker.getInstance().getLogger().log(AnalyticsEvent.NotificationCenter_Btn);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.NotificationCenter_Btn);
                         ViewStyler.tintImage(HomeFragment.this.messageCenterImage, pressedColor);
                         runnable = new Runnable() {
                             @Override
@@ -640,21 +635,21 @@ public class HomeFragment extends BaseFragment {
                                 ViewStyler.tintImage(HomeFragment.this.messageCenterImage,
                                         HomeFragment.this.context.getResources()
                                         .getColor(R.color.color_course_home_icon_tint));
-                                ((MainActivity) HomeFragment.this.getActivity()).openMessageCenter();
+                                ((MainActivity) HomeFragment.this.getActivity()).showMessageCenter();
                             }
                         };
                         handler.postDelayed(runnable, 150L);
                         return;
                     }
                 case R.id.layout_search:
-                    ((MainActivity) HomeFragment.this.getActivity()).openSearch();
+                    ((MainActivity) HomeFragment.this.getActivity()).showPicker();
                     return;
                 case R.id.llPopulation_Entryinfo:
                     {
-                        ResourceUtils.putString(HomeFragment.this.context, "EntryInfotab", "2", "string");
+                        ResourceUtils.setValue(HomeFragment.this.context, "EntryInfotab", "2", "string");
                         HomeFragment.this.entryInfoText.setTextColor(HomeFragment.this.context.getResources()
                                 .getColor(R.color.color_textView_disable));
-                        ViewStyler.tintCompoundDrawables(HomeFragment.this.entryInfoText,
+                        ViewStyler.setDrawableTint(HomeFragment.this.entryInfoText,
                                 HomeFragment.this.context.getResources()
                                 .getColor(R.color.color_textView_disable));
                         runnable = new Runnable() {
@@ -665,22 +660,22 @@ public class HomeFragment extends BaseFragment {
                                 // The three shortcut texts below restore the same way.
                                 HomeFragment.this.entryInfoText.setTextColor(HomeFragment.this.context.getResources()
                                         .getColor(R.color.color_textView_content));
-                                ViewStyler.tintCompoundDrawables(HomeFragment.this.entryInfoText,
+                                ViewStyler.setDrawableTint(HomeFragment.this.entryInfoText,
                                         Color.parseColor(AppConfig.themeColor));
-                                ((MainActivity) HomeFragment.this.getActivity()).openEntryInfo();
+                                ((MainActivity) HomeFragment.this.getActivity()).showPopulationTab();
                             }
                         };
                         handler.postDelayed(runnable, 150L);
                         return;
                     }
                 case R.id.txt_see_all:
-                    ((MainActivity) HomeFragment.this.getActivity()).switchPage(MainActivity.Page.MY, 1);
+                    ((MainActivity) HomeFragment.this.getActivity()).selectTabAndScroll(MainActivity.TabType.MY, 1);
                     return;
                 case R.id.txt_shortcut_class:
                     {
                         HomeFragment.this.shortcutClassText.setTextColor(HomeFragment.this.context.getResources()
                                 .getColor(R.color.color_textView_disable));
-                        ViewStyler.tintCompoundDrawables(HomeFragment.this.shortcutClassText,
+                        ViewStyler.setDrawableTint(HomeFragment.this.shortcutClassText,
                                 HomeFragment.this.context.getResources()
                                 .getColor(R.color.color_textView_disable));
                         runnable = new Runnable() {
@@ -688,9 +683,9 @@ public class HomeFragment extends BaseFragment {
                             public void run() {
                                 HomeFragment.this.shortcutClassText.setTextColor(HomeFragment.this.context.getResources()
                                         .getColor(R.color.color_textView_content));
-                                ViewStyler.tintCompoundDrawables(HomeFragment.this.shortcutClassText,
+                                ViewStyler.setDrawableTint(HomeFragment.this.shortcutClassText,
                                         Color.parseColor(AppConfig.themeColor));
-                                ((MainActivity) HomeFragment.this.getActivity()).switchPage(MainActivity.Page.INTRODUCTION, 1);
+                                ((MainActivity) HomeFragment.this.getActivity()).selectTabAndScroll(MainActivity.TabType.INTRODUCTION, 1);
                             }
                         };
                         handler.postDelayed(runnable, 150L);
@@ -700,7 +695,7 @@ public class HomeFragment extends BaseFragment {
                     {
                         HomeFragment.this.shortcutStoreText.setTextColor(HomeFragment.this.context.getResources()
                                 .getColor(R.color.color_textView_disable));
-                        ViewStyler.tintCompoundDrawables(HomeFragment.this.shortcutStoreText,
+                        ViewStyler.setDrawableTint(HomeFragment.this.shortcutStoreText,
                                 HomeFragment.this.context.getResources()
                                 .getColor(R.color.color_textView_disable));
                         runnable = new Runnable() {
@@ -708,9 +703,9 @@ public class HomeFragment extends BaseFragment {
                             public void run() {
                                 HomeFragment.this.shortcutStoreText.setTextColor(HomeFragment.this.context.getResources()
                                         .getColor(R.color.color_textView_content));
-                                ViewStyler.tintCompoundDrawables(HomeFragment.this.shortcutStoreText,
+                                ViewStyler.setDrawableTint(HomeFragment.this.shortcutStoreText,
                                         Color.parseColor(AppConfig.themeColor));
-                                ((MainActivity) HomeFragment.this.getActivity()).switchPage(MainActivity.Page.INTRODUCTION, 2);
+                                ((MainActivity) HomeFragment.this.getActivity()).selectTabAndScroll(MainActivity.TabType.INTRODUCTION, 2);
                             }
                         };
                         handler.postDelayed(runnable, 150L);
@@ -720,7 +715,7 @@ public class HomeFragment extends BaseFragment {
                     {
                         HomeFragment.this.shortcutTeacherText.setTextColor(HomeFragment.this.context.getResources()
                                 .getColor(R.color.color_textView_disable));
-                        ViewStyler.tintCompoundDrawables(HomeFragment.this.shortcutTeacherText,
+                        ViewStyler.setDrawableTint(HomeFragment.this.shortcutTeacherText,
                                 HomeFragment.this.context.getResources()
                                 .getColor(R.color.color_textView_disable));
                         runnable = new Runnable() {
@@ -728,9 +723,9 @@ public class HomeFragment extends BaseFragment {
                             public void run() {
                                 HomeFragment.this.shortcutTeacherText.setTextColor(HomeFragment.this.context.getResources()
                                         .getColor(R.color.color_textView_content));
-                                ViewStyler.tintCompoundDrawables(HomeFragment.this.shortcutTeacherText,
+                                ViewStyler.setDrawableTint(HomeFragment.this.shortcutTeacherText,
                                         Color.parseColor(AppConfig.themeColor));
-                                ((MainActivity) HomeFragment.this.getActivity()).switchPage(MainActivity.Page.INTRODUCTION, 0);
+                                ((MainActivity) HomeFragment.this.getActivity()).selectTabAndScroll(MainActivity.TabType.INTRODUCTION, 0);
                             }
                         };
                         handler.postDelayed(runnable, 150L);
@@ -740,7 +735,7 @@ public class HomeFragment extends BaseFragment {
                     return;
             }
             // Population entries store the selected tab, then open the entry info page
-            ((MainActivity) HomeFragment.this.getActivity()).openEntryInfo();
+            ((MainActivity) HomeFragment.this.getActivity()).showPopulationTab();
         }
     };
     private View.OnClickListener nfcClickListener = new View.OnClickListener() {
@@ -749,7 +744,7 @@ public class HomeFragment extends BaseFragment {
             // Pressed state is the theme colour at alpha 76 of 255, about 30% opacity. It is
             // applied to the icon and both texts and restored after 150 ms. The NFC check below
             // runs immediately and does not wait for the restore.
-            int pressedColor = ColorUtil.withAlpha(Color.parseColor(AppConfig.themeColor), 76);
+            int pressedColor = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.themeColor), 76);
             ViewStyler.tintImage(HomeFragment.this.logoImage, pressedColor);
             HomeFragment.this.nfcText.setTextColor(pressedColor);
             HomeFragment.this.memberBadgeText1.setTextColor(pressedColor);
@@ -794,7 +789,7 @@ public class HomeFragment extends BaseFragment {
             // under styles 3 and 7.
             String tabValue = "-1";
             MainActivity activity;
-            MainActivity.Page page;
+            MainActivity.TabType page;
             int tabIndex;
             Context context;
             // As in shortcutClickListener, a break stores the tab and then opens entry info after
@@ -802,21 +797,21 @@ public class HomeFragment extends BaseFragment {
             switch (id) {
                 case R.id.img_news:
                 case R.id.item_news:
-                    Tracker.getInstance().getLogger().log(AnalyticsEvent.NotificationCenter_Btn);
-                    ((MainActivity) HomeFragment.this.getActivity()).openMessageCenter();
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.NotificationCenter_Btn);
+                    ((MainActivity) HomeFragment.this.getActivity()).showMessageCenter();
                     return;
                 case R.id.img_search:
                 case R.id.item_search:
-                    ((MainActivity) HomeFragment.this.getActivity()).openSearch();
+                    ((MainActivity) HomeFragment.this.getActivity()).showPicker();
                     return;
                 case R.id.item_check_all:
                 case R.id.txt_check_all:
                     if (HomeFragment.this.cardStyle == 5) {
                         context = HomeFragment.this.context;
-                        ResourceUtils.putString(context, "EntryInfotab", tabValue, "string");
+                        ResourceUtils.setValue(context, "EntryInfotab", tabValue, "string");
                         break;
                     }
-                    ResourceUtils.putString(HomeFragment.this.context, "EntryInfotab", "1", "string");
+                    ResourceUtils.setValue(HomeFragment.this.context, "EntryInfotab", "1", "string");
                     break;
                 case R.id.item_entry:
                 case R.id.txt_entry:
@@ -828,49 +823,49 @@ public class HomeFragment extends BaseFragment {
                     if (HomeFragment.this.cardStyle == 1) {
                         context = HomeFragment.this.context;
                         tabValue = "-2";
-                        ResourceUtils.putString(context, "EntryInfotab", tabValue, "string");
+                        ResourceUtils.setValue(context, "EntryInfotab", tabValue, "string");
                         break;
                     }
                     context = HomeFragment.this.context;
                     tabValue = "2";
-                    ResourceUtils.putString(context, "EntryInfotab", tabValue, "string");
+                    ResourceUtils.setValue(context, "EntryInfotab", tabValue, "string");
                     break;
                 case R.id.item_entry_num:
                     if (HomeFragment.this.cardStyle != 3 && HomeFragment.this.cardStyle != 7) {
-                        ResourceUtils.putString(HomeFragment.this.context, "EntryInfotab", "1", "string");
+                        ResourceUtils.setValue(HomeFragment.this.context, "EntryInfotab", "1", "string");
                         break;
                     }
                     context = HomeFragment.this.context;
-                    ResourceUtils.putString(context, "EntryInfotab", tabValue, "string");
+                    ResourceUtils.setValue(context, "EntryInfotab", tabValue, "string");
                     break;
                 case R.id.item_intro_brand:
                 case R.id.txt_intro_brand:
                     activity = (MainActivity) HomeFragment.this.getActivity();
-                    page = MainActivity.Page.INTRODUCTION;
+                    page = MainActivity.TabType.INTRODUCTION;
                     // Introduction tab 2 is the brand entry and tab 0 is the teacher entries.
                     // txt_shortcut_store and txt_shortcut_teacher in shortcutClickListener use the
                     // same indices.
                     tabIndex = 2;
-                    activity.switchPage(page, tabIndex);
+                    activity.selectTabAndScroll(page, tabIndex);
                     return;
                 case R.id.item_intro_teacher1:
                 case R.id.item_intro_teacher2:
                 case R.id.txt_intro_teacher1:
                 case R.id.txt_intro_teacher2:
                     activity = (MainActivity) HomeFragment.this.getActivity();
-                    page = MainActivity.Page.INTRODUCTION;
+                    page = MainActivity.TabType.INTRODUCTION;
                     tabIndex = 0;
-                    activity.switchPage(page, tabIndex);
+                    activity.selectTabAndScroll(page, tabIndex);
                     return;
                 default:
                     return;
             }
-            ((MainActivity) HomeFragment.this.getActivity()).openEntryInfo();
+            ((MainActivity) HomeFragment.this.getActivity()).showPopulationTab();
         }
     };
     Callback2 actionCallback = new Callback2() {
         @Override
-        public void onCancel() {}
+        public void onComplete() {}
 
         @Override
         public void onResult(Object data, Object target) {
@@ -880,7 +875,7 @@ public class HomeFragment extends BaseFragment {
             View view = (TextView) target;
             // The two view tags tag_first and tag_second are passed through unchanged. Creating
             // the executor is the whole effect; no reference to it is kept.
-            new ActionExecutor(HomeFragment.this.getContext(), actionData, view.getTag(R.id.tag_first),
+            new ErrorDialog(HomeFragment.this.getContext(), actionData, view.getTag(R.id.tag_first),
                     view.getTag(R.id.tag_second));
         }
     };
@@ -978,16 +973,16 @@ public class HomeFragment extends BaseFragment {
                                 // stored instead.
                                 if (unlimitedCount == 0 && courseCount == 1 && timeCount == 1 && inactiveCount == 0) {
                                     if (entryCount <= 0) {
-                                        ResourceUtils.setValue(q(), "tapngo_etry_cardid", cards.get(timeIndex).getCardId(), "string");
+                                        ResourceUtils.setValue(getContext(), "tapngo_etry_cardid", cards.get(timeIndex).getCardId(), "string");
                                         return timeIndex;
                                     }
-                                    ResourceUtils.setValue(q(), "tapngo_entry_cardid", "course", "string");
+                                    ResourceUtils.setValue(getContext(), "tapngo_entry_cardid", "course", "string");
                                     return courseIndex;
                                 }
                                 // A lone course card, where the other card lands in no bucket, is
                                 // picked only while entryCount is above 0.
                                 if (unlimitedCount == 0 && courseCount == 1 && timeCount == 0 && inactiveCount == 0 && entryCount > 0) {
-                                    ResourceUtils.setValue(q(), "tapngo_entry_cardid", "course", "string");
+                                    ResourceUtils.setValue(getContext(), "tapngo_entry_cardid", "course", "string");
                                     return courseIndex;
                                 }
                             }
@@ -1039,7 +1034,7 @@ public class HomeFragment extends BaseFragment {
         {
             if(bytes.size()> 0)
             {
-                String storeID = ResourceUtils.getValue(q(), "store_focusID", "string");
+                String storeID = ResourceUtils.getValue(getContext(), "store_focusID", "string");
                 for(int i =0;i<bytes.size();i++)
                 {
                     bannerList3.add(bytes.get(i));
@@ -1055,7 +1050,7 @@ public class HomeFragment extends BaseFragment {
                 {
                     PopulationCallback.updateList(bannerList3);
                     Intent intent = new Intent(HomeFragment.ACTION_REFRESH_POPULATION_DATA);
-                    j().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
                 }
 
             }
@@ -1110,8 +1105,8 @@ public class HomeFragment extends BaseFragment {
 
                     // The flags are written as their String.valueOf text under the same names as
                     // the AppConfig fields.
-                    ResourceUtils.setValue(q(), "hasCourseAccessModule", String.valueOf(AppConfig.hasCourseAccessModule), "string");
-                    ResourceUtils.setValue(q(), "isCourseAccessPositive", String.valueOf(AppConfig.isCourseAccessPositive), "string");
+                    ResourceUtils.setValue(getContext(), "hasCourseAccessModule", String.valueOf(AppConfig.hasCourseAccessModule), "string");
+                    ResourceUtils.setValue(getContext(), "isCourseAccessPositive", String.valueOf(AppConfig.isCourseAccessPositive), "string");
 
                     // giftBoxImage may not be bound yet, so visibility is only applied when it
                     // exists.
@@ -1119,11 +1114,11 @@ public class HomeFragment extends BaseFragment {
                     {
                         giftBoxImage.setVisibility(response.body().isGiftBoxHidden() ? View.GONE : View.VISIBLE);
                     }
-                    ResourceUtils.setValue(q(), "hasPasscardModule", String.valueOf(AppConfig.hasPasscardModule), "string");
-                    ResourceUtils.setValue(q(), "hasPasscardTimeModule", String.valueOf(AppConfig.hasPasscardTimeModule), "string");
-                    ResourceUtils.setValue(q(), "hasPasscardCountModule", String.valueOf(AppConfig.hasPasscardCountModule), "string");
-                    ResourceUtils.setValue(q(), "hasPasscardPackageModule", String.valueOf(AppConfig.hasPasscardPackageModule), "string");
-                    ResourceUtils.setValue(q(), "usePasscardQRPassive", String.valueOf(AppConfig.usePasscardQRPassive), "string");
+                    ResourceUtils.setValue(getContext(), "hasPasscardModule", String.valueOf(AppConfig.hasPasscardModule), "string");
+                    ResourceUtils.setValue(getContext(), "hasPasscardTimeModule", String.valueOf(AppConfig.hasPasscardTimeModule), "string");
+                    ResourceUtils.setValue(getContext(), "hasPasscardCountModule", String.valueOf(AppConfig.hasPasscardCountModule), "string");
+                    ResourceUtils.setValue(getContext(), "hasPasscardPackageModule", String.valueOf(AppConfig.hasPasscardPackageModule), "string");
+                    ResourceUtils.setValue(getContext(), "usePasscardQRPassive", String.valueOf(AppConfig.usePasscardQRPassive), "string");
 
                     ArrayList<CustomShortcutAdapter.CustomShortcut> items = new ArrayList<>();
 
@@ -1141,9 +1136,9 @@ public class HomeFragment extends BaseFragment {
                             type = CustomShortcutAdapter.CustomShortcut.ShortcutType.non;
                         }
                         customShortcut = new CustomShortcutAdapter.CustomShortcut(type);
-                        customShortcut.setName(setting.getName());
-                        customShortcut.setImage(setting.getImage());
-                        customShortcut.setLink(setting.getLink());
+                        customShortcut.setTitle(setting.getName());
+                        customShortcut.setUrl(setting.getImage());
+                        customShortcut.setSubtitle(setting.getLink());
                         customShortcut.setValue(setting.getValue());
                         customShortcut.setOrder(setting.getOrder());
 
@@ -1163,7 +1158,7 @@ public class HomeFragment extends BaseFragment {
                     // Without a stored sessionId the contact ad is filled and shown only when its
                     // contact value is non-empty. With a session the ad list is hidden, and in
                     // mode 2 its title too.
-                    if(ResourceUtils.getValue(q(), "sessionId", "string") == null)
+                    if(ResourceUtils.getValue(getContext(), "sessionId", "string") == null)
                     {
                         AdAdapter.AdItem.ContactType contactType;
                         try {
@@ -1177,7 +1172,7 @@ public class HomeFragment extends BaseFragment {
                         }
 
                         applyThemeAds();
-                        adFrameView.setItem(new AdAdapter.AdItem(contactType,
+                        adFrameView.setAd(new AdAdapter.AdItem(contactType,
                                 response.body().getContactLabel(),
                                 response.body().getContactValue(),
                                 response.body().getContactNote()));
@@ -1204,7 +1199,7 @@ public class HomeFragment extends BaseFragment {
 
                 // The tab is set after every response, successful or not, and onFailure repeats
                 // the same choice. sessionId is read through MainActivity.appContext here rather
-                // than through q().
+                // than through getContext().
                 if (ResourceUtils.getValue(MainActivity.appContext, "sessionId", "string") != null) {
                     if (AppConfig.appMode != 1 && AppConfig.appMode != 2 && AppConfig.appMode != 3) {
                         cardAdapter.setTab(ShortcutAdapter.ShortcutItem.ShortcutTab.MY);
@@ -1267,7 +1262,7 @@ public class HomeFragment extends BaseFragment {
             dialog.setOnPositiveClick(view -> openNfcSettings(dialog, view));
             dialog.setOnNegativeClick(view -> dismissDialog(dialog, view));
 
-            dialog.show(p(), "FragmentHome");
+            dialog.show(getChildFragmentManager(), "FragmentHome");
         }
 
     private void checkCurrentPopulation()
@@ -1294,10 +1289,10 @@ public class HomeFragment extends BaseFragment {
                         }
                         ApiClient.logResponse("FragmentHome", "Response", "CheckCurrentPopulation", response.raw().request().url().toString(), String.valueOf(response.code()), show);
 
-                        AppLog.d("FragmentHome", show);
+                        AppLog.debug("FragmentHome", show);
                     } else if (response.body() == null) {
 
-                        AppLog.d("FragmentHome", "response.body() == null");
+                        AppLog.debug("FragmentHome", "response.body() == null");
 
                     } else {
 
@@ -1315,7 +1310,7 @@ public class HomeFragment extends BaseFragment {
                                     //save to bannerList3
                                     storePopulation(response.body());
                                 } else {
-                                    AppLog.d("FragmentHome", "未有store開啟容留功能");
+                                    AppLog.debug("FragmentHome", "未有store開啟容留功能");
                                 }
                             }
                             catch (Exception e)
@@ -1346,7 +1341,7 @@ public class HomeFragment extends BaseFragment {
 
                     ApiClient.logResponse("FragmentHome", "Response", "CheckCurrentPopulation", response.raw().request().url().toString(), String.valueOf(response.code()), show);
 
-                    AppLog.d("FragmentHome", response.message().toString());
+                    AppLog.debug("FragmentHome", response.message().toString());
                 }
 
                 // The store notice check runs after every HTTP response, success or error, but not
@@ -1380,7 +1375,7 @@ public class HomeFragment extends BaseFragment {
         int colorValue = Color.parseColor(AppConfig.entryColorHex);
         // Uses the application context when the fragment has no host context, so resource and
         // color lookups below still work.
-        context = getHostContext() != null ? getHostContext() : MainActivity.appContext;
+        context = getContext() != null ? getContext() : MainActivity.appContext;
 
         // Card views are looked up only for populationType values other than 1, 2 and 3. For those
         // three types, every mode below goes through updateBottomBar() instead and never touches
@@ -1410,11 +1405,11 @@ public class HomeFragment extends BaseFragment {
         // Modes 1, 4 and 5 never fill these, so they stay at 0 and the empty name. Modes 2, 3, 6
         // and 7 always copy them from one store.
         int countNow = 0, countTotal = 0, cautionThreshold = 0, fullThreshold = 0;
-        Boolean isAdmissionNoticeEnabled = (Boolean) ResourceUtils.getValue(context, "storeNotice_isAdmissionNoticeEnabled", "boolean");
+        Boolean isAdmissionNoticeEnabled = Boolean.valueOf(ResourceUtils.getValue(context, "storeNotice_isAdmissionNoticeEnabled", "boolean"));
         String focusedStoreId = (String) ResourceUtils.getValue(context, "store_focusID", "string"); //關注店家ID
         String latestStoreId = (String) ResourceUtils.getValue(context, "store_LatestEntryID", "string"); //最後進場店家ID
-        AppLog.d("FragmentHome", "關注店家     : " + focusedStoreId);
-        AppLog.d("FragmentHome", "最後進場店家  : " + latestStoreId);
+        AppLog.debug("FragmentHome", "關注店家     : " + focusedStoreId);
+        AppLog.debug("FragmentHome", "最後進場店家  : " + latestStoreId);
         // Unboxes the stored notice flag, so it must come back as a non-null Boolean. With an
         // empty or null store list and the flag off, the whole selection is skipped and the mode
         // stays 0.
@@ -1470,7 +1465,7 @@ public class HomeFragment extends BaseFragment {
                                         countTotal = HomeFragment.bannerList3.get(index).getCountTotal();
                                         cautionThreshold = HomeFragment.bannerList3.get(index).getCautionThreshold();
                                         fullThreshold = HomeFragment.bannerList3.get(index).getFullThreshold();
-                                        AppLog.d("FragmentHome", "  -> 找到關注店家 : " + storeName);
+                                        AppLog.debug("FragmentHome", "  -> 找到關注店家 : " + storeName);
                                         isMerchantIdFound = true;
                                         break;
                                     }
@@ -1489,7 +1484,7 @@ public class HomeFragment extends BaseFragment {
                                                 countTotal = HomeFragment.bannerList3.get(index).getCountTotal();
                                                 cautionThreshold = HomeFragment.bannerList3.get(index).getCautionThreshold();
                                                 fullThreshold = HomeFragment.bannerList3.get(index).getFullThreshold();
-                                                AppLog.d("FragmentHome", "  -> 找到最後進場店家 : " + storeName);
+                                                AppLog.debug("FragmentHome", "  -> 找到最後進場店家 : " + storeName);
                                                 isOrderMerchantIdFound = true;
                                                 break;
                                             }
@@ -1523,7 +1518,7 @@ public class HomeFragment extends BaseFragment {
                                             countTotal = HomeFragment.bannerList3.get(index).getCountTotal();
                                             cautionThreshold = HomeFragment.bannerList3.get(index).getCautionThreshold();
                                             fullThreshold = HomeFragment.bannerList3.get(index).getFullThreshold();
-                                            AppLog.d("FragmentHome", "  -> 找到最後進場店家 : " + storeName);
+                                            AppLog.debug("FragmentHome", "  -> 找到最後進場店家 : " + storeName);
                                             isOrderMerchantIdFound = true;
                                             break;
                                         }
@@ -1562,7 +1557,7 @@ public class HomeFragment extends BaseFragment {
                                         countTotal = HomeFragment.bannerList3.get(index).getCountTotal();
                                         cautionThreshold = HomeFragment.bannerList3.get(index).getCautionThreshold();
                                         fullThreshold = HomeFragment.bannerList3.get(index).getFullThreshold();
-                                        AppLog.d("FragmentHome", "  -> 找到關注店家 : " + storeName);
+                                        AppLog.debug("FragmentHome", "  -> 找到關注店家 : " + storeName);
                                         isMerchantIdFound = true;
                                         break;
                                     }
@@ -1582,7 +1577,7 @@ public class HomeFragment extends BaseFragment {
                                                 countTotal = HomeFragment.bannerList3.get(index).getCountTotal();
                                                 cautionThreshold = HomeFragment.bannerList3.get(index).getCautionThreshold();
                                                 fullThreshold = HomeFragment.bannerList3.get(index).getFullThreshold();
-                                                AppLog.d("FragmentHome", "  -> 找到最後進場店家 : " + storeName);
+                                                AppLog.debug("FragmentHome", "  -> 找到最後進場店家 : " + storeName);
                                                 isOrderMerchantIdFound = true;
                                                 break;
                                             }
@@ -1611,7 +1606,7 @@ public class HomeFragment extends BaseFragment {
                                             countTotal = HomeFragment.bannerList3.get(index).getCountTotal();
                                             cautionThreshold = HomeFragment.bannerList3.get(index).getCautionThreshold();
                                             fullThreshold = HomeFragment.bannerList3.get(index).getFullThreshold();
-                                            AppLog.d("FragmentHome", "  -> 找到最後進場店家 : " + storeName);
+                                            AppLog.debug("FragmentHome", "  -> 找到最後進場店家 : " + storeName);
                                             isOrderMerchantIdFound = true;
                                             break;
                                         }
@@ -1637,7 +1632,7 @@ public class HomeFragment extends BaseFragment {
             cardStyle = 0;
         }
 
-        AppLog.d("FragmentHome", ">>>>> modeID : " + cardStyle);
+        AppLog.debug("FragmentHome", ">>>>> modeID : " + cardStyle);
 
         // Every case first checks populationType 1–3. If it matches, the bottom bar is used and
         // the card views are left alone. Modes 2, 3, 6 and 7 also write counts into the alt text
@@ -1896,7 +1891,7 @@ public class HomeFragment extends BaseFragment {
                                 response.raw().request().url().toString(),
                                 String.valueOf(response.code()),
                                 json);
-                        AppLog.d("FragmentHome", json);
+                        AppLog.debug("FragmentHome", json);
                     } else {
                         // Starts as an empty list so buildPassCards gets an empty list, not null,
                         // when the body is missing.
@@ -1936,7 +1931,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ArrayList<CourseAccessItem>> call, Throwable t) {
                 ApiClient.logResponse("FragmentHome", "Response", "GetCourseAccessListAPI", "", "", t.getMessage());
-                AppLog.d("FragmentHome", "onFailure " + t.getMessage());
+                AppLog.debug("FragmentHome", "onFailure " + t.getMessage());
                 ((MainActivity) getActivity()).hideLoading();
             }
         });
@@ -1952,23 +1947,23 @@ public class HomeFragment extends BaseFragment {
         String timeCardId = TimeCardDialogFragment.getSelectedItemName();
         if (!cardList.isEmpty()) {
             for (int i = 0; i < cardList.size(); i++) {
-                // getCardType() is compared through toString(), so the type values must render
+                // getType() is compared through toString(), so the type values must render
                 // exactly as "unlimited" or "time".
-                if (cardList.get(i).getCardType().toString().equals("unlimited")) {
+                if (cardList.get(i).getType().toString().equals("unlimited")) {
                     if (cardList.get(i).getCardId().equals(timeCardId)) {
-                        PrefsHelper.saveValue(context, "scroll_to_this_card_id", cardList.get(i).getCardId(), "string");
+                        ResourceUtils.setValue(context, "scroll_to_this_card_id", cardList.get(i).getCardId(), "string");
                         break;
                     }
-                } else if (cardList.get(i).getCardType().toString().equals("time")) {
+                } else if (cardList.get(i).getType().toString().equals("time")) {
                     if (cardList.get(i).getTimeCardId().equals(timeCardId)) {
-                        PrefsHelper.saveValue(context, "scroll_to_this_card_id", cardList.get(i).getTimeCardId(), "string");
+                        ResourceUtils.setValue(context, "scroll_to_this_card_id", cardList.get(i).getTimeCardId(), "string");
                         break;
                     }
                 } else {
                     // Any other card type writes "course" but the loop keeps going, so a later
                     // matching card overwrites it. With an empty list, or no match and no other
                     // type, nothing is written and the stored value stays as it was.
-                    PrefsHelper.saveValue(context, "scroll_to_this_card_id", "course", "string");
+                    ResourceUtils.setValue(context, "scroll_to_this_card_id", "course", "string");
                 }
             }
         }
@@ -2000,7 +1995,7 @@ public class HomeFragment extends BaseFragment {
                                 response.raw().request().url().toString(),
                                 String.valueOf(response.code()),
                                 json);
-                        AppLog.d("FragmentHome", json);
+                        AppLog.debug("FragmentHome", json);
                     } else {
                         Gson gson = new Gson();
                         // data is null when the reply had no body, and applySettings receives that
@@ -2044,7 +2039,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onFailure(Call<MemberInfoResponse> call, Throwable t) {
                 ApiClient.logResponse("FragmentHome", "Response", "GetMemberInfoAPI", "", "", t.getMessage());
-                AppLog.d("FragmentHome", "onFailure " + t.getMessage());
+                AppLog.debug("FragmentHome", "onFailure " + t.getMessage());
             }
         });
     }
@@ -2084,7 +2079,7 @@ public class HomeFragment extends BaseFragment {
                                 String.valueOf(response.code()),
                                 json);
                         AppConfig.memberNo = response.body().getMemberNo();
-                        PrefsHelper.saveValue(context, "user_email", response.body().getEmail(), "string");
+                        ResourceUtils.setValue(context, "user_email", response.body().getEmail(), "string");
 
                         // Level 1 leaves the count untouched. Levels 2 and 3 show active days in
                         // the primary color. Any other level, including 0, writes active days into
@@ -2095,10 +2090,10 @@ public class HomeFragment extends BaseFragment {
                             activeDaysNumText.setText(String.valueOf(response.body().getActiveDays()));
                             // Color.parseColor throws IllegalArgumentException if primaryColor is
                             // not a valid color string.
-                            ViewStyler.setTextColor(activeDaysNumText, Color.parseColor(AppConfig.primaryColor));
+                            ViewStyler.applyColor(activeDaysNumText, Color.parseColor(AppConfig.primaryColor));
                         } else if (memberLevel == 3) {
                             activeDaysNumText.setText(String.valueOf(response.body().getActiveDays()));
-                            ViewStyler.setTextColor(activeDaysNumText, Color.parseColor(AppConfig.primaryColor));
+                            ViewStyler.applyColor(activeDaysNumText, Color.parseColor(AppConfig.primaryColor));
                         } else {
                             headerText1.setText(String.valueOf(response.body().getActiveDays()));
                         }
@@ -2106,11 +2101,11 @@ public class HomeFragment extends BaseFragment {
                         for (int i = 0, size = response.body().getRecords().size(); i < size; i++) {
                             CourseRecordAdapter.RecordItem item = new CourseRecordAdapter.RecordItem(response.body().getRecords().get(i).getId());
                             item.setDate(response.body().getRecords().get(i).getDate());
-                            item.setStudentName(response.body().getRecords().get(i).getStudentName());
+                            item.setTeacherName(response.body().getRecords().get(i).getStudentName());
                             item.setLocation(response.body().getRecords().get(i).getLocation());
                             item.setStatus(response.body().getRecords().get(i).getStatus());
                             item.setCourseName(response.body().getRecords().get(i).getCourseName());
-                            item.setTime(response.body().getRecords().get(i).getTime());
+                            item.setOrderTime(response.body().getRecords().get(i).getTime());
                             cardItems.add(item);
                         }
                         // bannerPosition is set to the record count; three records give 3.
@@ -2148,7 +2143,7 @@ public class HomeFragment extends BaseFragment {
 
                     // A stored session id decides whether the booking card and list are shown at
                     // all.
-                    String sessionId = PrefsHelper.getString(getContext(), "sessionId", "string");
+                    String sessionId = ResourceUtils.getValue(getContext(), "sessionId", "string");
                     if (sessionId != null) {
                         emptyText.setVisibility(cardItems.isEmpty() ? View.GONE : View.VISIBLE);
                         courseList.setVisibility(cardItems.isEmpty() ? View.GONE : View.VISIBLE);
@@ -2192,10 +2187,10 @@ public class HomeFragment extends BaseFragment {
      * only logs the count.
      */
     private void logRangerTokens(ArrayList tokens) {
-        AppLog.d("FragmentHome", "Ranger Token Num : " + tokens.size());
+        AppLog.debug("FragmentHome", "Ranger Token Num : " + tokens.size());
         if (tokens.size() > 0) {
             for (int i = 0; i < tokens.size(); i++) {
-                AppLog.d("FragmentHome", "[" + i + "] Ranger Token -> " + tokens.get(i).toString() +
+                AppLog.debug("FragmentHome", "[" + i + "] Ranger Token -> " + tokens.get(i).toString() +
                         "");
                 sendTokenToFcm(tokens.get(i).toString(), currentTimestamp());
             }
@@ -2233,7 +2228,7 @@ public class HomeFragment extends BaseFragment {
                                 response.raw().request().url().toString(),
                                 String.valueOf(response.code()),
                                 json);
-                        AppLog.d("FragmentHome", json);
+                        AppLog.debug("FragmentHome", json);
                     } else {
                         String json = "";
                         if (response.body() != null) {
@@ -2280,7 +2275,7 @@ public class HomeFragment extends BaseFragment {
                         "",
                         "",
                         t.getMessage());
-                AppLog.d("FragmentHome", "onFailure " + t.getMessage());
+                AppLog.debug("FragmentHome", "onFailure " + t.getMessage());
                 ((MainActivity) getActivity()).hideLoading();
             }
         });
@@ -2337,16 +2332,16 @@ public class HomeFragment extends BaseFragment {
      */
     private void submitNfcCheckIn(int checkinType, String pnId, String curentTime, String passType)
     {
-        boolean isHasNetWork = NetworkUtil.isConnected(getAppContext(), 0);
+        boolean isHasNetWork = NetworkUtil.isConnected(getContext(), 0);
         // With no network the method returns before showing loading. No dialog is shown and the
         // booking id is kept.
         if (!isHasNetWork) return;
 
         // Loading is shown only when a host activity is attached.
-        if(((MainActivity) getHostActivity()) != null )
-            ((MainActivity) getHostActivity()).showLoading();
+        if(((MainActivity) getActivity()) != null )
+            ((MainActivity) getActivity()).showLoading();
 
-        String memberAccount = ResourceUtils.getValue(getAppContext(), "member_account", "string");
+        String memberAccount = ResourceUtils.getValue(getContext(), "member_account", "string");
         String bookId = HomeFragment.bookingId;
         String randomKey = AppConfig.clientId;
         String actionName = "";
@@ -2360,7 +2355,7 @@ public class HomeFragment extends BaseFragment {
 
         String startDatastr = "";
         // The formatted start date is used only in the -710013 message.
-        String finalStartDate = ResourceUtils.getValue(getAppContext(), "passcard_startDate", "string");
+        String finalStartDate = ResourceUtils.getValue(getContext(), "passcard_startDate", "string");
         if (!TextUtils.isEmpty(finalStartDate)){
             startDatastr = formatDateSlash(finalStartDate);
         }
@@ -2389,9 +2384,9 @@ public class HomeFragment extends BaseFragment {
             courseCode = HomeFragment.courseList2.get(0).getCourseCodes().get(0);
         }
 
-        deviceSn = TimeUtils.currentDateTime();
+        deviceSn = TimeUtils.currentDateTimeString();
 
-        ApiClient.log("FragmentHome", actionName);
+        ApiClient.logRequest("FragmentHome", actionName);
         ApiClient.init();
 
         API_command api_command = ApiClient.retrofit.create(API_command.class);
@@ -2447,7 +2442,7 @@ public class HomeFragment extends BaseFragment {
                 public void onResult(Object arg1, Object arg2) {
                     ActionData action = (ActionData) arg1;
                     TextView btn = (TextView) arg2;
-                    ErrorDialog errorDialog = new ErrorDialog(getAppContext(), action, btn.getTag(R.id.tag_first), btn.getTag(R.id.tag_second));
+                    ErrorDialog errorDialog = new ErrorDialog(getContext(), action, btn.getTag(R.id.tag_first), btn.getTag(R.id.tag_second));
                 }
             };
 
@@ -2459,7 +2454,7 @@ public class HomeFragment extends BaseFragment {
                 HomeFragment.bookingId = "";
 
                 if (response.isSuccessful()) {
-                    ((MainActivity) getHostActivity()).hideLoading();
+                    ((MainActivity) getActivity()).hideLoading();
 
                     if (response.errorBody() != null) {
                         String errorMsg = "";
@@ -2471,12 +2466,12 @@ public class HomeFragment extends BaseFragment {
                         }
 
                         ApiClient.logResponse("FragmentHome","Response", finalActionName, response.raw().request().url().toString() , String.valueOf(response.code()) , errorMsg);
-                        AppLogger.info("FragmentHome", errorMsg);
+                        AppLog.info("FragmentHome", errorMsg);
                     } else if (response.errorBody() == null) {
 
                         // Card info
                         Intent intent = new Intent(ACTION_SET_TIME_CARD_INFO);
-                        getAppContext().sendBroadcast(intent);
+                        getContext().sendBroadcast(intent);
                         ApiClient.logResponse("FragmentHome","Response", finalActionName, response.raw().request().url().toString() , String.valueOf(response.code()) , "");
 
                         String date_time = "";
@@ -2485,10 +2480,10 @@ public class HomeFragment extends BaseFragment {
                         // string on exit, which clears it.
                         if( !TextUtils.isEmpty(passType) && passType.equals("course") ) {
                             if (actionType.equals("entry")){
-                                date_time = TimeUtils.currentDate();
-                                ResourceUtils.setValue(getAppContext(), "CourseCard_entryTime", date_time, "string");
+                                date_time = TimeUtils.currentDateTimeString();
+                                ResourceUtils.setValue(getContext(), "CourseCard_entryTime", date_time, "string");
                             }else if (actionType.equals("exit")){
-                                ResourceUtils.setValue(getAppContext(), "CourseCard_entryTime", date_time, "string");
+                                ResourceUtils.setValue(getContext(), "CourseCard_entryTime", date_time, "string");
                             }
                         }
 
@@ -2503,7 +2498,7 @@ public class HomeFragment extends BaseFragment {
 
                         // Card info
                         Intent intent2 = new Intent(ACTION_SET_TIME_CARD_INFO);
-                        getAppContext().sendBroadcast(intent2);
+                        getContext().sendBroadcast(intent2);
 
                     }
                 } else if (!response.isSuccessful()) {
@@ -2518,7 +2513,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     ApiClient.logResponse("FragmentHome","Response", finalActionName, response.raw().request().url().toString() , String.valueOf(response.code()) , "");
-                    ((MainActivity) getHostActivity()).hideLoading();
+                    ((MainActivity) getActivity()).hideLoading();
 
                     // Only 400, 401 and 403 carry a code the app maps to a message; every other
                     // status goes to the branch below.
@@ -2536,54 +2531,54 @@ public class HomeFragment extends BaseFragment {
 
                             if (code == -710012)
                             {
-                                title = getAppContext().getString(R.string.err_title_710012);
-                                message = getAppContext().getString(R.string.err_msg_710012);
+                                title = getContext().getString(R.string.err_title_710012);
+                                message = getContext().getString(R.string.err_msg_710012);
                             }
                             else if (code == -710013)
                             {
-                                title = getAppContext().getString(R.string.err_title_710013);
-                                message = String.format(getAppContext().getString(R.string.err_msg_710013), finalStartDatastr);
+                                title = getContext().getString(R.string.err_title_710013);
+                                message = String.format(getContext().getString(R.string.err_msg_710013), finalStartDatastr);
                             }
                             else if (code == -710014)
                             {
-                                title = getAppContext().getString(R.string.err_title_710014);
-                                message = getAppContext().getString(R.string.err_msg_710014);
+                                title = getContext().getString(R.string.err_title_710014);
+                                message = getContext().getString(R.string.err_msg_710014);
                             }
                             else if (code == -710015)
                             {
-                                title = getAppContext().getString(R.string.err_title_710015);
-                                message = getAppContext().getString(R.string.err_msg_710015);
+                                title = getContext().getString(R.string.err_title_710015);
+                                message = getContext().getString(R.string.err_msg_710015);
                             }
                             else if (code == -710016)
                             {
-                                title = getAppContext().getString(R.string.err_title_710016);
-                                message = getAppContext().getString(R.string.err_msg_710016);
+                                title = getContext().getString(R.string.err_title_710016);
+                                message = getContext().getString(R.string.err_msg_710016);
                             }
                             else if (code == -710017)
                             {
-                                title = getAppContext().getString(R.string.err_title_710017);
-                                message = getAppContext().getString(R.string.err_msg_710017);
+                                title = getContext().getString(R.string.err_title_710017);
+                                message = getContext().getString(R.string.err_msg_710017);
                             }
                             else if (code == -710018)
                             {
                                 // 透支金额
-                                String remainAmt = String.valueOf(Math.abs((double) Integer.valueOf(ResourceUtils.getValue(getAppContext(), "passcard_remainAmt", "string"))));
+                                String remainAmt = String.valueOf(Math.abs((double) Integer.valueOf(ResourceUtils.getValue(getContext(), "passcard_remainAmt", "string"))));
 
                                 if (actionType.equals("entry")) {    // 入场
-                                    String exceptionMsg00 = getAppContext().getString(R.string.err_title_710018_entry);
-                                    String exceptionMsg01 = getAppContext().getString(R.string.err_msg_710018_entry);
+                                    String exceptionMsg00 = getContext().getString(R.string.err_title_710018_entry);
+                                    String exceptionMsg01 = getContext().getString(R.string.err_msg_710018_entry);
 
                                     showDialog("OVERDRAFT", exceptionMsg00, exceptionMsg01);
 
                                 } else if (actionType.equals("exit")) {
-                                    String exceptionMsg00 = getAppContext().getString(R.string.err_title_710018_exit);
-                                    String exceptionMsg01 = getAppContext().getString(R.string.err_msg_710018_exit);
+                                    String exceptionMsg00 = getContext().getString(R.string.err_title_710018_exit);
+                                    String exceptionMsg01 = getContext().getString(R.string.err_msg_710018_exit);
 
                                     showDialog("OVERDRAFT", exceptionMsg00, exceptionMsg01);
 
                                 } else  {
-                                    String exceptionMsg00 = getAppContext().getString(R.string.err_title_710018);
-                                    String exceptionMsg01 = String.format(getAppContext().getString(R.string.err_msg_710018), remainAmt);
+                                    String exceptionMsg00 = getContext().getString(R.string.err_title_710018);
+                                    String exceptionMsg01 = String.format(getContext().getString(R.string.err_msg_710018), remainAmt);
 
                                     showDialog("OVERDRAFT", exceptionMsg00, exceptionMsg01);
                                 }
@@ -2594,95 +2589,95 @@ public class HomeFragment extends BaseFragment {
                             }
                             else if (code == -710019)
                             {
-                                title = getAppContext().getString(R.string.err_title_710019);
-                                message = getAppContext().getString(R.string.err_msg_710019);
+                                title = getContext().getString(R.string.err_title_710019);
+                                message = getContext().getString(R.string.err_msg_710019);
                             }
                             else if (code == -710020)
                             {
                                 // -710020 reuses the -710019 title and message.
-                                title = getAppContext().getString(R.string.err_title_710019);
-                                message = getAppContext().getString(R.string.err_msg_710019);
+                                title = getContext().getString(R.string.err_title_710019);
+                                message = getContext().getString(R.string.err_msg_710019);
                             }
                             else if (code == -710021)
                             {
-                                title = getAppContext().getString(R.string.err_title_default);
-                                message = getAppContext().getString(R.string.err_msg_default);
+                                title = getContext().getString(R.string.err_title_default);
+                                message = getContext().getString(R.string.err_msg_default);
                             }
                             else if (code == -710022)
                             {
-                                title = getAppContext().getString(R.string.err_title_710022);
-                                message = getAppContext().getString(R.string.err_msg_710022);
+                                title = getContext().getString(R.string.err_title_710022);
+                                message = getContext().getString(R.string.err_msg_710022);
                             }
                             else if (code == -710023)
                             {
-                                title = getAppContext().getString(R.string.err_title_default);
-                                message = getAppContext().getString(R.string.err_msg_default);
+                                title = getContext().getString(R.string.err_title_default);
+                                message = getContext().getString(R.string.err_msg_default);
                             }
                             else if (code == -710026)
                             {
-                                title = getAppContext().getString(R.string.err_title_710026);
-                                message = getAppContext().getString(R.string.err_msg_710026);
+                                title = getContext().getString(R.string.err_title_710026);
+                                message = getContext().getString(R.string.err_msg_710026);
                             }
                             else if (code == -710027)
                             {
-                                title = getAppContext().getString(R.string.err_title_710027);
-                                message = getAppContext().getString(R.string.err_msg_710027);
+                                title = getContext().getString(R.string.err_title_710027);
+                                message = getContext().getString(R.string.err_msg_710027);
                             }
                             else if (code == -710028)
                             {
-                                title = getAppContext().getString(R.string.err_title_710028);
-                                message = getAppContext().getString(R.string.err_msg_710028);
+                                title = getContext().getString(R.string.err_title_710028);
+                                message = getContext().getString(R.string.err_msg_710028);
                             }
                             else if (code == -710029)
                             {
-                                title = getAppContext().getString(R.string.err_title_710029);
-                                message = getAppContext().getString(R.string.err_msg_710029);
+                                title = getContext().getString(R.string.err_title_710029);
+                                message = getContext().getString(R.string.err_msg_710029);
                             }
                             else if (code == -710030)
                             {
-                                title = getAppContext().getString(R.string.err_title_710030);
-                                message = getAppContext().getString(R.string.err_msg_710030);
+                                title = getContext().getString(R.string.err_title_710030);
+                                message = getContext().getString(R.string.err_msg_710030);
                             }
                             else if (code == -710999)
                             {
-                                title = getAppContext().getString(R.string.err_title_default);
-                                message = getAppContext().getString(R.string.err_msg_default);
+                                title = getContext().getString(R.string.err_title_default);
+                                message = getContext().getString(R.string.err_msg_default);
                             }
                             else if (code == -720001)
                             {
-                                title = getAppContext().getString(R.string.err_title_720001);
-                                message = getAppContext().getString(R.string.err_msg_720001);
+                                title = getContext().getString(R.string.err_title_720001);
+                                message = getContext().getString(R.string.err_msg_720001);
                             }
                             else if (code == -720002)
                             {
-                                title = getAppContext().getString(R.string.err_title_720002);
-                                message = getAppContext().getString(R.string.err_msg_720002);
+                                title = getContext().getString(R.string.err_title_720002);
+                                message = getContext().getString(R.string.err_msg_720002);
                             }
                             else if (code == -720003)
                             {
-                                title = getAppContext().getString(R.string.err_title_720003);
-                                message = getAppContext().getString(R.string.err_msg_720003);
+                                title = getContext().getString(R.string.err_title_720003);
+                                message = getContext().getString(R.string.err_msg_720003);
                             }
                             else if (code == -720004)
                             {
-                                title = getAppContext().getString(R.string.err_title_720004);
-                                message = getAppContext().getString(R.string.err_msg_720004);
+                                title = getContext().getString(R.string.err_title_720004);
+                                message = getContext().getString(R.string.err_msg_720004);
                             }
                             else
                             {
-                                title = getAppContext().getString(R.string.err_title_default);
-                                message = getAppContext().getString(R.string.err_msg_default);
+                                title = getContext().getString(R.string.err_title_default);
+                                message = getContext().getString(R.string.err_msg_default);
                             }
 
                             showDialog("SUCCESS", title, message);
                         } catch (Exception e) {
-                            showDialog("FAILED", getLocalizedString(R.string.custom_dialog_exception_title), getLocalizedString(R.string.custom_dialog_exception_context));
+                            showDialog("FAILED", getString(R.string.custom_dialog_exception_title), getString(R.string.custom_dialog_exception_context));
                         }
 
                     } else {
 
                         // 透支金额
-                        String passcard_Type = ResourceUtils.getValue(getAppContext(), "passcard_type", "string");
+                        String passcard_Type = ResourceUtils.getValue(getContext(), "passcard_type", "string");
                         // -1.0 marks "no amount": the overdraft dialog below needs a 500, a "time"
                         // pass and a stored amount other than exactly -1.0. For a "time" pass the
                         // stored string must parse as a double, e.g. "-80.5" gives "80.5".
@@ -2690,7 +2685,7 @@ public class HomeFragment extends BaseFragment {
                         double remainAmt = -1.0;
 
                         if (passcard_Type.equals("time")) {
-                            remainAmt = Double.valueOf(ResourceUtils.getValue(getAppContext(), "passcard_remainAmt", "string"));
+                            remainAmt = Double.valueOf(ResourceUtils.getValue(getContext(), "passcard_remainAmt", "string"));
                             passcard_remainAmt = String.valueOf(Math.abs(remainAmt));
                         }
 
@@ -2704,8 +2699,8 @@ public class HomeFragment extends BaseFragment {
 
                             if (actionType.equals("entry")) {    // 入场
 
-                                title = getAppContext().getString(R.string.err_title_710018_entry);
-                                message = getAppContext().getString(R.string.err_msg_710018_entry);
+                                title = getContext().getString(R.string.err_title_710018_entry);
+                                message = getContext().getString(R.string.err_msg_710018_entry);
 
                                 StringBuilder stringBuilder = new StringBuilder();
                                 stringBuilder.append(title).append("\n").append(message);
@@ -2715,8 +2710,8 @@ public class HomeFragment extends BaseFragment {
                                 showDialog("OVERDRAFT", "", message);
 
                             } else if (actionType.equals("exit")) {
-                                title = getAppContext().getString(R.string.err_title_710018_exit);
-                                message = getAppContext().getString(R.string.err_msg_710018_exit);
+                                title = getContext().getString(R.string.err_title_710018_exit);
+                                message = getContext().getString(R.string.err_msg_710018_exit);
 
                                 StringBuilder stringBuilder = new StringBuilder();
                                 stringBuilder.append(title).append("\n").append(message);
@@ -2724,8 +2719,8 @@ public class HomeFragment extends BaseFragment {
                                 showDialog("OVERDRAFT", "", message);
 
                             } else  {
-                                title = getAppContext().getString(R.string.err_title_710018);
-                                message = getAppContext().getString(R.string.err_msg_710018);
+                                title = getContext().getString(R.string.err_title_710018);
+                                message = getContext().getString(R.string.err_msg_710018);
 
                                 // The remaining amount fills the placeholder of the generic
                                 // overdraft message.
@@ -2740,7 +2735,7 @@ public class HomeFragment extends BaseFragment {
                         else {
                             // Mode 1 is the generic error dialog; onFailure uses mode 2 for
                             // timeouts.
-                            new ErrorDialog2(getAppContext(), callback,false,false, null, 1);
+                            new ErrorDialog2(getContext(), callback,false,false, null, 1);
                         }
                     }
                 }
@@ -2750,17 +2745,17 @@ public class HomeFragment extends BaseFragment {
             public void onFailure(Call<CheckInResponse> call, Throwable t) {
                 ApiClient.logResponse("FragmentHome","Response", finalActionName, "" , "" , t.getMessage());
 
-                AppLogger.info("FragmentHome","onFailure " + t.getMessage());
+                AppLog.info("FragmentHome","onFailure " + t.getMessage());
                 // A socket timeout gets its own dialog mode (2); every other transport failure
                 // uses mode 1.
                 if(t instanceof SocketTimeoutException) {
-                    new ErrorDialog2(getAppContext(), callback,false,false, null, 2);
+                    new ErrorDialog2(getContext(), callback,false,false, null, 2);
                 }
                 else {
-                    new ErrorDialog2(getAppContext(), callback,false,false, null, 1);
+                    new ErrorDialog2(getContext(), callback,false,false, null, 1);
                 }
 
-                ((MainActivity) getHostActivity()).hideLoading();
+                ((MainActivity) getActivity()).hideLoading();
             }
         });
     }
@@ -2779,7 +2774,7 @@ public class HomeFragment extends BaseFragment {
 
         ApiClient.init();
         API_command api_command = ApiClient.retrofit.create(API_command.class);
-        ApiClient.log("FragmentHome", "updatePnId");
+        ApiClient.logRequest("FragmentHome", "updatePnId");
 
         // The outcome is only logged; no dialog is shown and nothing is retried.
         api_command.UserInfoPnId(AppConfig.baseUrl, new PnIdRequest(pnId)).enqueue(new Callback<BaseResponse>() {
@@ -2797,7 +2792,7 @@ public class HomeFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         ApiClient.logResponse("FragmentHome", "Response", "updatePnId", response.raw().request().url().toString(), String.valueOf(response.code()), errorMsg);
-                        AppLogger.warn("FragmentHome", errorMsg);
+                        AppLog.warn("FragmentHome", errorMsg);
 
                     } else if (response.body() != null) {
                         String logMsg = "";
@@ -2810,10 +2805,10 @@ public class HomeFragment extends BaseFragment {
                         }
 
                         ApiClient.logResponse("FragmentHome", "Response", "updatePnId", response.raw().request().url().toString(), String.valueOf(response.code()), logMsg);
-                        AppLogger.info("FragmentHome", "Update PnId Success !! ");
+                        AppLog.info("FragmentHome", "Update PnId Success !! ");
 
                     } else {
-                        AppLogger.warn("FragmentHome", "response.body() == null");
+                        AppLog.warn("FragmentHome", "response.body() == null");
 
                     }
 
@@ -2829,17 +2824,17 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     ApiClient.logResponse("FragmentHome", "Response", "updatePnId", response.raw().request().url().toString(), String.valueOf(response.code()), errorMsg);
-                    AppLogger.info("FragmentHome", "onFailure code = " + response.code());
+                    AppLog.info("FragmentHome", "onFailure code = " + response.code());
 
                 } else {
-                    AppLogger.warn("FragmentHome", response.body().toString());
+                    AppLog.warn("FragmentHome", response.body().toString());
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ApiClient.logResponse("FragmentHome", "Response", "updatePnId", "", "", t.getMessage());
-                AppLogger.info("FragmentHome", "onFailure " + t.getMessage());
+                AppLog.info("FragmentHome", "onFailure " + t.getMessage());
             }
         });
     }
@@ -2851,7 +2846,7 @@ public class HomeFragment extends BaseFragment {
     private void applyThemeAds(){
         Gson gson = new Gson();
         Type type = new TypeToken<ThemeInfoResponse>(){}.getType();
-        ThemeInfoResponse responseThemeInfo = gson.fromJson(PrefsUtil.getString(getAppContext(), "THEME_DATA"), type);
+        ThemeInfoResponse responseThemeInfo = gson.fromJson(PrefsUtil.getString(getContext(), "THEME_DATA"), type);
 
         if(responseThemeInfo != null) {
             String adTitle = responseThemeInfo.getAdSetting().getADTitle();
@@ -2922,11 +2917,11 @@ public class HomeFragment extends BaseFragment {
                         // The theme is applied before the items reach the adapters, so the first
                         // binding already uses the stored position, frame style and dot style.
                         applyBannerTheme();
-                        ArrayList<banner.BannerItem> list = new ArrayList<>();
+                        ArrayList<BannerItem> list = new ArrayList<>();
                         // Expects a non-null body and slideshow list here. Each slide's photo
                         // supplies the image URL and the title used as the description.
                         for (BannerPictureResponse.SlideshowBean s : response.body().getSlideshow()) {
-                            banner.BannerItem item = new banner.BannerItem();
+                            BannerItem item = new BannerItem();
                             item.setImageUrl(s.getPhoto().getImageUrl());
                             item.setDescription(s.getPhoto().getTitle());
                             item.setLinkUrl(s.getLinkURL());
@@ -3274,10 +3269,10 @@ public class HomeFragment extends BaseFragment {
                     emptyText.setText(getContext().getResources().getString(R.string.multiui_recent_order));
                     // The text alpha is (int)(255 * 0.87) = 221. For styles 2 and 3 below, 0.56
                     // gives (int)142.8 = 142.
-                    emptyText.setTextColor(ColorUtil.withAlpha(getContext().getResources().getColor(R.color.color_FF000000), (int)(255 * 0.87f)));
+                    emptyText.setTextColor(ColorUtils.setAlphaComponent(getContext().getResources().getColor(R.color.color_FF000000), (int)(255 * 0.87f)));
                 } else if (bookingStyle == 2 || bookingStyle == 3) {
                     emptyText.setText(getContext().getResources().getString(R.string.multiui_recent_order));
-                    emptyText.setTextColor(ColorUtil.withAlpha(getContext().getResources().getColor(R.color.color_FF000000), (int)(255 * 0.56f)));
+                    emptyText.setTextColor(ColorUtils.setAlphaComponent(getContext().getResources().getColor(R.color.color_FF000000), (int)(255 * 0.56f)));
                     emptyText.setTextColor(getContext().getResources().getColor(R.color.color_FFFFFFFF));
                 }
             }
@@ -3343,15 +3338,15 @@ public class HomeFragment extends BaseFragment {
                 if (bookingStyle == 1){
                     // The background passes the primary colour and black at alpha 102 (255 * 0.4)
                     // to blend with a ratio of 0.5. The empty view reuses the same colour.
-                    bg = ColorUtil.blend(Color.parseColor(AppConfig.primaryColor), ColorUtil.withAlpha(getContext().getResources().getColor(R.color.color_FF000000), (int)(255 * 0.4f)), 0.5f);
+                    bg = ColorUtils.blendARGB(Color.parseColor(AppConfig.primaryColor), ColorUtils.setAlphaComponent(getContext().getResources().getColor(R.color.color_FF000000), (int)(255 * 0.4f)), 0.5f);
                     // The frame uses the primary colour at alpha 127, since (int)(255 * 0.5)
                     // truncates 127.5. The non-custom branch below uses a fixed 128.
-                    frame = ColorUtil.withAlpha(Color.parseColor(AppConfig.primaryColor), (int)(255 * 0.5f));
+                    frame = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.primaryColor), (int)(255 * 0.5f));
                     emptyViewColor = bg;
                     text = getContext().getResources().getColor(R.color.color_FFFFFFFF);
                     itemVisibility = View.GONE;
                 } else if (bookingStyle == 2 || bookingStyle == 3) {
-                    bg = ColorUtil.blend(Color.parseColor(AppConfig.primaryColor), ColorUtil.withAlpha(getContext().getResources().getColor(R.color.color_FF000000), (int)(255 * 0.4f)), 0.5f);
+                    bg = ColorUtils.blendARGB(Color.parseColor(AppConfig.primaryColor), ColorUtils.setAlphaComponent(getContext().getResources().getColor(R.color.color_FF000000), (int)(255 * 0.4f)), 0.5f);
                     frame = Color.parseColor(AppConfig.primaryColor);
                     emptyViewColor = bg;
                     text = getContext().getResources().getColor(R.color.color_FFFFFFFF);
@@ -3365,9 +3360,9 @@ public class HomeFragment extends BaseFragment {
                 }
             } else{
                 bg = getContext().getResources().getColor(R.color.color_layout_background);
-                frame = ColorUtil.withAlpha(Color.parseColor(AppConfig.primaryColor), 128);
+                frame = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.primaryColor), 128);
                 emptyViewColor = bg;
-                text = ColorUtil.withAlpha(Color.parseColor(AppConfig.primaryColor), 128);
+                text = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.primaryColor), 128);
                 itemVisibility = View.GONE;
             }
 
@@ -3519,7 +3514,7 @@ public class HomeFragment extends BaseFragment {
         final GridView[] msgGv = new GridView[1];
         final RecyclerView.LayoutManager[] mLayoutManager = {null};
         Gson gson = new Gson();
-        ThemeInfoResponse themeData = gson.fromJson(PrefsUtil.getString(q(), "THEME_DATA"), new TypeToken<ThemeInfoResponse>() {}.getType());
+        ThemeInfoResponse themeData = gson.fromJson(PrefsUtil.getString(getContext(), "THEME_DATA"), new TypeToken<ThemeInfoResponse>() {}.getType());
         // Nothing is changed when parsing yields null: customButtons, ctrlStyle and all views keep
         // their state from the previous call.
         if (themeData == null)
@@ -3547,9 +3542,9 @@ public class HomeFragment extends BaseFragment {
         // columns.
         if (customButtons.size() == 7) {
             mLayoutManager[0] = new FlexboxLayoutManager(this.bannerList2.getContext());
-            ((FlexboxLayoutManager)mLayoutManager[0]).Z(0);
-            ((FlexboxLayoutManager)mLayoutManager[0]).b0(2);
-            ((FlexboxLayoutManager)mLayoutManager[0]).Y(2);
+            ((FlexboxLayoutManager)mLayoutManager[0]).setFlexDirection(0);
+            ((FlexboxLayoutManager)mLayoutManager[0]).setJustifyContent(2);
+            ((FlexboxLayoutManager)mLayoutManager[0]).setAlignItems(2);
         } else if (customButtons.size() == 6) {
             // Six buttons fill two rows of three.
             mLayoutManager[0] = new GridLayoutManager(this.context, 3);
@@ -3562,9 +3557,9 @@ public class HomeFragment extends BaseFragment {
             rootLayoutParam.setMargins(145, 10, 145, 10);
             this.bannerList2.setLayoutParams(rootLayoutParam);
             mLayoutManager[0] = new FlexboxLayoutManager(this.bannerList2.getContext());
-            ((FlexboxLayoutManager)mLayoutManager[0]).Z(0);
-            ((FlexboxLayoutManager)mLayoutManager[0]).b0(2);
-            ((FlexboxLayoutManager)mLayoutManager[0]).Y(2);
+            ((FlexboxLayoutManager)mLayoutManager[0]).setFlexDirection(0);
+            ((FlexboxLayoutManager)mLayoutManager[0]).setJustifyContent(2);
+            ((FlexboxLayoutManager)mLayoutManager[0]).setAlignItems(2);
         } else {
             if (customButtons.size() > 0 && customButtons.size() <= 4) {
                 mLayoutManager[0] = new GridLayoutManager(this.context, customButtons.size());
@@ -3595,13 +3590,13 @@ public class HomeFragment extends BaseFragment {
                 this.bannerList2.setVisibility(View.GONE);
                 for (int i = 0; i < pageCount; i++) {
                     // Each page inflates its own GridView, so pages share no view instances.
-                    msgGv[0] = (GridView) View.inflate(j(), R.layout.custom_button_gridview, null);
+                    msgGv[0] = (GridView) View.inflate(getActivity(), R.layout.custom_button_gridview, null);
                     msgGv[0].setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Only logs. The position is relative to the page, not to the whole
                             // button list.
-                            AppLog.d("FragmentHome", "position : " + position);
+                            AppLog.debug("FragmentHome", "position : " + position);
                         }
                     });
                     // Page i covers indices i*8 up to, but not including, this end. For 19
@@ -3611,7 +3606,7 @@ public class HomeFragment extends BaseFragment {
                     for (int k = i * 8; k < end; k++) {
                         subList.add(customButtons.get(k));
                     }
-                    CustomButtonGridAdapter adapter = new CustomButtonGridAdapter(this.context, p(), subList);
+                    CustomButtonGridAdapter adapter = new CustomButtonGridAdapter(this.context, getChildFragmentManager(), subList);
                     msgGv[0].setAdapter(adapter);
                     // The style is set after the adapter is attached.
                     adapter.setStyle(btnStyle, ctrlStyle, shadowStyle);
@@ -3639,7 +3634,7 @@ public class HomeFragment extends BaseFragment {
 
                      @Override
                      public void onPageSelected(int i) {
-                         courseAdapter2.setSelected(i);
+                         courseAdapter2.setSelectedPosition(i);
                      }
 
                      @Override
@@ -3685,7 +3680,7 @@ public class HomeFragment extends BaseFragment {
 
         // The result of this lookup picks the icon set for mode 1 and whether activeDaysLayout
         // shows.
-        if (ResourceUtils.getResourceId(MainActivity.appContext, "sessionId", "string") != null) {
+        if (ResourceUtils.getValue(MainActivity.appContext, "sessionId", "string") != null) {
             activeDaysLayout.setVisibility(View.VISIBLE);
             if (AppConfig.layoutMode == 1) {
                 imgSearch.setImageDrawable(context.getResources().getDrawable(R.drawable.t1_func_search0));
@@ -4110,7 +4105,7 @@ public class HomeFragment extends BaseFragment {
                         ApiClient.logResponse("FragmentHome", "Response", "InfoPromoteAPI", response.raw().request().url()
                                 .toString(), String.valueOf(response.code()), errorB);
 
-                        AppLog.log("FragmentHome", errorB);
+                        AppLog.info("FragmentHome", errorB);
                     } else if (response.errorBody() == null) {
 
                         String body = "";
@@ -4149,7 +4144,7 @@ public class HomeFragment extends BaseFragment {
             public void onFailure(Call<ArrayList<PromoteInfo>> call, Throwable t) {
                 ApiClient.logResponse("FragmentHome", "Response", "InfoPromoteAPI", "",
                         "", t.getMessage());
-                AppLog.log("FragmentHome", "onFailure " + t.getMessage());
+                AppLog.info("FragmentHome", "onFailure " + t.getMessage());
             }
         });
     }
@@ -4159,7 +4154,7 @@ public class HomeFragment extends BaseFragment {
      * and colours. Nothing changes when no theme is stored.
      */
     private void applyThemeLogo() {
-        ThemeInfoResponse themeData = new Gson().fromJson(PrefsUtil.load(q(),"THEME_DATA"),
+        ThemeInfoResponse themeData = new Gson().fromJson(PrefsUtil.getString(getContext(),"THEME_DATA"),
                 new TypeToken<ThemeInfoResponse>() {
                 }.getType());
         if (themeData != null) {
@@ -4189,13 +4184,13 @@ public class HomeFragment extends BaseFragment {
                 // leaves myfont null. That is why level 3 falls back to the default bold typeface
                 // below.
                 if (memberLevel == 1) {
-                    myfont = ResourcesCompat.getFont(q(), R.font.staatliches_regular);
+                    myfont = ResourcesCompat.getFont(getContext(), R.font.staatliches_regular);
                 } else if (memberLevel == 2) {
-                    myfont = ResourcesCompat.getFont(q(), R.font.pingfang_medium);
+                    myfont = ResourcesCompat.getFont(getContext(), R.font.pingfang_medium);
                 } else if (memberLevel == 3) {
                     logoBackground.setBackgroundColor(Color.parseColor(themeData.getBackgroundColor()));
                 } else {
-                    myfont = ResourcesCompat.getFont(q(), R.font.notoseriftc_bold);
+                    myfont = ResourcesCompat.getFont(getContext(), R.font.notoseriftc_bold);
                 }
                 if (memberLevel == 3) {
                     headerText.setTypeface(null, Typeface.BOLD);
@@ -4231,7 +4226,7 @@ public class HomeFragment extends BaseFragment {
                         ApiClient.logResponse("FragmentHome", "Response", "getFCMToken", response.raw().request().url()
                                 .toString(), String.valueOf(response.code()), errorB);
 
-                        AppLog.log("FragmentHome", errorB);
+                        AppLog.info("FragmentHome", errorB);
                     } else if (response.errorBody() == null) {
 
                         String body = "";
@@ -4270,7 +4265,7 @@ public class HomeFragment extends BaseFragment {
             public void onFailure(Call<ArrayList> call, Throwable t) {
                 ApiClient.logResponse("FragmentHome", "Response", "getFCMToken", "",
                         "", t.getMessage());
-                AppLog.log("FragmentHome", "onFailure " + t.getMessage());
+                AppLog.info("FragmentHome", "onFailure " + t.getMessage());
 
             }
         });
@@ -4295,7 +4290,7 @@ public class HomeFragment extends BaseFragment {
             public void onResponse(Call<StoreNoticeResponse> call, Response<StoreNoticeResponse> response) {    //成功接通API
                 // Clears the admission-notice flag before looking at the response. Error codes,
                 // error bodies and empty bodies then all leave the notice disabled.
-                ResourceUtils.put(context,"storeNotice_isAdmissionNoticeEnabled",
+                ResourceUtils.setValue(context,"storeNotice_isAdmissionNoticeEnabled",
                         "false","boolean");
                 if (response.isSuccessful()) {
                     if (response.errorBody() != null) { //以下為抓API上傳失敗的錯誤狀態
@@ -4329,11 +4324,11 @@ public class HomeFragment extends BaseFragment {
                             String Title = response.body().getTitle();
                             String Content = response.body().getContent();
 
-                            ResourceUtils.put(q(),"storeNotice_isAdmissionNoticeEnabled",
+                            ResourceUtils.setValue(getContext(),"storeNotice_isAdmissionNoticeEnabled",
                                             String.valueOf(stateValue),"boolean");
-                            ResourceUtils.put(q(),"storeNotice_Title",
+                            ResourceUtils.setValue(getContext(),"storeNotice_Title",
                                             Title,"string");
-                            ResourceUtils.put(q(),"storeNotice_Content",
+                            ResourceUtils.setValue(getContext(),"storeNotice_Content",
                                             Content,"string");
                         } else {
                             AppLog.debug("FragmentHome", "response.body() == null");
@@ -4420,11 +4415,11 @@ public class HomeFragment extends BaseFragment {
             titleText2.setVisibility(View.VISIBLE);
 
             // 設定佈局管理器
-            final GridLayoutManager layoutManager = new GridLayoutManager(q(), 3, GridLayoutManager.HORIZONTAL, false);
+            final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.HORIZONTAL, false);
             // With HORIZONTAL orientation, spanCount 3 means three rows that scroll sideways.
             promoteList.setLayoutManager(layoutManager);
 
-            promoteAdapter = new PromoteInfoAdapter(context, p(), listPromote) {
+            promoteAdapter = new PromoteInfoAdapter(context, getChildFragmentManager(), listPromote) {
 
             };
 
@@ -4452,11 +4447,11 @@ public class HomeFragment extends BaseFragment {
         dialogBuilder.setMessage(value2);
         dialogBuilder.setIconType(0);
 
-        DialogButton btnConfirm = new DialogButton(K(R.string.default_text_confirm)); //確認
+        DialogButton btnConfirm = new DialogButton(getString(R.string.default_text_confirm)); //確認
         btnConfirm.setTextColor(Color.parseColor(AppConfig.themeColor));
-        DialogButton btnDetermine = new DialogButton(K(R.string.default_text_determine));
+        DialogButton btnDetermine = new DialogButton(getString(R.string.default_text_determine));
         btnDetermine.setTextColor(Color.parseColor(AppConfig.themeColor));
-        DialogButton btnCancel = new DialogButton(K(R.string.default_text_cancel)); //取消
+        DialogButton btnCancel = new DialogButton(getString(R.string.default_text_cancel)); //取消
         btnCancel.setTextColor(Color.parseColor(AppConfig.themeColor));
 
         switch (eventType) {
@@ -4464,7 +4459,7 @@ public class HomeFragment extends BaseFragment {
                 btnDetermine.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogBuilder.D1();
+                        dialogBuilder.dismiss();
                     }
                 });
                 dialogBuilder.addButton("CONFIRM", btnDetermine);
@@ -4473,10 +4468,10 @@ public class HomeFragment extends BaseFragment {
                 btnDetermine.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogBuilder.D1();
+                        dialogBuilder.dismiss();
                         // On SUCCESS, confirming also leaves the current screen through a back
                         // press.
-                        j().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
                 dialogBuilder.addButton("CONFIRM", btnDetermine);
@@ -4503,20 +4498,20 @@ public class HomeFragment extends BaseFragment {
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogBuilder.D1();
+                        dialogBuilder.dismiss();
                         // Cancel leaves the screen and restores the status bar. Retry only closes
-                        // the dialog, and j() must be a MainActivity for the cast to work.
-                        j().onBackPressed();
-                        ((MainActivity) j()).restoreStatusBar(Boolean.TRUE);
+                        // the dialog, and getActivity() must be a MainActivity for the cast to work.
+                        getActivity().onBackPressed();
+                        ((MainActivity) getActivity()).restoreStatusBar(Boolean.TRUE);
                     }
                 });
                 dialogBuilder.addButton("CANCEL", btnCancel);
 
-                btnConfirm.setText(K(R.string.custom_dialog_retry));
+                btnConfirm.setText(getString(R.string.custom_dialog_retry));
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogBuilder.D1();
+                        dialogBuilder.dismiss();
                     }
                 });
                 dialogBuilder.addButton("OTHER", btnConfirm);
@@ -4527,7 +4522,7 @@ public class HomeFragment extends BaseFragment {
                 btnDetermine.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogBuilder.D1();
+                        dialogBuilder.dismiss();
                     }
                 });
                 dialogBuilder.addButton("CONFIRM", btnDetermine);
@@ -4536,7 +4531,7 @@ public class HomeFragment extends BaseFragment {
 
                 if (AppConfig.overdraftEnabled) {
                     //補時查詢
-                    btnConfirm.setText(K(R.string.timecount_usage_balance_owing));
+                    btnConfirm.setText(getString(R.string.timecount_usage_balance_owing));
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -4550,12 +4545,12 @@ public class HomeFragment extends BaseFragment {
                                 webUrl = AppConfig.webUrl + AppConfig.overdraftPath;
                             }
                             WebDialogFragment webDialog = new WebDialogFragment();
-                            webDialog.setTitle(q().getString(R.string.timecount_slect_item1));
+                            webDialog.setTitle(getContext().getString(R.string.timecount_slect_item1));
                             webDialog.setUrl(webUrl);
                             webDialog.setShareVisible(Boolean.TRUE);
-                            webDialog.L1(p(), "FragmentHome");
+                            webDialog.show(getChildFragmentManager(), "FragmentHome");
 
-                            dialogBuilder.D1();
+                            dialogBuilder.dismiss();
                         }
                     });
                     dialogBuilder.addButton("OTHER", btnConfirm);
@@ -4564,13 +4559,13 @@ public class HomeFragment extends BaseFragment {
 
                 // OVERDRAFT returns here so the show call after the switch is not reached a second
                 // time.
-                dialogBuilder.L1(p(), "FragmentHome");
+                dialogBuilder.show(getChildFragmentManager(), "FragmentHome");
                 return;
             default:
                 return;
         }
 
-        dialogBuilder.L1(p(), "FragmentHome");
+        dialogBuilder.show(getChildFragmentManager(), "FragmentHome");
     }
 
     /**
@@ -4590,11 +4585,11 @@ public class HomeFragment extends BaseFragment {
 
         // The sheet opens only when a sessionId is stored. Otherwise the call does nothing
         // visible.
-        if (ResourceUtils.get(q(),"sessionId","string") != null)
+        if (ResourceUtils.getValue(getContext(),"sessionId","string") != null)
         {
             BaseSheet lspt = new SelectionSheet();
             SelectionSheet.setData(bookings, accountNo);
-            lspt.L1(p(), "FragmentHome");
+            lspt.show(getChildFragmentManager(), "FragmentHome");
         }
     }
 
@@ -4622,7 +4617,7 @@ public class HomeFragment extends BaseFragment {
                         ApiClient.logResponse("FragmentHome", "Response", "GiftAPI", response.raw().request().url()
                                 .toString(), String.valueOf(response.code()), errorB);
 
-                        AppLog.log("FragmentHome", errorB);
+                        AppLog.info("FragmentHome", errorB);
                         return;
                     } else if (response.errorBody() == null) {
                         String body = "";
@@ -4658,23 +4653,23 @@ public class HomeFragment extends BaseFragment {
             public void onFailure(Call<Object> call, Throwable t) {
                 ApiClient.logResponse("FragmentHome", "Response", "GiftAPI", "",
                         "", t.getMessage());
-                AppLog.log("FragmentHome", "onFailure " + t.getMessage());
+                AppLog.info("FragmentHome", "onFailure " + t.getMessage());
 
-                new ErrorDialog2(q(), actionCallback, false, false, null, 0);
+                new ErrorDialog2(getContext(), actionCallback, false, false, null, 0);
             }
         });
     }
 
     private void showSessionSheet() {
 
-        if (ResourceUtils.get(q(),"sessionId","string") != null)
+        if (ResourceUtils.getValue(getContext(),"sessionId","string") != null)
         {
             BaseSheet session = new SessionSheet();
 
             // The mode is passed through a static setter, so it must be set before the sheet is
             // shown.
             SessionSheet.setNfcMode(nfcMode);
-            session.L1(p(), "FragmentHome");
+            session.show(getChildFragmentManager(), "FragmentHome");
         }
     }
 
@@ -4689,8 +4684,8 @@ public class HomeFragment extends BaseFragment {
         String token = tokenStr.substring(1, tokenStr.length());
 
         String acctNo = accountNo;
-        String phone = ResourceUtils.get(context,"member_account","string");
-        String name = ResourceUtils.get(context,"member_name","string");
+        String phone = ResourceUtils.getValue(context,"member_account","string");
+        String name = ResourceUtils.getValue(context,"member_name","string");
         String memberPhone = "";
 
         if (!TextUtils.isEmpty(phone)) {
@@ -4707,9 +4702,9 @@ public class HomeFragment extends BaseFragment {
         if (!TextUtils.isEmpty(name)) {
             memberPhone = memberPhone + " " + name;
         }
-        String userinfo_photo = ResourceUtils.get(q(),"userinfo_photo","string");
+        String userinfo_photo = ResourceUtils.getValue(getContext(),"userinfo_photo","string");
 
-        AppLog.log("FragmentHome", "    [FCM] sendTime : " + sendTime);
+        AppLog.info("FragmentHome", "    [FCM] sendTime : " + sendTime);
 
         FcmApiClient.init();
         retrofit2.Call<Object> getcall = FcmApiClient.retrofit.create(API_command.class).sendTokenToFCM(
@@ -4737,7 +4732,7 @@ public class HomeFragment extends BaseFragment {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        AppLog.log("FragmentHome", errorB);
+                        AppLog.info("FragmentHome", errorB);
                     } else if (response.body() != null) {
                         //success
                         try {
@@ -4768,7 +4763,7 @@ public class HomeFragment extends BaseFragment {
                 FcmApiClient.logResponse("FragmentHome", "Response",
                         "sendTokenToFCM", "",
                         "", t.getMessage());
-                AppLog.log("FragmentHome", "onFailure " + t.getMessage());
+                AppLog.info("FragmentHome", "onFailure " + t.getMessage());
 
             }
         });
@@ -4776,7 +4771,7 @@ public class HomeFragment extends BaseFragment {
 
     private void showNoticeDialog() {
         TimeCardDialogFragment timeCardDialogFragment = new TimeCardDialogFragment();
-        timeCardDialogFragment.L1(p(), "FragmentHome");
+        timeCardDialogFragment.show(getChildFragmentManager(), "FragmentHome");
     }
 
     /**
@@ -4810,7 +4805,7 @@ public class HomeFragment extends BaseFragment {
     private List<BookingCourseAdapter.BookingRecord> bookings;
 
     public static ArrayList<CardItem> passCards;
-    public static ArrayList<BannerItem> selectedItems;
+    public static ArrayList<store.BannerItem> selectedItems;
 
     /**
      * Builds passCards from courses for which TimeUtils.isCourseActive holds. A null list changes
@@ -4926,7 +4921,7 @@ public class HomeFragment extends BaseFragment {
             int cardIndex = -1;
             String tempNfcCardType = "";
             String tempNfcCardId = "";
-            for (CardResponse.PasscardEntry entry : response.getEntries()) {
+            for (CardResponse.PasscardEntry entry : response.getCards()) {
                 CardItem passCard = new CardItem();
                 // An unrecognised type leaves the card type unset. A null type throws
                 // NullPointerException at the switch.
@@ -4995,8 +4990,8 @@ public class HomeFragment extends BaseFragment {
 
                 // The category string must equal a CardCategory constant name exactly, or valueOf
                 // throws IllegalArgumentException. An empty value falls back to C.
-                if (!TextUtils.isEmpty(response.getStyle().getCardCategory())) {
-                    passCard.setCategory(CardItem.CardCategory.valueOf(response.getStyle().getCardCategory()));
+                if (!TextUtils.isEmpty(response.getStyle().getCategory())) {
+                    passCard.setCategory(CardItem.CardCategory.valueOf(response.getStyle().getCategory()));
                 } else {
                     passCard.setCategory(CardItem.CardCategory.C);
                 }
@@ -5004,8 +4999,8 @@ public class HomeFragment extends BaseFragment {
                 // The style comes from the response, not the entry, so every card gets the same
                 // colours. An unparsable colour string makes Color.parseColor throw
                 // IllegalArgumentException.
-                passCard.setBgColor(Color.parseColor(response.getStyle().getBgColor()));
-                passCard.setStrokeColor(Color.parseColor(response.getStyle().getStrokeColor()));
+                passCard.setBackgroundColor(Color.parseColor(response.getStyle().getBackgroundColor()));
+                passCard.setBorderColor(Color.parseColor(response.getStyle().getBorderColor()));
                 passCard.setTextColor(Color.parseColor(response.getStyle().getTextColor()));
                 passCard.setSubTextColor(Color.parseColor(response.getStyle().getSubTextColor()));
                 passCard.setIconColor(Color.parseColor(response.getStyle().getIconColor()));
@@ -5025,7 +5020,7 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     // Card id saved at entry time. The value "course" stands for the first
                     // course-type card rather than a real id.
-                    String beforeCardId = ResourceUtils.getStringValue(getContext(), "tapngo_entry_cardid", "string");
+                    String beforeCardId = ResourceUtils.getValue(getContext(), "tapngo_entry_cardid", "string");
                     if (!TextUtils.isEmpty(nfcMode)) {
                         if (nfcMode.equals("entry_nfc")) {
                             cardIndex = findAutoSelectCardIndex(cardList);
@@ -5048,7 +5043,7 @@ public class HomeFragment extends BaseFragment {
                                 }
                                 // Cleared after the exit lookup whether or not a card matched, so
                                 // it is used for one exit only.
-                                ResourceUtils.putStringValue(getContext(), "tapngo_entry_cardid", "", "string");
+                                ResourceUtils.setValue(getContext(), "tapngo_entry_cardid", "", "string");
                             } else {
                                 cardIndex = findAutoSelectCardIndex(cardList);
                             }
@@ -5077,12 +5072,12 @@ public class HomeFragment extends BaseFragment {
                             // and 5.0 becomes "5".
                             NumberFormat instance = new DecimalFormat("#.#");
                             String remainAmt = instance.format(remainAmtDouble);
-                            ResourceUtils.putStringValue(getContext(), "passcard_remainAmt", String.valueOf(remainAmt), "string");
+                            ResourceUtils.setValue(getContext(), "passcard_remainAmt", String.valueOf(remainAmt), "string");
                         } else {
                             tempNfcCardType = "course";
                         }
                         // 卡名
-                        ResourceUtils.putStringValue(getContext(), "passcard_name", cardList.get(cardIndex).getName(), "string");
+                        ResourceUtils.setValue(getContext(), "passcard_name", cardList.get(cardIndex).getName(), "string");
                         // Action codes passed on: 1 for entry_nfc, 2 for exit_nfc, 11 for
                         // entry_checkin_nfc.
                         if (nfcMode.equals("entry_nfc")) {
@@ -5171,7 +5166,7 @@ public class HomeFragment extends BaseFragment {
     private void updateEntryTimer() {
         if (floatingButton.getVisibility() == View.VISIBLE) {
             long entryTimeMillis = System.currentTimeMillis();
-            String nowTime = ResourceUtils.getStringValue(context, "recTimeCardEntryAt", "string");
+            String nowTime = ResourceUtils.getValue(context, "recTimeCardEntryAt", "string");
             if (!TextUtils.isEmpty(nowTime)) {
                 entryTimeMillis = entryTimeMillis - parseDateTime(nowTime);
                 String entryTimeString = formatDuration(entryTimeMillis);
@@ -5198,7 +5193,7 @@ public class HomeFragment extends BaseFragment {
             // when logged out.
             if (entryResponse.getItems().size() <= 0 && !isCourseEntry) {
                 floatingButton.setVisibility(View.GONE);
-                ResourceUtils.putStringValue(context, "recTimeCardEntryAt", "", "string");
+                ResourceUtils.setValue(context, "recTimeCardEntryAt", "", "string");
                 return;
             }
             // With no session or as a guest, the method returns leaving the button's visibility
@@ -5210,17 +5205,17 @@ public class HomeFragment extends BaseFragment {
             if (!isCourseEntry) {
                 entryAt = entryResponse.getItems().get(0).getEntryTime();
             } else {
-                entryAt = ResourceUtils.getStringValue(getContext(), "CourseCard_entryTime", "string");
+                entryAt = ResourceUtils.getValue(getContext(), "CourseCard_entryTime", "string");
             }
         } else {
             if (!isCourseEntry || AppConfig.sessionToken == null || AppConfig.isGuest) {
                 return;
             }
             floatingButton.setVisibility(View.VISIBLE);
-            entryAt = ResourceUtils.getStringValue(getContext(), "CourseCard_entryTime", "string");
+            entryAt = ResourceUtils.getValue(getContext(), "CourseCard_entryTime", "string");
         }
 
-        ResourceUtils.putStringValue(context, "recTimeCardEntryAt", entryAt, "string");
+        ResourceUtils.setValue(context, "recTimeCardEntryAt", entryAt, "string");
         updateEntryTimer();
     }
 
@@ -5292,8 +5287,8 @@ public class HomeFragment extends BaseFragment {
 
     private void showAccountDialogIfNeeded(AccountStatusResponse info) {
         if (info == null) return;
-        int code = info.getCode();
-        boolean isAccountSet = info.isAccountSet();
+        int code = info.getErrorCode();
+        boolean isAccountSet = info.isRequireFieldsDone();
         if (!AppConfig.accountChecked && AppConfig.accountRequired && !isAccountSet) {
             // The dialog is posted 50 ms later on the current thread's Looper. new Handler() needs
             // a Looper on the calling thread.
@@ -5352,7 +5347,7 @@ public class HomeFragment extends BaseFragment {
         return dateString;
     }
 
-    public static ArrayList<BannerItem> getSelectedItems() {
+    public static ArrayList<store.BannerItem> getSelectedItems() {
         return selectedItems;
     }
 
@@ -5406,10 +5401,10 @@ public class HomeFragment extends BaseFragment {
      */
     private boolean hasCourseEntryTime() {
         boolean state = false;
-        String entryTime = ResourceUtils.getStringValue(getContext(), "CourseCard_entryTime", "string");
+        String entryTime = ResourceUtils.getValue(getContext(), "CourseCard_entryTime", "string");
         if (!TextUtils.isEmpty(entryTime)) {
             if (TimeUtils.isExpired(entryTime)) {
-                ResourceUtils.putStringValue(getContext(), "CourseCard_entryTime", "", "string");
+                ResourceUtils.setValue(getContext(), "CourseCard_entryTime", "", "string");
             } else {
                 state = true;
             }
@@ -5512,14 +5507,14 @@ public class HomeFragment extends BaseFragment {
                     }
 
                 } else if (intent.getAction().equals(ACTION_CHANGE_PAGE_TO_COURSE_INFO)) {
-                    ((MainActivity) j()).showCourseTab();
+                    ((MainActivity) getActivity()).showCourseTabSelected();
 
                 } else if (intent.getAction().equals(ACTION_ENTRY_COURSE_INFO)) {
                     AppConfig.bookingFlag = false;
                     // bookingFlag is cleared before the booking record is opened for the stored
                     // order ID.
-                    String orderID = ResourceUtils.getValue(q(), "mBookingOrderID", "string");
-                    ((MainActivity) j()).showBookingRecord(orderID);
+                    String orderID = ResourceUtils.getValue(getContext(), "mBookingOrderID", "string");
+                    ((MainActivity) getActivity()).showBookingRecord(orderID);
 
                 } else if (intent.getAction().equals(ACTION_ENTRY_BARCODE)) {
                     // The scroll target is saved before onHomeClick runs.
@@ -5566,7 +5561,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         boolean isMatch = loadMatchedItems();
                         if (!isMatch) {
-                            Toast.makeText(q(), K(R.string.today_no_booking), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getString(R.string.today_no_booking), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -5574,7 +5569,7 @@ public class HomeFragment extends BaseFragment {
                         nfcMode = "checkin";
                         accountNo = userID;
 
-                        String session = ResourceUtils.getValue(q(), "sessionId", "string");
+                        String session = ResourceUtils.getValue(getContext(), "sessionId", "string");
                         // Only a null session aborts here. An empty session string continues.
                         if (session == null) {
                             return;
@@ -5593,7 +5588,7 @@ public class HomeFragment extends BaseFragment {
 
                 } else if (intent.getAction().equals(ACTION_SEARCH_USER_INFO_BY_NFC)) {
                     // This toast is shown even when storeID is missing and no lookup follows.
-                    Toast.makeText(q(), K(R.string.request_find_user), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.request_find_user), Toast.LENGTH_SHORT).show();
 
                     String storeId = intent.getStringExtra("storeID");
                     if (!TextUtils.isEmpty(storeId)) {
@@ -5621,7 +5616,7 @@ public class HomeFragment extends BaseFragment {
                     // Both a member code and a stored "member_account" value are required, or no
                     // status request is made.
                     if (TextUtils.isEmpty(AppConfig.memberCode)) return;
-                    String memberAccount = ResourceUtils.getValue(q(), "member_account", "string");
+                    String memberAccount = ResourceUtils.getValue(getContext(), "member_account", "string");
                     if (!TextUtils.isEmpty(memberAccount)) {
                         loadAccountStatus(AppConfig.companyId, memberAccount);
                     }
@@ -5709,8 +5704,8 @@ public class HomeFragment extends BaseFragment {
 
     // Resume callback: registers the receiver, starts polling and refreshes the pass card usage.
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
         AppLog.info("FragmentHome", "[onResume]");
 
@@ -5727,7 +5722,7 @@ public class HomeFragment extends BaseFragment {
         }, 1000);
 
 
-        DataObservable.getInstance().addObserver(dataObserver);
+        BookingNotifier.getInstance().addObserver(dataObserver);
 
         // Pass card usage is refreshed on every resume, not only on the first.
         fetchPasscardUsing();
@@ -5735,8 +5730,8 @@ public class HomeFragment extends BaseFragment {
 
     // Start callback.
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
         AppLog.info("FragmentHome", "[onStart]");
 
     }
@@ -5790,7 +5785,7 @@ public class HomeFragment extends BaseFragment {
 
                                 // The dialog is shown only when the response asks for a reminder.
                                 if (response.body().shouldRemind()) {
-                                    new CoverRemindDialog(response.body()).L1(p(), CoverRemindDialog.TAG);
+                                    new CoverRemindDialog(response.body()).show(getChildFragmentManager(), CoverRemindDialog.TAG);
                                 }
 
                             }
@@ -5813,8 +5808,8 @@ public class HomeFragment extends BaseFragment {
 
     // Lifecycle callback: stops receiving broadcasts and scanning.
     @Override
-    public void G0() {
-        super.G0();
+    public void onStop() {
+        super.onStop();
 
         unregisterReceiver();
         stopBeaconScan();
@@ -5841,7 +5836,7 @@ public class HomeFragment extends BaseFragment {
 				final int original = Color.parseColor(AppConfig.themeColor); // 原始顏色
 				// Every case derives its faded color with this same call and 76, so a change to
 				// the fade has to be repeated in all cases.
-				final int temp = w.a_2.e(original, 76);
+				final int temp = ColorUtils.setAlphaComponent(original, 76);
 
 				ViewStyler.tintImage(imgIntroTeacher1, temp);
 
@@ -5857,25 +5852,25 @@ public class HomeFragment extends BaseFragment {
 				// Level 2 uses the theme color and every other level uses the secondary color. The
 				// restore below differs for level 2.
 				final int matchColor = Color.parseColor((memberLevel == 2)?AppConfig.themeColor:AppConfig.secondaryColor);
-				final int tempColor = w.a_2.e(matchColor, 76);
+				final int tempColor = ColorUtils.setAlphaComponent(matchColor, 76);
 
-				ViewStyler.tintText(entryText, tempColor);
+				ViewStyler.setDrawableTint(entryText, tempColor);
 				entryText.setTextColor(tempColor);
 
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ViewStyler.tintText(entryText, matchColor);
+						ViewStyler.setDrawableTint(entryText, matchColor);
 						// For level 2 the text color returns to color_textView_content, not
 						// matchColor, while the tint goes back to matchColor.
-						entryText.setTextColor((memberLevel == 2)?q().getResources().getColor(R.color.color_textView_content):matchColor);
+						entryText.setTextColor((memberLevel == 2)?getContext().getResources().getColor(R.color.color_textView_content):matchColor);
 					}
 				}, delay);
 				break;
 			}
 			case R.id.item_intro_teacher2: {
 				final int original = Color.parseColor(AppConfig.themeColor); // 原始顏色
-				final int temp = w.a_2.e(original, 76);
+				final int temp = ColorUtils.setAlphaComponent(original, 76);
 
 				ViewStyler.tintImage(imgIntroTeacher2, temp);
 
@@ -5889,23 +5884,23 @@ public class HomeFragment extends BaseFragment {
 			}
 			case R.id.txt_intro_teacher2: {
 				final int matchColor = Color.parseColor((memberLevel == 2)?AppConfig.themeColor:AppConfig.secondaryColor);
-				final int tempColor = w.a_2.e(matchColor, 76);
+				final int tempColor = ColorUtils.setAlphaComponent(matchColor, 76);
 
-				ViewStyler.tintText(arrearsText, tempColor);
+				ViewStyler.setDrawableTint(arrearsText, tempColor);
 				arrearsText.setTextColor(tempColor);
 
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ViewStyler.tintText(arrearsText, matchColor);
-						arrearsText.setTextColor((memberLevel == 2)?q().getResources().getColor(R.color.color_textView_content):matchColor);
+						ViewStyler.setDrawableTint(arrearsText, matchColor);
+						arrearsText.setTextColor((memberLevel == 2)?getContext().getResources().getColor(R.color.color_textView_content):matchColor);
 					}
 				}, delay);
 				break;
 			}
 			case R.id.item_intro_brand: {
 				final int original = Color.parseColor(AppConfig.themeColor); // 原始顏色
-				final int temp = w.a_2.e(original, 76);
+				final int temp = ColorUtils.setAlphaComponent(original, 76);
 
 				ViewStyler.tintImage(imgIntroBrand, temp);
 
@@ -5919,23 +5914,23 @@ public class HomeFragment extends BaseFragment {
 			}
 			case R.id.txt_intro_brand: {
 				final int matchColor = Color.parseColor((memberLevel == 2)?AppConfig.themeColor:AppConfig.secondaryColor);
-				final int tempColor = w.a_2.e(matchColor, 76);
+				final int tempColor = ColorUtils.setAlphaComponent(matchColor, 76);
 
-				ViewStyler.tintText(badgeText1, tempColor);
+				ViewStyler.setDrawableTint(badgeText1, tempColor);
 				badgeText1.setTextColor(tempColor);
 
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ViewStyler.tintText(badgeText1, matchColor);
-						badgeText1.setTextColor((memberLevel == 2)?q().getResources().getColor(R.color.color_textView_content):matchColor);
+						ViewStyler.setDrawableTint(badgeText1, matchColor);
+						badgeText1.setTextColor((memberLevel == 2)?getContext().getResources().getColor(R.color.color_textView_content):matchColor);
 					}
 				}, delay);
 				break;
 			}
 			case R.id.item_entry_info: {
 				final int original = Color.parseColor(AppConfig.themeColor); // 原始顏色
-				final int temp = w.a_2.e(original, 76);
+				final int temp = ColorUtils.setAlphaComponent(original, 76);
 
 				ViewStyler.tintImage(entryInfoImage, temp);
 
@@ -5949,23 +5944,23 @@ public class HomeFragment extends BaseFragment {
 			}
 			case R.id.txt_entry_info: {
 				final int matchColor = Color.parseColor((memberLevel == 2)?AppConfig.themeColor:AppConfig.secondaryColor);
-				final int tempColor = w.a_2.e(matchColor, 76);
+				final int tempColor = ColorUtils.setAlphaComponent(matchColor, 76);
 
-				ViewStyler.tintText(badgeText3, tempColor);
+				ViewStyler.setDrawableTint(badgeText3, tempColor);
 				badgeText3.setTextColor(tempColor);
 
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ViewStyler.tintText(badgeText3, matchColor);
-						badgeText3.setTextColor((memberLevel == 2)?q().getResources().getColor(R.color.color_textView_content):matchColor);
+						ViewStyler.setDrawableTint(badgeText3, matchColor);
+						badgeText3.setTextColor((memberLevel == 2)?getContext().getResources().getColor(R.color.color_textView_content):matchColor);
 					}
 				}, delay);
 				break;
 			}
 			case R.id.item_entry: {
 				final int original = Color.parseColor(AppConfig.themeColor); // 原始顏色
-				final int temp = w.a_2.e(original, 76);
+				final int temp = ColorUtils.setAlphaComponent(original, 76);
 
 				ViewStyler.tintImage(avatarImage, temp);
 
@@ -5979,16 +5974,16 @@ public class HomeFragment extends BaseFragment {
 			}
 			case R.id.txt_entry: {
 				final int matchColor = Color.parseColor((memberLevel == 2)?AppConfig.themeColor:AppConfig.secondaryColor);
-				final int tempColor = w.a_2.e(matchColor, 76);
+				final int tempColor = ColorUtils.setAlphaComponent(matchColor, 76);
 
-				ViewStyler.tintText(badgeText5, tempColor);
+				ViewStyler.setDrawableTint(badgeText5, tempColor);
 				badgeText5.setTextColor(tempColor);
 
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ViewStyler.tintText(badgeText5, matchColor);
-						badgeText5.setTextColor((memberLevel == 2)?q().getResources().getColor(R.color.color_textView_content):matchColor);
+						ViewStyler.setDrawableTint(badgeText5, matchColor);
+						badgeText5.setTextColor((memberLevel == 2)?getContext().getResources().getColor(R.color.color_textView_content):matchColor);
 					}
 				}, delay);
 				break;
@@ -5997,7 +5992,7 @@ public class HomeFragment extends BaseFragment {
             // instead, and level 3 works from the secondary color.
             case R.id.item_entry_num: {
 				if (memberLevel == 1) {
-					final int tempColor = w.a_2.e(Color.parseColor(AppConfig.themeColor), 76);
+					final int tempColor = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.themeColor), 76);
 					// The current color is read before fading, so altCountNowText gets back the
 					// exact color it had. The other views are reset to fixed theme colors.
 					countNowColor = altCountNowText.getCurrentTextColor();
@@ -6019,7 +6014,7 @@ public class HomeFragment extends BaseFragment {
 						}
 					}, delay);
 				} else if (memberLevel == 2) {
-					final int tempColor = w.a_2.e(Color.parseColor(AppConfig.themeColor), 76);
+					final int tempColor = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.themeColor), 76);
 					countNowColor = altCountNowText.getCurrentTextColor();
 
 					altCountNowText.setTextColor(tempColor);
@@ -6032,11 +6027,11 @@ public class HomeFragment extends BaseFragment {
 							altCountNowText.setTextColor(countNowColor);
 							memberText2.setTextColor(Color.parseColor(AppConfig.themeColor));
 							altCountTotalText.setTextColor(Color.parseColor(AppConfig.themeColor));
-							entryNumText.setTextColor(q().getResources().getColor(R.color.color_textView_content));
+							entryNumText.setTextColor(getContext().getResources().getColor(R.color.color_textView_content));
 						}
 					}, delay);
 				} else if (memberLevel == 3){
-					final int tempColor = w.a_2.e(Color.parseColor(AppConfig.secondaryColor), 76);
+					final int tempColor = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.secondaryColor), 76);
 					countNowColor = altCountNowText.getCurrentTextColor();
 
 					altCountNowText.setTextColor(tempColor);
@@ -6058,7 +6053,7 @@ public class HomeFragment extends BaseFragment {
 			}
 			case R.id.item_check_all: {
 				final int original = Color.parseColor(AppConfig.themeColor); // 原始顏色
-				final int temp = w.a_2.e(original, 76);
+				final int temp = ColorUtils.setAlphaComponent(original, 76);
 
 				ViewStyler.tintImage(checkAllImage, temp);
 
@@ -6072,23 +6067,23 @@ public class HomeFragment extends BaseFragment {
 			}
 			case R.id.txt_check_all: {
 				final int matchColor = Color.parseColor((memberLevel == 2)?AppConfig.themeColor:AppConfig.secondaryColor);
-				final int tempColor = w.a_2.e(matchColor, 76);
+				final int tempColor = ColorUtils.setAlphaComponent(matchColor, 76);
 
 				badgeText2.setTextColor(tempColor);
-				ViewStyler.tintText(badgeText2, tempColor);
+				ViewStyler.setDrawableTint(badgeText2, tempColor);
 
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ViewStyler.tintText(badgeText2, matchColor);
-						badgeText2.setTextColor((memberLevel == 2)?q().getResources().getColor(R.color.color_textView_content):matchColor);
+						ViewStyler.setDrawableTint(badgeText2, matchColor);
+						badgeText2.setTextColor((memberLevel == 2)?getContext().getResources().getColor(R.color.color_textView_content):matchColor);
 					}
 				}, delay);
 				break;
 			}
 			case R.id.img_news: {
 				final int original = Color.parseColor(AppConfig.themeColor); // 原始顏色
-				final int temp = w.a_2.e(original, 76);
+				final int temp = ColorUtils.setAlphaComponent(original, 76);
 
 				ViewStyler.tintImage(imgNews, temp);
 
@@ -6102,7 +6097,7 @@ public class HomeFragment extends BaseFragment {
 			}
 			case R.id.img_search: {
 				final int original = Color.parseColor(AppConfig.themeColor); // 原始顏色
-				final int temp = w.a_2.e(original, 76);
+				final int temp = ColorUtils.setAlphaComponent(original, 76);
 
 				ViewStyler.tintImage(imgSearch, temp);
 
@@ -6164,9 +6159,9 @@ public class HomeFragment extends BaseFragment {
 
 								// 沒有任何卡片時記為 "true"
 								if (response.body().getItems().size() == 0)
-									ResourceUtils.saveString(q(), "recNoCardExist", "true", "string");
+									ResourceUtils.setValue(getContext(), "recNoCardExist", "true", "string");
 								else
-									ResourceUtils.saveString(q(), "recNoCardExist", "false", "string");
+									ResourceUtils.setValue(getContext(), "recNoCardExist", "false", "string");
 
 								// Runs after the flag is saved, so anything reading recNoCardExist
 								// during the update sees the new value.
@@ -6241,25 +6236,25 @@ public class HomeFragment extends BaseFragment {
 										// When carriers are disabled, an empty string is written,
 										// so a carrier saved earlier does not remain.
 										if(AppConfig.carrierEnabled)
-											ResourceUtils.saveString(q(), "userinfo_mobileCarrier", mobileCarrier, "string");
+											ResourceUtils.setValue(getContext(), "userinfo_mobileCarrier", mobileCarrier, "string");
 										else
-											ResourceUtils.saveString(q(), "userinfo_mobileCarrier", "", "string");
+											ResourceUtils.setValue(getContext(), "userinfo_mobileCarrier", "", "string");
 
 										String name = response.body().getName();
-										ResourceUtils.saveString(q(), "member_name", name, "string");
+										ResourceUtils.setValue(getContext(), "member_name", name, "string");
 
 										// A missing photo is stored as an empty string rather than
 										// leaving the old URL.
 										if(response.body().getPhoto() != null) {
 											String url = response.body().getPhoto().getUrl();
-											ResourceUtils.saveString(q(), "userinfo_photo", url, "string");
+											ResourceUtils.setValue(getContext(), "userinfo_photo", url, "string");
 										}
 										else{
-											ResourceUtils.saveString(q(), "userinfo_photo", "", "string");
+											ResourceUtils.setValue(getContext(), "userinfo_photo", "", "string");
 										}
 
 										String birthday = response.body().getBirthday();
-										ResourceUtils.saveString(q(), "member_birthday", birthday, "string");
+										ResourceUtils.setValue(getContext(), "member_birthday", birthday, "string");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -6267,7 +6262,7 @@ public class HomeFragment extends BaseFragment {
 								ApiClient.logResponse("FragmentHome", "Response", APINAME, response.raw().request().url().toString(), String.valueOf(response.code()), json);
 								// Runs even when the body is null. In that case Gson writes the
 								// text "null".
-								PrefsUtil.save(context, "infoMember", new Gson().toJson(response.body()));
+								PrefsUtil.putString(context, "infoMember", new Gson().toJson(response.body()));
 							}
 						}
 						else if(!response.isSuccessful()){
@@ -6357,7 +6352,7 @@ public class HomeFragment extends BaseFragment {
         // unbindService throws IllegalArgumentException for a connection that is not bound, so it
         // is only called while the flag says bound. All scan flags are reset together.
         if (isServiceBound) {
-            j().unbindService(beaconConnection);
+            getActivity().unbindService(beaconConnection);
             isServiceBound = false;
             beaconTriggered = false;
             isScanRunning = false;
@@ -6372,9 +6367,9 @@ public class HomeFragment extends BaseFragment {
     }
 
 	@Override
-	public void f0(Context context)
+	public void onAttach(Context context)
 	{
-		super.f0(context);
+		super.onAttach(context);
 		this.context = context;
 
 		// Only a MainActivity gets the no-network click handler. Any other context is just logged.
@@ -6429,7 +6424,7 @@ public class HomeFragment extends BaseFragment {
                         fetchGiftPopup();
                         break;
                     case 200:
-                        ResourceUtils.putValue(getContext(),"new_Message","false","boolean");
+                        ResourceUtils.setValue(getContext(),"new_Message","false","boolean");
                         // The badge changes only in display modes 1 to 3. The message center icon
                         // is null-checked before it is touched.
                         if (AppConfig.displayMode == 1||AppConfig.displayMode == 2||AppConfig.displayMode == 3) {
@@ -6440,7 +6435,7 @@ public class HomeFragment extends BaseFragment {
                         }
                         break;
                     case 201:
-                        ResourceUtils.putValue(getContext(),"new_Message","true","boolean");
+                        ResourceUtils.setValue(getContext(),"new_Message","true","boolean");
                         if (AppConfig.displayMode == 1||AppConfig.displayMode == 2||AppConfig.displayMode == 3) {
                             badgeImage.setVisibility(View.VISIBLE);
                         }
@@ -6554,12 +6549,12 @@ public class HomeFragment extends BaseFragment {
         // memberLevel holds THEME_themeId and picks both the layout and every later per-theme
         // branch. Integer.valueOf throws NumberFormatException when the value is null or not a
         // decimal integer.
-        memberLevel = Integer.valueOf(ResourceUtils.getThemeValue(this.q(),"THEME_themeId", "integer"));
+        memberLevel = Integer.valueOf(ResourceUtils.getValue(this.getContext(),"THEME_themeId", "integer"));
         // An empty or null theme colour falls back to "#FFFFFFFF", which parses to 0xFFFFFFFF. A
         // non-empty string that is not a colour makes Color.parseColor throw
         // IllegalArgumentException.
-        backgroundColor1 = Color.parseColor(TextUtils.isEmpty(ResourceUtils.getThemeValue(this.q(),"THEME_baseBackgroundColor1", "string"))?"#FFFFFFFF": ResourceUtils.getThemeValue(this.q(),"THEME_baseBackgroundColor1", "string"));
-        backgroundColor2 = Color.parseColor(TextUtils.isEmpty(ResourceUtils.getThemeValue(this.q(),"THEME_baseBackgroundColor2", "string"))?"#FFFFFFFF": ResourceUtils.getThemeValue(this.q(),"THEME_baseBackgroundColor2", "string"));
+        backgroundColor1 = Color.parseColor(TextUtils.isEmpty(ResourceUtils.getValue(this.getContext(),"THEME_baseBackgroundColor1", "string"))?"#FFFFFFFF": ResourceUtils.getValue(this.getContext(),"THEME_baseBackgroundColor1", "string"));
+        backgroundColor2 = Color.parseColor(TextUtils.isEmpty(ResourceUtils.getValue(this.getContext(),"THEME_baseBackgroundColor2", "string"))?"#FFFFFFFF": ResourceUtils.getValue(this.getContext(),"THEME_baseBackgroundColor2", "string"));
         // root and rootView2 refer to the same inflated view. The rest of the method searches
         // rootView2 and returns root.
         View root;
@@ -6571,7 +6566,7 @@ public class HomeFragment extends BaseFragment {
                 root = inflater.inflate(R.layout.fragment_home1, group, false);
                 // The themed layouts take their background from a colour resource, while the
                 // default layout uses the base colour.
-                root.setBackgroundColor(q().getResources().getColor(R.color.color_layout_background));
+                root.setBackgroundColor(getContext().getResources().getColor(R.color.color_layout_background));
                 rootView2 = root;
                 cardImage = root.findViewById(R.id.imgtitle_logo);
                 logoNameContainer = root.findViewById(R.id.lltitle_brandname);
@@ -6580,7 +6575,7 @@ public class HomeFragment extends BaseFragment {
                 break;
             case 2:
                 root = inflater.inflate(R.layout.fragment_home2, group, false);
-                root.setBackgroundColor(q().getResources().getColor(R.color.color_layout_background));
+                root.setBackgroundColor(getContext().getResources().getColor(R.color.color_layout_background));
                 rootView2 = root;
                 cardImage = root.findViewById(R.id.imgtitle_logo);
                 logoNameContainer = root.findViewById(R.id.lltitle_brandname);
@@ -6589,7 +6584,7 @@ public class HomeFragment extends BaseFragment {
                 break;
             case 3:
                 root = inflater.inflate(R.layout.fragment_home3, group, false);
-                root.setBackgroundColor(q().getResources().getColor(R.color.color_layout_background));
+                root.setBackgroundColor(getContext().getResources().getColor(R.color.color_layout_background));
                 rootView2 = root;
                 cardImage = root.findViewById(R.id.imgtitle_logo);
                 logoNameContainer = root.findViewById(R.id.lltitle_brandname);
@@ -6610,13 +6605,13 @@ public class HomeFragment extends BaseFragment {
                 frameLayout0.setOnClickListener(shortcutClickListener);
                 // The rounded selector radius is 50 on this layout, 200 on theme 2 and 100 on
                 // theme 3, matching each layout's search box shape.
-                ViewStyler.setBackgroundDrawable(frameLayout0, ButtonStyles.createRoundedSelector(50, q().getResources().getColor(R.color.color_search_background), q().getResources().getColor(R.color.color_disable_background)));
+                ViewStyler.setBackground(frameLayout0, ButtonStyles.rounded(50, getContext().getResources().getColor(R.color.color_search_background), getContext().getResources().getColor(R.color.color_disable_background)));
                 TextView txt_search = rootView2.findViewById(R.id.txt_search);
                 // Of the five colours, only the first is the disabled content colour. The other
                 // four are the same, so the text looks alike in every other state.
-                txt_search.setTextColor(ButtonStyles.createTextColors(q().getResources().getColor(R.color.color_search_textView_content_disable)
-                        , q().getResources().getColor(R.color.color_search_textView_content), q().getResources().getColor(R.color.color_search_textView_content),q().getResources().getColor(R.color.color_search_textView_content),q().getResources().getColor(R.color.color_search_textView_content)));
-                ViewStyler.setDrawableTint(txt_search, q().getResources().getColor(R.color.color_icon_tint));
+                txt_search.setTextColor(ButtonStyles.createStates(getContext().getResources().getColor(R.color.color_search_textView_content_disable)
+                        , getContext().getResources().getColor(R.color.color_search_textView_content), getContext().getResources().getColor(R.color.color_search_textView_content),getContext().getResources().getColor(R.color.color_search_textView_content),getContext().getResources().getColor(R.color.color_search_textView_content)));
+                ViewStyler.setDrawableTint(txt_search, getContext().getResources().getColor(R.color.color_icon_tint));
 
 
                 giftBoxImage = rootView2.findViewById(R.id.img_gift_box);
@@ -6626,9 +6621,9 @@ public class HomeFragment extends BaseFragment {
                 // icon would never show.
                 StateListDrawable drawable = new StateListDrawable();
                 drawable.addState(new int[]{android.R.attr.state_activated}, // 启用状态（有礼物）
-                        q().getResources().getDrawable(R.drawable.ico_gift));
+                        getContext().getResources().getDrawable(R.drawable.ico_gift));
                 drawable.addState(new int[]{}, // 默认状态（无礼物）
-                        q().getResources().getDrawable(R.drawable.ico_gift_no));
+                        getContext().getResources().getDrawable(R.drawable.ico_gift_no));
                 giftBoxImage.setImageDrawable(drawable);
 
                 messageCenterImage = rootView2.findViewById(R.id.img_message_center);
@@ -6637,9 +6632,9 @@ public class HomeFragment extends BaseFragment {
                 // catch-all empty state set goes last.
                 StateListDrawable drawable2 = new StateListDrawable();
                 drawable2.addState(new int[]{android.R.attr.state_activated}, // 启用状态（有新消息）
-                        q().getResources().getDrawable(R.drawable.icon_alert_new));
+                        getContext().getResources().getDrawable(R.drawable.icon_alert_new));
                 drawable2.addState(new int[]{}, // 默认状态（无新消息）
-                        q().getResources().getDrawable(R.drawable.icon_alert));
+                        getContext().getResources().getDrawable(R.drawable.icon_alert));
                 messageCenterImage.setImageDrawable(drawable2);
                 break;
         }
@@ -6649,7 +6644,7 @@ public class HomeFragment extends BaseFragment {
         logoImage = rootView2.findViewById(R.id.imgNfc);
         bannerLayout = rootView2.findViewById(R.id.llNFC);
         bannerLayout.setOnClickListener(nfcClickListener);
-        ViewStyler.setImageTint(logoImage, Color.parseColor(AppConfig.primaryColor));
+        ViewStyler.tintImage(logoImage, Color.parseColor(AppConfig.primaryColor));
         nfcText = rootView2.findViewById(R.id.txtNFC);
         nfcText.setTextColor(Color.parseColor(AppConfig.primaryColor));
         memberBadgeText1 = rootView2.findViewById(R.id.txtNFCfeature);
@@ -6677,29 +6672,29 @@ public class HomeFragment extends BaseFragment {
             bottomBarAlt = rootView2.findViewById(R.id.item_check_all);
             bottomBarAlt.setOnClickListener(menuClickListener);
             checkAllImage = rootView2.findViewById(R.id.img_check_all);
-            ViewStyler.setImageTint(checkAllImage, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(checkAllImage, Color.parseColor(AppConfig.primaryColor));
 
             arrearsLayout = rootView2.findViewById(R.id.item_intro_teacher1);
             arrearsLayout.setOnClickListener(menuClickListener);
             imgIntroTeacher1 = rootView2.findViewById(R.id.img_intro_teacher1);
-            ViewStyler.setImageTint(imgIntroTeacher1, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(imgIntroTeacher1, Color.parseColor(AppConfig.primaryColor));
 
             bottomBarLeft = rootView2.findViewById(R.id.item_intro_brand);
             bottomBarLeft.setOnClickListener(menuClickListener);
             imgIntroBrand = rootView2.findViewById(R.id.img_intro_brand);
-            ViewStyler.setImageTint(imgIntroBrand, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(imgIntroBrand, Color.parseColor(AppConfig.primaryColor));
             barcodeLayout = rootView2.findViewById(R.id.item_entry_info);
             barcodeLayout.setOnClickListener(menuClickListener);
             entryInfoImage = rootView2.findViewById(R.id.img_entry_info);
-            ViewStyler.setImageTint(entryInfoImage, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(entryInfoImage, Color.parseColor(AppConfig.primaryColor));
             bottomBarFull = rootView2.findViewById(R.id.item_intro_teacher2);
             bottomBarFull.setOnClickListener(menuClickListener);
             imgIntroTeacher2 = rootView2.findViewById(R.id.img_intro_teacher2);
-            ViewStyler.setImageTint(imgIntroTeacher2, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(imgIntroTeacher2, Color.parseColor(AppConfig.primaryColor));
             bottomBarSingle = rootView2.findViewById(R.id.item_entry);
             bottomBarSingle.setOnClickListener(menuClickListener);
             avatarImage = rootView2.findViewById(R.id.img_entry);
-            ViewStyler.setImageTint(avatarImage, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(avatarImage, Color.parseColor(AppConfig.primaryColor));
 
             populationLayout5 = rootView2.findViewById(R.id.img_search_and_news);
             GradientDrawable drawable0 = new GradientDrawable();
@@ -6707,9 +6702,9 @@ public class HomeFragment extends BaseFragment {
             // stroke of 4 therefore look smaller on denser screens.
             drawable0.setCornerRadius(24);
             drawable0.setStroke(4, Color.parseColor(AppConfig.primaryColor));
-            ViewStyler.setBackgroundDrawable(populationLayout5, drawable0);
+            ViewStyler.setBackground(populationLayout5, drawable0);
             imgSearch = rootView2.findViewById(R.id.img_search);
-            ViewStyler.setImageTint(imgSearch, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(imgSearch, Color.parseColor(AppConfig.primaryColor));
             imgSearch.setOnClickListener(menuClickListener);
 
             activeDaysLayout = rootView2.findViewById(R.id.zone_activedays);
@@ -6718,10 +6713,10 @@ public class HomeFragment extends BaseFragment {
             activeDaysNumText.setText("0");
             activeDaysNumText.setTextColor(Color.parseColor(AppConfig.primaryColor));
             activeDaysImage = rootView2.findViewById(R.id.img_activedays_num);
-            ViewStyler.setImageTint(activeDaysImage, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(activeDaysImage, Color.parseColor(AppConfig.primaryColor));
 
             imgNews = rootView2.findViewById(R.id.img_news);
-            ViewStyler.setImageTint(imgNews, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(imgNews, Color.parseColor(AppConfig.primaryColor));
             imgNews.setOnClickListener(menuClickListener);
             badgeImage = rootView2.findViewById(R.id.img_news_recv);
 
@@ -6769,10 +6764,10 @@ public class HomeFragment extends BaseFragment {
 
             contentFrame = rootView2.findViewById(R.id.item_search);
             contentFrame.setOnClickListener(menuClickListener);
-            ViewStyler.setBackgroundDrawable(contentFrame, ButtonStyles.createRoundedSelector(200, q().getResources().getColor(R.color.color_search_background), q().getResources().getColor(R.color.color_disable_background)));
+            ViewStyler.setBackground(contentFrame, ButtonStyles.rounded(200, getContext().getResources().getColor(R.color.color_search_background), getContext().getResources().getColor(R.color.color_disable_background)));
             container = rootView2.findViewById(R.id.item_news);
             container.setOnClickListener(menuClickListener);
-            ViewStyler.setBackgroundDrawable(container, ButtonStyles.createRoundedSelector(200, q().getResources().getColor(R.color.color_search_background), q().getResources().getColor(R.color.color_disable_background)));
+            ViewStyler.setBackground(container, ButtonStyles.rounded(200, getContext().getResources().getColor(R.color.color_search_background), getContext().getResources().getColor(R.color.color_disable_background)));
             badgeImage = rootView2.findViewById(R.id.item_notice_recv);
 
             rootView = rootView2.findViewById(R.id.item_divider);
@@ -6820,7 +6815,7 @@ public class HomeFragment extends BaseFragment {
             activeDaysLayout = rootView2.findViewById(R.id.zone_activedays);
             // (int) (255 * 0.5) truncates 127.5 to 127, so the tint is color_FF000000 at just
             // under half opacity.
-            ViewStyler.setBackgroundTint(activeDaysLayout, ColorUtils.setAlphaComponent(q().getResources().getColor(R.color.color_FF000000), (int) (255 * 0.5)));
+            ViewStyler.setBackgroundTint(activeDaysLayout, ColorUtils.setAlphaComponent(getContext().getResources().getColor(R.color.color_FF000000), (int) (255 * 0.5)));
             activeDaysNumText = rootView2.findViewById(R.id.txt_activedays_num);
             activeDaysNumText.setText("0");
             activeDaysNumText.setTextColor(Color.parseColor(AppConfig.baseColor));
@@ -6830,23 +6825,23 @@ public class HomeFragment extends BaseFragment {
 
 
             activeDaysIcon = rootView2.findViewById(R.id.zone_activedays_iv);
-            ViewStyler.setImageTint(activeDaysIcon, Color.parseColor(AppConfig.baseColor));
+            ViewStyler.tintImage(activeDaysIcon, Color.parseColor(AppConfig.baseColor));
             activeDaysText = rootView2.findViewById(R.id.zone_activedays_tv);
             activeDaysText.setTextColor(Color.parseColor(AppConfig.baseColor));
 
             contentFrame = rootView2.findViewById(R.id.item_search);
             contentFrame.setOnClickListener(menuClickListener);
-            ViewStyler.setBackgroundDrawable(contentFrame, ButtonStyles.createRoundedSelector(100, q().getResources().getColor(R.color.color_search_background), q().getResources().getColor(R.color.color_disable_background)));
+            ViewStyler.setBackground(contentFrame, ButtonStyles.rounded(100, getContext().getResources().getColor(R.color.color_search_background), getContext().getResources().getColor(R.color.color_disable_background)));
             newsIcon = rootView2.findViewById(R.id.item_search_iv);
             countText = rootView2.findViewById(R.id.item_search_tv);
-            ViewStyler.setImageTint(newsIcon, Color.parseColor(AppConfig.baseColor));
+            ViewStyler.tintImage(newsIcon, Color.parseColor(AppConfig.baseColor));
             countText.setTextColor(Color.parseColor(AppConfig.baseColor));
             container = rootView2.findViewById(R.id.item_news);
             container.setOnClickListener(menuClickListener);
-            ViewStyler.setBackgroundDrawable(container, ButtonStyles.createRoundedSelector(100, q().getResources().getColor(R.color.color_search_background), q().getResources().getColor(R.color.color_disable_background)));
+            ViewStyler.setBackground(container, ButtonStyles.rounded(100, getContext().getResources().getColor(R.color.color_search_background), getContext().getResources().getColor(R.color.color_disable_background)));
             headerText2 = rootView2.findViewById(R.id.item_news_tv);
             avatarImage2 = rootView2.findViewById(R.id.item_notice);
-            ViewStyler.setImageTint(avatarImage2, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.tintImage(avatarImage2, Color.parseColor(AppConfig.primaryColor));
             badgeImage = rootView2.findViewById(R.id.item_notice_recv);
 
             headerText2.setTextColor(Color.parseColor(AppConfig.baseColor));
@@ -6855,15 +6850,15 @@ public class HomeFragment extends BaseFragment {
 
             // Theme 3 gives the search and news boxes, the counter and the six shortcut texts the
             // same color_FF000000 background tint.
-            contentFrame.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
-            container.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
-            bottomBarCenter.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
-            badgeText2.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
-            entryText.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
-            badgeText1.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
-            badgeText3.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
-            arrearsText.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
-            badgeText5.setBackgroundTintList(ContextCompat.getColorStateList(j(), R.color.color_FF000000));
+            contentFrame.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
+            container.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
+            bottomBarCenter.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
+            badgeText2.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
+            entryText.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
+            badgeText1.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
+            badgeText3.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
+            arrearsText.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
+            badgeText5.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.color_FF000000));
 
         } else {
             cardAdapter = new ShortcutAdapter() {
@@ -6883,10 +6878,10 @@ public class HomeFragment extends BaseFragment {
                         // RECORD and TICKET skip performClick and open the MY tab at positions 1
                         // and 0. BARCODE goes to onHomeClick, and any other action does nothing.
                         case RECORD:
-                            ((MainActivity) HomeFragment.this.j()).selectTabAndScroll(MainActivity.TabType.MY, 1);
+                            ((MainActivity) HomeFragment.this.getActivity()).selectTabAndScroll(MainActivity.TabType.MY, 1);
                             return;
                         case TICKET:
-                            ((MainActivity) HomeFragment.this.j()).selectTabAndScroll(MainActivity.TabType.MY, 0);
+                            ((MainActivity) HomeFragment.this.getActivity()).selectTabAndScroll(MainActivity.TabType.MY, 0);
                             return;
                         case BARCODE:
                             HomeFragment.this.onHomeClick();
@@ -6925,10 +6920,10 @@ public class HomeFragment extends BaseFragment {
                             // Custom-shortcut web pages show the share button; the ad handler
                             // below hides it.
                             fragment.setShareVisible(true);
-                            fragment.L1(HomeFragment.this.p(), "FragmentHome");
+                            fragment.show(HomeFragment.this.getChildFragmentManager(), "FragmentHome");
                             break;
                         case phone:
-                            CourseBookingManager.getInstance().showPhoneDialog(HomeFragment.this.p(), item.getSubtitle());
+                            CourseBookingManager.getInstance().showPhoneDialog(HomeFragment.this.getChildFragmentManager(), item.getSubtitle());
                             break;
                         case email:
                             // loadingView is assigned further down in onCreateView. This handler
@@ -6963,11 +6958,11 @@ public class HomeFragment extends BaseFragment {
 
         // Every banner tap is logged to analytics, even when its URL is empty or null. Only a
         // non-empty URL is opened with ACTION_VIEW.
-        bannerAdapter = new BannerAdapter(q(), new ArrayList<BannerItem>()) {
+        bannerAdapter = new BannerAdapter(getContext(), new ArrayList<BannerItem>()) {
             @Override
             public void onItemClick(BannerItem bannerItem) {
 
-                Tracker.getInstance().getLogger().logEvent(AnalyticsEvent.CourseMain_BannerAD);
+                Tracker.getInstance().getLogger().track(AnalyticsEvent.CourseMain_BannerAD);
                 if (!TextUtils.isEmpty(bannerItem.getUrl())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerItem.getUrl()));
                     HomeFragment.this.startActivity(intent);
@@ -6990,7 +6985,7 @@ public class HomeFragment extends BaseFragment {
         bannerView = rootView2.findViewById(R.id.layout_custom_button_viewpager_bg);
         bannerPager = (ViewPager) rootView2.findViewById(R.id.layout_custom_button_viewpager);
         courseRecycler = rootView2.findViewById(R.id.recycler_pager);
-        customButtonAdapter = new CustomButtonListAdapter(context, p(), customButtons) {
+        customButtonAdapter = new CustomButtonListAdapter(context, getChildFragmentManager(), customButtons) {
         };
         // Home styles 1 and 2 hide the pager background, and style 3 tints it with the secondary
         // colour. Any other style never attaches the custom-button adapter and never calls
@@ -7036,10 +7031,10 @@ public class HomeFragment extends BaseFragment {
                 // A record with no order id goes to the same MY tab position as the RECORD
                 // shortcut. Otherwise the booking with that id is shown.
                 if (TextUtils.isEmpty(item.getOrderId())) {
-                    ((MainActivity) HomeFragment.this.j()).selectTabAndScroll(MainActivity.TabType.MY, 1);
+                    ((MainActivity) HomeFragment.this.getActivity()).selectTabAndScroll(MainActivity.TabType.MY, 1);
                     return;
                 }
-                ((MainActivity) HomeFragment.this.j()).showBookingRecord(item.getOrderId());
+                ((MainActivity) HomeFragment.this.getActivity()).showBookingRecord(item.getOrderId());
             }
         };
 
@@ -7047,10 +7042,10 @@ public class HomeFragment extends BaseFragment {
         bookingCardLayout = rootView2.findViewById(R.id.layout_mybooking);
 
 
-        loadingView = new ListHelper(q());
+        loadingView = new ListHelper(getContext());
         // Ad taps are routed the same way as custom shortcuts, but read getText and getLink
         // instead of title and subtitle.
-        adFrameView = new AdAdapter(q()) {
+        adFrameView = new AdAdapter(getContext()) {
             @Override
             public void onItemClick(AdItem item) {
                 switch (item.getType()) {
@@ -7059,10 +7054,10 @@ public class HomeFragment extends BaseFragment {
                         fragment.setTitle(item.getText());
                         fragment.setUrl(item.getLink());
                         fragment.setShareVisible(false);
-                        fragment.L1(HomeFragment.this.p(), "FragmentHome");
+                        fragment.show(HomeFragment.this.getChildFragmentManager(), "FragmentHome");
                         break;
                     case phone:
-                        CourseBookingManager.getInstance().showPhoneDialog(HomeFragment.this.p(), item.getLink());
+                        CourseBookingManager.getInstance().showPhoneDialog(HomeFragment.this.getChildFragmentManager(), item.getLink());
                         break;
                     case email:
                         loadingView.sendEmail(item.getLink());
@@ -7148,12 +7143,12 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         beaconTriggered = false;
-        AppLog.log("FragmentHome", "[onDestroy]");
+        AppLog.info("FragmentHome", "[onDestroy]");
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         stopInfoPolling();
         BookingNotifier.getInstance().deleteObserver(dataObserver);
     }

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.TagAdapter;
-import app.base.BaseListAdapter;
-import app.base.ClickableAdapter;
-import app.layout.LayoutDirection;
+import adapter.BaseListAdapter;
+import base.ClickableAdapter;
+import flex.LayoutDirection;
 import app.model.TermInfo;
 import app.util.ButtonStyles;
 import app.util.ViewStyler;
@@ -313,7 +313,7 @@ public abstract class CourseSearchAdapter extends BaseListAdapter
         holder.courseType.setText(course.getCourseType().getTypeName());
         // Theme colour is used for both colour arguments. AppConfig.themeColor must be a string
         // Color.parseColor accepts, such as "#RRGGBB", or this throws IllegalArgumentException.
-        ViewStyler.setBackground(holder.courseType, ButtonStyles.createRoundedDrawable(50, Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+        ViewStyler.setBackground(holder.courseType, ButtonStyles.rounded(50, Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,11 +29,11 @@ import app.util.ResourceUtils;
 import app.util.ViewStyler;
 import app.webdialog.CustodyInquiryDialogFragment;
 import app.webdialog.WebDialogFragment;
-import base.BaseListAdapter;
+import adapter.BaseListAdapter;
 import config.AppConfig;
 import dialog.ConfirmDialogFragment;
 import dialog.DialogButton;
-import graphics.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 import purchase.PurchaseDetailDialog;
 
 import com.bookfastpos.rhythmeast.R;
@@ -593,37 +593,37 @@ public class PaymentMethodAdapter extends BaseListAdapter
             fifthContent = itemView.findViewById(R.id.fifth_item_content);
 
             cardChangeButton = itemView.findViewById(R.id.btn_card_change);
-            cardChangeButton.setTextColor(ButtonStyles.createColorStateList(itemView.getContext().getResources().getColor(R.color.color_button_disable),
+            cardChangeButton.setTextColor(ButtonStyles.createStates(itemView.getContext().getResources().getColor(R.color.color_button_disable),
                     Color.parseColor(AppConfig.primaryColor), Color.parseColor(AppConfig.primaryColor),
                     Color.parseColor(AppConfig.primaryColor), Color.parseColor(AppConfig.primaryColor)));
             ViewStyler.setBackground(cardChangeButton,
-                    ButtonStyles.createStrokeDrawable(10, 2, Color.parseColor(AppConfig.primaryColor),
+                    ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.primaryColor),
                             itemView.getContext().getResources().getColor(R.color.color_disable_background)));
 
             cardEditButton = itemView.findViewById(R.id.btn_card_edit);
-            cardEditButton.setTextColor(ButtonStyles.createColorStateList(itemView.getContext().getResources().getColor(R.color.color_button_disable),
+            cardEditButton.setTextColor(ButtonStyles.createStates(itemView.getContext().getResources().getColor(R.color.color_button_disable),
                     Color.parseColor(AppConfig.primaryColor), Color.parseColor(AppConfig.primaryColor),
                     Color.parseColor(AppConfig.primaryColor), Color.parseColor(AppConfig.primaryColor)));
             ViewStyler.setBackground(cardEditButton,
-                    ButtonStyles.createStrokeDrawable(10, 2, Color.parseColor(AppConfig.primaryColor),
+                    ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.primaryColor),
                             itemView.getContext().getResources().getColor(R.color.color_disable_background)));
 
             cancelSubscribeButton = itemView.findViewById(R.id.btn_cancel_subscribe);
-            cancelSubscribeButton.setTextColor(ButtonStyles.createColorStateList(itemView.getContext().getResources().getColor(R.color.color_button_disable),
+            cancelSubscribeButton.setTextColor(ButtonStyles.createStates(itemView.getContext().getResources().getColor(R.color.color_button_disable),
                     Color.parseColor(AppConfig.primaryColor), Color.parseColor(AppConfig.primaryColor),
                     Color.parseColor(AppConfig.primaryColor), Color.parseColor(AppConfig.primaryColor)));
             ViewStyler.setBackground(cancelSubscribeButton,
-                    ButtonStyles.createStrokeDrawable(10, 2, Color.parseColor(AppConfig.primaryColor),
+                    ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.primaryColor),
                             itemView.getContext().getResources().getColor(R.color.color_disable_background)));
 
             refundInfoLayout = itemView.findViewById(R.id.layout_refund_info);
             refundIcon = itemView.findViewById(R.id.img_refund_info);
             refundTitle = itemView.findViewById(R.id.txt_refund_title);
             refundContent = itemView.findViewById(R.id.txt_refund_content);
-            int refundContentAlpha = ColorUtil.withAlpha(Color.parseColor(AppConfig.primaryColor), 76);
-            int refundBoxAlpha = ColorUtil.withAlpha(itemView.getContext().getResources().getColor(R.color.color_FFFFFFFF), 127);
-            ViewStyler.setBackground(refundInfoLayout, ButtonStyles.createStrokeDrawable(20, 2, refundBoxAlpha, refundBoxAlpha));
-            ViewStyler.setBackground(refundIcon, ButtonStyles.createRoundDrawable(20, refundContentAlpha, refundContentAlpha));
+            int refundContentAlpha = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.primaryColor), 76);
+            int refundBoxAlpha = ColorUtils.setAlphaComponent(itemView.getContext().getResources().getColor(R.color.color_FFFFFFFF), 127);
+            ViewStyler.setBackground(refundInfoLayout, ButtonStyles.strokeDrawable(20, 2, refundBoxAlpha, refundBoxAlpha));
+            ViewStyler.setBackground(refundIcon, ButtonStyles.rounded(20, refundContentAlpha, refundContentAlpha));
 
             // The span offsets here and below are fixed character positions in the string
             // resources, not searched text. If a translation or wording change alters a resource's
@@ -640,9 +640,9 @@ public class PaymentMethodAdapter extends BaseListAdapter
 
             String service = itemView.getContext().getResources().getString(R.string.lsticket_content);
             SpannableString customerItemSpan1 = new SpannableString(service);
-            String orderNumber = ResourceUtils.getResourceString(itemView.getContext(), "order_number", "string");
-            String productType = ResourceUtils.getResourceString(itemView.getContext(), "product_type", "string");
-            String productName = ResourceUtils.getResourceString(itemView.getContext(), "product_name", "string");
+            String orderNumber = ResourceUtils.getValue(itemView.getContext(), "order_number", "string");
+            String productType = ResourceUtils.getValue(itemView.getContext(), "product_type", "string");
+            String productName = ResourceUtils.getValue(itemView.getContext(), "product_name", "string");
             // The base address is prefixed to the formatted path, and the values are inserted as
             // they are. For example, paymentBaseUrl "b", productType "p", orderNumber "7" and
             // productName "n" give the base followed by
@@ -671,7 +671,7 @@ public class PaymentMethodAdapter extends BaseListAdapter
                     // inquiry dialog.
                     if (start >= 46 && end <= 48)
                     {
-                        AppLog.log(TAG, "   [永豐價金保管票券查詢] : " + orderNumber);
+                        AppLog.info(TAG, "   [永豐價金保管票券查詢] : " + orderNumber);
                         CustodyInquiryDialogFragment inquiryDialogFragment   = new CustodyInquiryDialogFragment();
                         inquiryDialogFragment.setTitle(itemView.getContext().getResources().getString(R.string.txt_custody_inquiry_title));
                         inquiryDialogFragment.setUrl(url);
@@ -778,8 +778,8 @@ public class PaymentMethodAdapter extends BaseListAdapter
         // constructor reads them to create the refund and service term link spans. Moving these
         // lines after the inflate-and-construct step would give the first holders the placeholder
         // addresses set at the top of the class.
-        refundTermsUrl = ResourceUtils.getResourceString(parent.getContext(), "newpos_refundTerms", "string");
-        serviceTermsUrl = ResourceUtils.getResourceString(parent.getContext(), "newpos_serviceTerms", "string");
+        refundTermsUrl = ResourceUtils.getValue(parent.getContext(), "newpos_refundTerms", "string");
+        serviceTermsUrl = ResourceUtils.getValue(parent.getContext(), "newpos_serviceTerms", "string");
 
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         // Any view type other than the pending layout gets a MethodViewHolder, so a new layout
@@ -798,7 +798,7 @@ public class PaymentMethodAdapter extends BaseListAdapter
         {
             // The empty drawable is set before the base bind so the base class draws it on this
             // pass.
-            setEmptyDrawable(holder.itemView.getContext().getResources().getDrawable(R.drawable.img_empty));
+            setEmptyImage(holder.itemView.getContext().getResources().getDrawable(R.drawable.img_empty));
             super.onBindViewHolder(holder, position);
         }
         else
@@ -849,7 +849,7 @@ public class PaymentMethodAdapter extends BaseListAdapter
                     webDialog.show(fragmentManager, TAG);
                 }
             });
-            ViewStyler.tintBackground(holder.payButton, Color.parseColor(AppConfig.primaryColor));
+            ViewStyler.setBackgroundTint(holder.payButton, Color.parseColor(AppConfig.primaryColor));
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,8 +119,8 @@ public class ProgramDetailAdapter extends BaseListAdapter {
         // These must be assigned before the DetailViewHolder below is constructed, because its
         // constructor reads both static fields to build the refund-terms and service-terms links.
         // They run only on the non-empty path.
-        refundTermsUrl = ResourceUtils.getResourceString(parent.getContext(), "newpos_refundTerms", "string");
-        serviceTermsUrl = ResourceUtils.getResourceString(parent.getContext(), "newpos_serviceTerms", "string");
+        refundTermsUrl = ResourceUtils.getValue(parent.getContext(), "newpos_refundTerms", "string");
+        serviceTermsUrl = ResourceUtils.getValue(parent.getContext(), "newpos_serviceTerms", "string");
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         if (viewType == R.layout.item_program_method_pending) {
 
@@ -169,7 +170,7 @@ public class ProgramDetailAdapter extends BaseListAdapter {
                 }
             });
 
-            ViewStyler.tintBackground(holder.payButton, Color.parseColor(AppConfig.themeColor));
+            ViewStyler.setBackgroundTint(holder.payButton, Color.parseColor(AppConfig.themeColor));
         }
     }
 
@@ -356,7 +357,7 @@ public class ProgramDetailAdapter extends BaseListAdapter {
                                     }
                                 });
                 goButton.setTextColor(Color.parseColor(AppConfig.themeColor));
-                confirmDialog.setButtons("CANCEL", goButton);
+                confirmDialog.addButton("CANCEL", goButton);
                 confirmDialog.show(fragmentManager, "ListAdapter_ProgramDetail");
             }
         });
@@ -405,7 +406,7 @@ public class ProgramDetailAdapter extends BaseListAdapter {
                                     }
                                 });
                 goButton.setTextColor(Color.parseColor(AppConfig.themeColor));
-                confirmDialog.setButtons("CANCEL", goButton);
+                confirmDialog.addButton("CANCEL", goButton);
                 confirmDialog.show(fragmentManager, "ListAdapter_ProgramDetail");
             }
         });
@@ -861,20 +862,20 @@ public class ProgramDetailAdapter extends BaseListAdapter {
             cardChangeButton = view.findViewById(R.id.btn_card_change);
             // The three action buttons share the same style: a disabled colour plus the theme
             // colour for the other states, and a 10-radius, 2-width stroke in the theme colour.
-            cardChangeButton.setTextColor(ButtonStyles.createTextColorList(view.getContext().getResources().getColor(R.color.color_button_disable), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
-            ViewStyler.setBackground(cardChangeButton, ButtonStyles.createStrokeBackground(10,
+            cardChangeButton.setTextColor(ButtonStyles.createStates(view.getContext().getResources().getColor(R.color.color_button_disable), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+            ViewStyler.setBackground(cardChangeButton, ButtonStyles.strokeDrawable(10,
                     2, Color.parseColor(AppConfig.themeColor),
                     view.getContext().getResources().getColor(R.color.color_disable_background)));
 
             cardEditButton = view.findViewById(R.id.btn_card_edit);
-            cardEditButton.setTextColor(ButtonStyles.createTextColorList(view.getContext().getResources().getColor(R.color.color_button_disable), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
-            ViewStyler.setBackground(cardEditButton, ButtonStyles.createStrokeBackground(10,
+            cardEditButton.setTextColor(ButtonStyles.createStates(view.getContext().getResources().getColor(R.color.color_button_disable), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+            ViewStyler.setBackground(cardEditButton, ButtonStyles.strokeDrawable(10,
                     2, Color.parseColor(AppConfig.themeColor),
                     view.getContext().getResources().getColor(R.color.color_disable_background)));
 
             cancelSubscribeButton = view.findViewById(R.id.btn_cancel_subscribe);
-            cancelSubscribeButton.setTextColor(ButtonStyles.createTextColorList(view.getContext().getResources().getColor(R.color.color_button_disable), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
-            ViewStyler.setBackground(cancelSubscribeButton, ButtonStyles.createStrokeBackground(10,
+            cancelSubscribeButton.setTextColor(ButtonStyles.createStates(view.getContext().getResources().getColor(R.color.color_button_disable), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+            ViewStyler.setBackground(cancelSubscribeButton, ButtonStyles.strokeDrawable(10,
                     2, Color.parseColor(AppConfig.themeColor),
                     view.getContext().getResources().getColor(R.color.color_disable_background)));
 
@@ -885,13 +886,13 @@ public class ProgramDetailAdapter extends BaseListAdapter {
 
             // The refund block's layout and icon backgrounds are derived from the theme colour and
             // the white resource colour.
-            int shadowColor = w.a_2.e(Color.parseColor(AppConfig.themeColor), 0x4C);
-            int layoutBackground = w.a_2.e(view.getContext().getResources().getColor(R.color.color_FFFFFFFF), 0x7F);
+            int shadowColor = ColorUtils.setAlphaComponent(Color.parseColor(AppConfig.themeColor), 0x4C);
+            int layoutBackground = ColorUtils.setAlphaComponent(view.getContext().getResources().getColor(R.color.color_FFFFFFFF), 0x7F);
 
-            ViewStyler.setBackground(refundInfoLayout, ButtonStyles.createStrokeBackground(20,
+            ViewStyler.setBackground(refundInfoLayout, ButtonStyles.strokeDrawable(20,
                     2, layoutBackground, layoutBackground));
 
-            ViewStyler.setBackground(refundIcon, ButtonStyles.createRoundBackground(20, shadowColor, shadowColor));
+            ViewStyler.setBackground(refundIcon, ButtonStyles.rounded(20, shadowColor, shadowColor));
 
             String titleContent = view.getContext().getResources().getString(R.string.lsticket_title);
             SpannableString spannableString = new SpannableString(titleContent);
@@ -912,9 +913,9 @@ public class ProgramDetailAdapter extends BaseListAdapter {
 
             // These are looked up once per holder, so the custody URL reflects resource values at
             // creation time, not at bind time.
-            String orderNumber = ResourceUtils.getResourceString(view.getContext(), "order_number", "string");
-            String productType = ResourceUtils.getResourceString(view.getContext(), "product_type", "string");
-            String productName = ResourceUtils.getResourceString(view.getContext(), "product_name", "string");
+            String orderNumber = ResourceUtils.getValue(view.getContext(), "order_number", "string");
+            String productType = ResourceUtils.getValue(view.getContext(), "product_type", "string");
+            String productName = ResourceUtils.getValue(view.getContext(), "product_name", "string");
 
             String url = "https://ec.shop.example/" + String.format(paymentUrlFormat, AppConfig.storeCode, productType, orderNumber, productName);
 
@@ -941,7 +942,7 @@ public class ProgramDetailAdapter extends BaseListAdapter {
                     int end = refundContentText.getSelectionEnd();
                     // The empty link span covers characters 46..48 and opens the custody inquiry
                     if (start >= 46 && end <= 48) {
-                        AppLog.log("ListAdapter_ProgramDetail", "   [永豐價金保管票券查詢] : " + orderNumber);
+                        AppLog.info("ListAdapter_ProgramDetail", "   [永豐價金保管票券查詢] : " + orderNumber);
                         CustodyInquiryDialogFragment custodyDialog =
                                 new CustodyInquiryDialogFragment();
                         custodyDialog.setTitle(view.getContext().getResources().getString(R.string.txt_custody_inquiry_title));

@@ -12,7 +12,7 @@ import com.bookfastpos.rhythmeast.R;
 
 import java.util.ArrayList;
 
-import app.base.BaseListAdapter;
+import adapter.BaseListAdapter;
 
 /**
  * Detail rows with no placeholder: an empty list shows zero rows. Each of the five fields is

@@ -12,8 +12,8 @@ import com.bookfastpos.rhythmeast.R;
 
 import java.util.ArrayList;
 
-import app.base.BaseListAdapter;
-import app.base.ClickableAdapter;
+import adapter.BaseListAdapter;
+import base.ClickableAdapter;
 
 /**
  * Abstract adapter for RecordItem rows; subclasses supply onItemClick through ClickableAdapter.

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.data.BannerItem;
-import app.ui.PopulationCallback;
+import store.BannerItem;
+import population.PopulationCallback;
 import app.util.AppLog;
 import app.util.ViewStyler;
 import config.AppConfig;
@@ -85,8 +85,8 @@ public class StorePopulationAdapter extends BaseAdapter {
         int countNow = populations.get(position).getCountNow();
         int countTotal = populations.get(position).getCountTotal();
         // A limit of -1 disables that colour threshold.
-        int orangeLimit = populations.get(position).getOrangeLimit();
-        int redLimit = populations.get(position).getRedLimit();
+        int orangeLimit = populations.get(position).getCautionThreshold();
+        int redLimit = populations.get(position).getFullThreshold();
 
         holder.storeName.setText(storeName);
         holder.countNow.setText(String.valueOf(countNow));
@@ -110,19 +110,19 @@ public class StorePopulationAdapter extends BaseAdapter {
             // 設定圖片狀態
             holder.checkIcon.setClickable(true);
             holder.checkIcon.setImageResource(R.drawable.ico_flag);
-            ViewStyler.setTint(holder.checkIcon, flagColor);
+            ViewStyler.tintImage(holder.checkIcon, flagColor);
 
-            // The icon only reflects isFlagged at bind time. Tapping does not change it here; the
+            // The icon only reflects isFocused at bind time. Tapping does not change it here; the
             // host must update the data and refresh the list.
-            if (populations.get(position).isFlagged()) {
-                AppLog.d("ListAdapter_StorePopulation", "[ " + position + " ] check");
+            if (populations.get(position).isFocused()) {
+                AppLog.debug("ListAdapter_StorePopulation", "[ " + position + " ] check");
                 holder.checkIcon.setImageResource(R.drawable.ico_flag2);
             } else {
-                AppLog.d("ListAdapter_StorePopulation", "[ " + position + " ] uncheck");
+                AppLog.debug("ListAdapter_StorePopulation", "[ " + position + " ] uncheck");
                 holder.checkIcon.setImageResource(R.drawable.ico_flag);
             }
             // 設定樣式
-            ViewStyler.setTint(holder.checkIcon, flagColor);
+            ViewStyler.tintImage(holder.checkIcon, flagColor);
             // 設定點擊監聽
             holder.checkIcon.setOnClickListener(new FlagClickListener(host, position));
         }

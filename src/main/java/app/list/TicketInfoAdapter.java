@@ -429,7 +429,7 @@ public abstract class TicketInfoAdapter extends BaseListAdapter implements Tagga
             super(itemView);
             iconNameView = itemView.findViewById(R.id.txt_ticket_icon_name);
             iconView = ((SimpleDraweeView) itemView.findViewById(R.id.img_ticket_icon));
-            ViewStyler.setTint(iconView, itemView.getContext().getResources().getColor(R.color.color_icon_tint));
+            ViewStyler.tintImage(iconView, itemView.getContext().getResources().getColor(R.color.color_icon_tint));
             statusView = itemView.findViewById(R.id.txt_ticket_status);
             descriptionView = itemView.findViewById(R.id.txt_ticket_description);
             tagLayout = itemView.findViewById(R.id.txt_ticket_type_tag);

@@ -118,7 +118,7 @@ public class TicketInvalidAdapter extends BaseListAdapter {
     /**
      * Host passed to WebDialogFragment.show when a warning tag is tapped.
      */
-    private final androidx.fragment.app.m_2 fragment;
+    private final androidx.fragment.app.FragmentManager fragment;
 
     private ArrayList<InvalidTicket> items;
 
@@ -127,7 +127,7 @@ public class TicketInvalidAdapter extends BaseListAdapter {
      * items is stored without a null check, and getItemCount calls isEmpty on it, so it must not
      * be null.
      */
-    public TicketInvalidAdapter(androidx.fragment.app.m_2 fragment, ArrayList<InvalidTicket> items) {
+    public TicketInvalidAdapter(androidx.fragment.app.FragmentManager fragment, ArrayList<InvalidTicket> items) {
         this.fragment = fragment;
         this.items = items;
     }
@@ -146,7 +146,7 @@ public class TicketInvalidAdapter extends BaseListAdapter {
             holder.tagView.setText(item.getTagText());
             holder.tagView.setTextColor(Color.parseColor(AppConfig.themeColor));
             ViewStyler.setBackground(holder.tagView, ButtonStyles
-                    .roundedStroke(10, 2, Color.parseColor(AppConfig.themeColor), holder.tagView.getContext().getResources().getColor(R.color.color_disable_background)));
+                    .strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), holder.tagView.getContext().getResources().getColor(R.color.color_disable_background)));
             holder.tagView.setVisibility(!TextUtils.isEmpty(item.getTagText()) ? View.VISIBLE : View.GONE);
             // The click listener is set only in this branch.
             holder.tagView.setOnClickListener(view -> {

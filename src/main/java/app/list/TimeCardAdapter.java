@@ -35,7 +35,7 @@ public class TimeCardAdapter extends BaseBookingAdapter {
     private LayoutInflater inflater;
     private ListHelper helper;
     private Context context;
-    private androidx.fragment.app.m_2 fragment;
+    private androidx.fragment.app.FragmentManager fragment;
 
     /**
      * The context must be an Activity, or the cast throws ClassCastException. It fills
@@ -51,7 +51,7 @@ public class TimeCardAdapter extends BaseBookingAdapter {
      * this(context) runs first. setItems turns a null list into an empty one before any callback
      * can read items.
      */
-    public TimeCardAdapter(Context context, androidx.fragment.app.m_2 fragment, final List<TimeCard> items) {
+    public TimeCardAdapter(Context context, androidx.fragment.app.FragmentManager fragment, final List<TimeCard> items) {
         this(context);
         this.context = context;
         setItems(items);
@@ -128,7 +128,7 @@ public class TimeCardAdapter extends BaseBookingAdapter {
 
     /**
      * Horizontal mode replaces the layout manager with a horizontal, non-reversed
-     * LinearLayoutManager. It clears any fling listener before attaching k_2. Otherwise the base
+     * LinearLayoutManager. It clears any fling listener before attaching PagerSnapHelper. Otherwise the base
      * adapter attaches normally.
      */
     @Override
@@ -138,7 +138,7 @@ public class TimeCardAdapter extends BaseBookingAdapter {
             if (recyclerView.getOnFlingListener() != null) {
                 recyclerView.setOnFlingListener(null);
             }
-            new androidx.recyclerview.widget.k_2().attachToRecyclerView(recyclerView);
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
         } else
             super.onAttachedToRecyclerView(recyclerView);
     }

@@ -48,7 +48,7 @@ import config.AppConfig;
 import dialog.CalendarExistDialog;
 import dialog.DialogButton;
 import request.VerifyEmailRequest;
-import response.AccountStatusResponse;
+import account.AccountStatusResponse;
 import app.util.AppLog;
 import app.util.ButtonStyles;
 import app.util.HashUtil;
@@ -129,15 +129,15 @@ public class LoginDialogFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.txt_forgot_password:
-                    Tracker.getInstance().getReporter().log(AnalyticsEvent.Login_ForgotPassword);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.Login_ForgotPassword);
 
                     // Unlike the next-step path, this requires exactly 10 characters.
                     if (TextUtils.isEmpty(accountInput.getText().toString()) || accountInput.getText().length() != 10) {
-                        Toast.makeText(q(), K(R.string.step_phone_input), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.step_phone_input), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    forgetPasswordDialog.setCallback(new ForgetPasswordCallback() {
+                    forgetPasswordDialog.setCancelCallback(new ForgetPasswordCallback() {
                         @Override
                         public void onPasswordReset(String account, String password) {
                         }
@@ -149,10 +149,10 @@ public class LoginDialogFragment extends BaseFragment {
                             if (AppConfig.forgetPasswordReturn) {
                                 AppConfig.forgetPasswordReturn = false;
 
-                                D1();
+                                dismiss();
                                 if (loginListener != null) {
                                     loginListener.onClose();
-                                    MainActivity mainActivity = (MainActivity) j();
+                                    MainActivity mainActivity = (MainActivity) getActivity();
                                     if (mainActivity != null) {
                                         mainActivity.selectTabAndScroll(MainActivity.TabType.INTRODUCTION, 2);
                                     }
@@ -164,10 +164,10 @@ public class LoginDialogFragment extends BaseFragment {
                     // These setters are static, so the values are set on the class rather than on
                     // the instance, right before the dialog is shown.
                     ForgetPasswordDialogFragment.setFlowType("forget_password");
-                    ForgetPasswordDialogFragment.setTitleText(q().getString(R.string.step_forget_password_title));
+                    ForgetPasswordDialogFragment.setTitleText(getContext().getString(R.string.step_forget_password_title));
                     ForgetPasswordDialogFragment.setAccount(accountInput.getText().toString());
                     ForgetPasswordDialogFragment.setRequireFieldDone(requireFieldDone);
-                    forgetPasswordDialog.L1(p(), "ForgetPasswordDialogFragment");
+                    forgetPasswordDialog.show(getChildFragmentManager(), "ForgetPasswordDialogFragment");
                     break;
                 case R.id.btn_next_step:
                     accountErrorText.setVisibility(View.INVISIBLE);
@@ -186,10 +186,10 @@ public class LoginDialogFragment extends BaseFragment {
                 case R.id.btn_start_use:
                     // Locks the form while logging in. onLoginFailed and the delayed success path
                     // unlock it again.
-                    Tracker.getInstance().getReporter().log(AnalyticsEvent.Login_StartNow);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.Login_StartNow);
                     setFormEnabled(true);
 
-                    new LoginProcess(q()) {
+                    new LoginProcess(getContext()) {
                         @Override
                         public void onLoginFailed() {
                             setFormEnabled(false);
@@ -211,7 +211,7 @@ public class LoginDialogFragment extends BaseFragment {
                                     if (loginListener != null) {
                                         loginListener.onLoginResult(true);
                                     }
-                                    D1();
+                                    dismiss();
                                 }
                             }, 200);
                         }
@@ -223,9 +223,9 @@ public class LoginDialogFragment extends BaseFragment {
                     }.login(accountInput.getText().toString(), passwordInput.getText().toString(), rememberCheckBox.isChecked());
                     break;
                 case R.id.img_cancel:
-                    Tracker.getInstance().getReporter().log(AnalyticsEvent.Login_Close);
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.Login_Close);
 
-                    D1();
+                    dismiss();
                     if (loginListener != null) {
                         loginListener.onClose();
                     }
@@ -238,44 +238,44 @@ public class LoginDialogFragment extends BaseFragment {
     private CompoundButton.OnCheckedChangeListener rememberCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Tracker.getInstance().getReporter().log(AnalyticsEvent.Login_RememberMe);
+            Tracker.getInstance().getLogger().track(AnalyticsEvent.Login_RememberMe);
         }
     };
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
-        // Paired with unregisterReceiver2 in G0, so broadcasts are handled only between these two
+        // Paired with unregisterReceiver2 in onStop, so broadcasts are handled only between these two
         // callbacks.
         registerReceiver2();
 
         // The stored value is parsed with Boolean.valueOf, so anything other than "true" (ignoring
         // case), including null, counts as not remembered. When remembered, the password area
         // shows at once and both fields are refilled; otherwise both are cleared.
-        showPasswordStep(!Boolean.valueOf(ResourceUtils.getValue(q(), "remember_pwd", "boolean")));
-        rememberCheckBox.setChecked(Boolean.valueOf(ResourceUtils.getValue(q(), "remember_pwd", "boolean")));
-        accountInput.setText(rememberCheckBox.isChecked() ? ResourceUtils.getValue(q(), "member_account", "string") : "");
-        passwordInput.setText(rememberCheckBox.isChecked() ? ResourceUtils.getValue(q(), "member_password", "string") : "");
+        showPasswordStep(!Boolean.valueOf(ResourceUtils.getValue(getContext(), "remember_pwd", "boolean")));
+        rememberCheckBox.setChecked(Boolean.valueOf(ResourceUtils.getValue(getContext(), "remember_pwd", "boolean")));
+        accountInput.setText(rememberCheckBox.isChecked() ? ResourceUtils.getValue(getContext(), "member_account", "string") : "");
+        passwordInput.setText(rememberCheckBox.isChecked() ? ResourceUtils.getValue(getContext(), "member_password", "string") : "");
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStop() {
+        super.onStop();
 
         unregisterReceiver2();
     }
 
 
     @Override
-    public void H0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Color.parseColor throws IllegalArgumentException unless AppConfig.themeColor is a color
         // string such as "#RRGGBB" or a known color name.
         int accentColor = Color.parseColor(AppConfig.themeColor);
 
         cancelButton = view.findViewById(R.id.img_cancel);
         cancelButton.setOnClickListener(clickListener);
-        ViewStyler.setTint(cancelButton, accentColor);
+        ViewStyler.tintImage(cancelButton, accentColor);
 
         accountInput = view.findViewById(R.id.edittext_account);
         accountInput.addTextChangedListener(inputWatcher);
@@ -305,31 +305,31 @@ public class LoginDialogFragment extends BaseFragment {
 
         nextStepButton = view.findViewById(R.id.btn_next_step);
         nextStepButton.setOnClickListener(clickListener);
-        nextStepButton.setTextColor(ButtonStyles.createColorStateList(
-                q().getResources().getColor(R.color.color_button_disable),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content))
+        nextStepButton.setTextColor(ButtonStyles.createStates(
+                getContext().getResources().getColor(R.color.color_button_disable),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content))
         );
-        ViewStyler.setBackground(nextStepButton, ButtonStyles.createBackground(
+        ViewStyler.setBackground(nextStepButton, ButtonStyles.rounded(
                 10,
                 accentColor,
-                q().getResources().getColor(R.color.color_disable_background)));
+                getContext().getResources().getColor(R.color.color_disable_background)));
 
         startUseButton = view.findViewById(R.id.btn_start_use);
         startUseButton.setOnClickListener(clickListener);
-        startUseButton.setTextColor(ButtonStyles.createColorStateList(
-                q().getResources().getColor(R.color.color_button_disable),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content))
+        startUseButton.setTextColor(ButtonStyles.createStates(
+                getContext().getResources().getColor(R.color.color_button_disable),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content))
         );
-        ViewStyler.setBackground(startUseButton, ButtonStyles.createBackground(
+        ViewStyler.setBackground(startUseButton, ButtonStyles.rounded(
                 10,
                 accentColor,
-                q().getResources().getColor(R.color.color_disable_background)));
+                getContext().getResources().getColor(R.color.color_disable_background)));
     }
 
     @Override
@@ -348,8 +348,8 @@ public class LoginDialogFragment extends BaseFragment {
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Tracker.getInstance().getReporter().log(AnalyticsEvent.Login);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Tracker.getInstance().getLogger().track(AnalyticsEvent.Login);
 
         return inflater.inflate(R.layout.dialog_fragment_login, container, false);
     }
@@ -363,7 +363,7 @@ public class LoginDialogFragment extends BaseFragment {
         String accountInput = this.accountInput.getText().toString();
 
         if (!accountInput.startsWith("09")) {
-            return q().getString(R.string.txt_account_erro_format);
+            return getContext().getString(R.string.txt_account_erro_format);
         }
 
         return null;
@@ -376,7 +376,7 @@ public class LoginDialogFragment extends BaseFragment {
     private void unregisterReceiver2() {
         if (verifyReceiver != null) {
             try {
-                q().unregisterReceiver(verifyReceiver);
+                getContext().unregisterReceiver(verifyReceiver);
                 // Cleared so that the next registerReceiver2 call creates and registers a fresh
                 // receiver.
                 verifyReceiver = null;
@@ -389,7 +389,7 @@ public class LoginDialogFragment extends BaseFragment {
     }
 
     private void registerReceiver2() {
-        // Prevents a second receiver from being registered when D0 runs again before G0 has
+        // Prevents a second receiver from being registered when onResume runs again before onStop has
         // cleared the field.
         if (verifyReceiver != null) return;
 
@@ -416,7 +416,7 @@ public class LoginDialogFragment extends BaseFragment {
                     PasswordStepFragment.setConfirmCode(confirmCode);
                     PasswordStepFragment.setRequireFieldDone(isRequireFieldDone);
 
-                    passwordStepDialogFragment.L1(p(), "PasswordStepFragment");
+                    passwordStepDialogFragment.show(getChildFragmentManager(), "PasswordStepFragment");
                 } else if (intent.getAction().equals(ACTION_SHOW_VERIFY_CODE)) {
                     String from = intent.getStringExtra("From");
                     String title = intent.getStringExtra("Title");
@@ -430,7 +430,7 @@ public class LoginDialogFragment extends BaseFragment {
                     ForgetPasswordDialogFragment.setAccount(account);
                     ForgetPasswordDialogFragment.setRequireFieldDone(isRequireFieldDone);
 
-                    forgetPasswordDialogFragment.L1(p(), "ForgetPasswordDialogFragment");
+                    forgetPasswordDialogFragment.show(getChildFragmentManager(), "ForgetPasswordDialogFragment");
                 } else if (intent.getAction().equals(ACTION_CLEAN_PASSWORD)) {
                     String password = intent.getStringExtra("Password");
 
@@ -443,11 +443,11 @@ public class LoginDialogFragment extends BaseFragment {
 
                     VerifyPhoneFragment.setFrom("new_member");
                     // Same setup as the unknown-account path in requestAccountStatus.
-                    VerifyPhoneFragment.setTitle(q().getString(R.string.txt_register_complete));
+                    VerifyPhoneFragment.setTitle(getContext().getString(R.string.txt_register_complete));
                     VerifyPhoneFragment.setAccount(accountInput.getText().toString());
                     VerifyPhoneFragment.setRequireFieldsDone(requireFieldDone);
 
-                    dialogFragment.L1(p(), "RegisterNewAccountDialogFragment");
+                    dialogFragment.show(getChildFragmentManager(), "RegisterNewAccountDialogFragment");
                 } else if (intent.getAction().equals(ACTION_SHOW_USER_INFO)) {
                     String from = intent.getStringExtra("From");
                     String title = intent.getStringExtra("Title");
@@ -462,7 +462,7 @@ public class LoginDialogFragment extends BaseFragment {
                     SetAccountInfoDialogFragment.setConfirmCode(confirmCode);
                     SetAccountInfoDialogFragment.setRequireFieldDone(isRequireFieldDone);
 
-                    setAccountInfoDialogFragment.L1(p(), "SetAccountInfoDialogFragment");
+                    setAccountInfoDialogFragment.show(getChildFragmentManager(), "SetAccountInfoDialogFragment");
                 } else if (intent.getAction().equals(ACTION_SHOW_COMPLETE_PAGE)) {
                     String account = intent.getStringExtra("account");
                     String password = intent.getStringExtra("psw");
@@ -493,10 +493,10 @@ public class LoginDialogFragment extends BaseFragment {
                 } else if (intent.getAction().equals(ACTION_LOGIN_CLOSE)) {
                     // Dismisses the login and asks HomeFragment, by broadcast, to check the
                     // account status again.
-                    D1();
+                    dismiss();
 
                     Intent checkStatus = new Intent(HomeFragment.ACTION_CHECK_ACCOUNT_STATUS);
-                    q().sendBroadcast(checkStatus);
+                    getContext().sendBroadcast(checkStatus);
                 }
             }
         };
@@ -515,7 +515,7 @@ public class LoginDialogFragment extends BaseFragment {
         intentFilter.addAction(ACTION_LOGIN_CLOSE);
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-        ContextCompat.registerReceiver(q(), verifyReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), verifyReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void sendVerifyEmail() {
@@ -537,7 +537,7 @@ public class LoginDialogFragment extends BaseFragment {
     private void requestEmailVerify(VerifyEmailRequest verifyEmailRequest) {
         // The reply is only logged. Nothing in the login flow waits for or depends on this
         // request.
-        ApiClient.initialize();
+        ApiClient.init();
         final API_command API = ApiClient.retrofit.create(API_command.class);
 
         // Log Request
@@ -589,13 +589,13 @@ public class LoginDialogFragment extends BaseFragment {
     }
 
     private void requestAccountStatus(String appkey, String account) {
-        MainActivity mainIno = (MainActivity) j();
+        MainActivity mainIno = (MainActivity) getActivity();
 
         if (mainIno != null) {
             mainIno.showLoading();
         }
 
-        ApiClient.initialize();
+        ApiClient.init();
         final API_command API = ApiClient.retrofit.create(API_command.class);
 
         // Log Request
@@ -607,8 +607,8 @@ public class LoginDialogFragment extends BaseFragment {
             public void onResponse(Call<AccountStatusResponse> call, Response<AccountStatusResponse> response) {
                 // The loading indicator is hidden and the form unlocked on every response, before
                 // the status code is looked at. onFailure does the same.
-                if ((MainActivity) j() != null) {
-                    ((MainActivity) j()).hideLoading();
+                if ((MainActivity) getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
                 }
 
                 setFormEnabled(false);
@@ -662,13 +662,13 @@ public class LoginDialogFragment extends BaseFragment {
                             BaseFragment dialogFragment = new VerifyPhoneFragment();
 
                             VerifyPhoneFragment.setFrom("new_member");
-                            VerifyPhoneFragment.setTitle(q().getString(R.string.txt_register_complete));
+                            VerifyPhoneFragment.setTitle(getContext().getString(R.string.txt_register_complete));
                             VerifyPhoneFragment.setAccount(accountInput.getText().toString());
                             VerifyPhoneFragment.setRequireFieldsDone(requireFieldDone);
 
-                            dialogFragment.L1(p(), "RegisterNewAccountDialogFragment");
+                            dialogFragment.show(getChildFragmentManager(), "RegisterNewAccountDialogFragment");
                         } else {
-                            accountErrorText.setText(q().getString(R.string.txt_login_account_error));
+                            accountErrorText.setText(getContext().getString(R.string.txt_login_account_error));
                             accountErrorText.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -682,8 +682,8 @@ public class LoginDialogFragment extends BaseFragment {
                 ApiClient.logResponse("LoginDialogFragment", "Response", "getAccountStatus_API", "", "", t.getMessage());
                 AppLog.warn("LoginDialogFragment", "onFailure " + t.getMessage());
 
-                if ((MainActivity) j() != null) {
-                    ((MainActivity) j()).hideLoading();
+                if ((MainActivity) getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
                 }
 
                 setFormEnabled(false);
@@ -715,7 +715,7 @@ public class LoginDialogFragment extends BaseFragment {
     }
 
     private int getDropdownHeight() {
-        return E().getDimensionPixelSize(R.dimen.dropdown_height);
+        return getResources().getDimensionPixelSize(R.dimen.dropdown_height);
     }
 
     /**
@@ -725,11 +725,11 @@ public class LoginDialogFragment extends BaseFragment {
         BaseFragment fragment = new ForgetPasswordDialogFragment();
 
         ForgetPasswordDialogFragment.setFlowType("verify_member");
-        ForgetPasswordDialogFragment.setTitleText(AppConfig.registerEnabled ? q().getString(R.string.txt_register_complete) : q().getString(R.string.txt_login_account));
+        ForgetPasswordDialogFragment.setTitleText(AppConfig.registerEnabled ? getContext().getString(R.string.txt_register_complete) : getContext().getString(R.string.txt_login_account));
         ForgetPasswordDialogFragment.setAccount(accountInput.getText().toString());
         ForgetPasswordDialogFragment.setRequireFieldDone(requireFieldDone);
 
-        fragment.L1(p(), "ForgetPasswordDialogFragment");
+        fragment.show(getChildFragmentManager(), "ForgetPasswordDialogFragment");
     }
 
     /**
@@ -816,23 +816,23 @@ public class LoginDialogFragment extends BaseFragment {
     private void showAccountErrorDialog() {
         final CalendarExistDialog dialog = new CalendarExistDialog();
 
-        dialog.setTitle(q().getResources().getString(R.string.del_register_err_notice_title));
-        dialog.setContent(q().getResources().getString(R.string.del_login_err_notice_content));
-        dialog.setIcon(0);
+        dialog.setTitle(getContext().getResources().getString(R.string.del_register_err_notice_title));
+        dialog.setMessage(getContext().getResources().getString(R.string.del_login_err_notice_content));
+        dialog.setIconType(0);
 
-        String tagConfirm = q().getResources().getString(R.string.default_text_confirm);
+        String tagConfirm = getContext().getResources().getString(R.string.default_text_confirm);
 
         DialogButton confirm = new DialogButton(tagConfirm);
         confirm.setTextColor(Color.parseColor(AppConfig.accentColor));
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.D1();
+                dialog.dismiss();
             }
         });
         dialog.addButton("CONFIRM", confirm);
 
-        String tagOtherAction = q().getResources().getString(R.string.del_register_err_notice_act1);
+        String tagOtherAction = getContext().getResources().getString(R.string.del_register_err_notice_act1);
 
         DialogButton other = new DialogButton(tagOtherAction);
         other.setTextColor(Color.parseColor(AppConfig.accentColor));
@@ -841,16 +841,16 @@ public class LoginDialogFragment extends BaseFragment {
             public void onClick(View v) {
                 // Dismisses both the notice and the login, reports a close, goes back, then
                 // selects the same tab as the forgot-password return path.
-                dialog.D1();
-                D1();
+                dialog.dismiss();
+                dismiss();
 
                 if (loginListener != null) {
                     loginListener.onClose();
                 }
 
                 //回首頁
-                j().onBackPressed();
-                MainActivity mainActivity = (MainActivity) j();
+                getActivity().onBackPressed();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) {
                     mainActivity.selectTabAndScroll(MainActivity.TabType.INTRODUCTION, 2);
                 }
@@ -858,7 +858,7 @@ public class LoginDialogFragment extends BaseFragment {
         });
         dialog.addButton("OTHER", other);
 
-        dialog.L1(v(), "LoginDialogFragment");
+        dialog.show(getParentFragmentManager(), "LoginDialogFragment");
     }
 
     public void showAutoLoginDialog(String account, String password) {
@@ -876,6 +876,6 @@ public class LoginDialogFragment extends BaseFragment {
                 startUseButton.performClick();
             }
         });
-        fragment.L1(p(), "LoginDialogFragment");
+        fragment.show(getChildFragmentManager(), "LoginDialogFragment");
     }
 }

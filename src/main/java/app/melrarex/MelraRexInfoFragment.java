@@ -66,8 +66,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import w.a_2;
-import w1.q_2;
+import androidx.core.graphics.ColorUtils;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * Store info page
@@ -140,7 +140,7 @@ public class MelraRexInfoFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             storeId = bundle.getString("STORE_ID");
         }
@@ -181,7 +181,7 @@ public class MelraRexInfoFragment extends BaseFragment {
 
         collapsedTitle = view.findViewById(R.id.textView_fragment_store_info_title);
         appBarLayout = view.findViewById(R.id.bar_layout);
-        appBarLayout.b(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Theme channels are read once, when the listener is created, so a later change to
             // AppConfig.themeColor is not picked up here. Color.parseColor throws
             // IllegalArgumentException if themeColor is not a parsable colour string.
@@ -190,7 +190,7 @@ public class MelraRexInfoFragment extends BaseFragment {
             int originalBlur = Color.blue(Color.parseColor(AppConfig.themeColor));
 
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // Collapse fraction of the app bar: 0 when fully expanded, 1 when fully collapsed.
                 // For example, with a scroll range of 300 and an offset of -150 it is 0.5.
                 float offset = (float) Math.abs(i) / (float) appBarLayout.getTotalScrollRange();
@@ -200,10 +200,10 @@ public class MelraRexInfoFragment extends BaseFragment {
                 int red = 255 - (int) ((255 - originalRed) * offset);
                 int green = 255 - (int) ((255 - originalGreen) * offset);
                 int blur = 255 - (int) ((255 - originalBlur) * offset);
-                ViewStyler.setImageColor(cancelIcon, Color.argb(255, red, green, blur));
+                ViewStyler.tintImage(cancelIcon, Color.argb(255, red, green, blur));
                 // The toolbar background goes from transparent to opaque with alpha Math.round(255
                 // * offset). For example, offset 0.5 gives 128.
-                ViewStyler.setBackgroundColor(toolbar, a_2.e(q().getResources().getColor(R.color
+                ViewStyler.setBackgroundColor(toolbar, ColorUtils.setAlphaComponent(getContext().getResources().getColor(R.color
                         .color_toolbar_background), Math.round(255f * offset)));
 
                 collapsedTitle.setAlpha(offset);
@@ -219,20 +219,20 @@ public class MelraRexInfoFragment extends BaseFragment {
         toolbar.setVisibility(!AppConfig.showToolbar ? View.GONE : View.VISIBLE);
         bodyLayout = view.findViewById(R.id.body_layout);
         storeNameText = view.findViewById(R.id.textView_fragment_store_info_name);
-        externalLinkAdapter = new ExternalLinkAdapter(p(), new ArrayList<>());
+        externalLinkAdapter = new ExternalLinkAdapter(getChildFragmentManager(), new ArrayList<>());
         RecyclerView externalLinkRecycler = view.findViewById(R.id.recycler_external_program);
         externalLinkRecycler.setAdapter(externalLinkAdapter);
 
         phoneIcon = view.findViewById(R.id.img_phone_icon);
         phoneIcon.setOnClickListener(clickListener);
-        ViewStyler.setIconTint(phoneIcon, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(phoneIcon, Color.parseColor(AppConfig.themeColor));
 
         phoneText = view.findViewById(R.id.txt_phone);
         phoneText.setOnClickListener(clickListener);
 
         addressIcon = view.findViewById(R.id.img_address_icon);
         addressIcon.setOnClickListener(clickListener);
-        ViewStyler.setIconTint(addressIcon, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(addressIcon, Color.parseColor(AppConfig.themeColor));
 
         addressText = view.findViewById(R.id.txt_address);
         addressText.setOnClickListener(clickListener);
@@ -241,7 +241,7 @@ public class MelraRexInfoFragment extends BaseFragment {
 
         clockIcon = view.findViewById(R.id.img_clock_icon);
         clockIcon.setOnClickListener(clickListener);
-        ViewStyler.setIconTint(clockIcon, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(clockIcon, Color.parseColor(AppConfig.themeColor));
 
         clockExpandIcon = view.findViewById(R.id.img_clock_expand);
         clockExpandIcon.setOnClickListener(clickListener);
@@ -274,10 +274,10 @@ public class MelraRexInfoFragment extends BaseFragment {
     }
 
     private void loadStoreInfo() {
-        if (!NetworkUtil.isAvailable(q(), 0)) {
+        if (!NetworkUtil.isConnected(getContext(), 0)) {
             // Offline: bind whatever was cached under "infoStore". If that parses to null,
             // bindStoreInfo returns without touching the views.
-            InfoStoreResponse infoStoreResponse = new Gson().fromJson(PrefsUtil.getString(q(), "infoStore"), InfoStoreResponse.class);
+            InfoStoreResponse infoStoreResponse = new Gson().fromJson(PrefsUtil.getString(getContext(), "infoStore"), InfoStoreResponse.class);
             bindStoreInfo(infoStoreResponse);
         } else {
             ApiClient.init();
@@ -310,7 +310,7 @@ public class MelraRexInfoFragment extends BaseFragment {
                                 // failed loads can show the last good data. A null body is stored
                                 // as "null", which parses back to null and is then ignored by
                                 // bindStoreInfo.
-                                PrefsUtil.putString(q(), "infoStore", new Gson().toJson(response.body()));
+                                PrefsUtil.putString(getContext(), "infoStore", new Gson().toJson(response.body()));
                                 bindStoreInfo(response.body());
                             }
                         }
@@ -335,7 +335,7 @@ public class MelraRexInfoFragment extends BaseFragment {
                 public void onFailure(Call<InfoStoreResponse> call, Throwable t) {
                     ApiClient.logResponse("FragmentMelraRexInfo", "Response", "InfoStoreAPI", "", "", t.getMessage());
                     AppLog.debug("FragmentMelraRexInfo", "onFailure " + t.getMessage());
-                    InfoStoreResponse infoStoreResponse = new Gson().fromJson(PrefsUtil.getString(q(), "infoStore"), InfoStoreResponse.class);
+                    InfoStoreResponse infoStoreResponse = new Gson().fromJson(PrefsUtil.getString(getContext(), "infoStore"), InfoStoreResponse.class);
                     bindStoreInfo(infoStoreResponse);
                 }
             });
@@ -343,14 +343,14 @@ public class MelraRexInfoFragment extends BaseFragment {
     }
 
     private void loadStoreInfoById() {
-        if (!NetworkUtil.isAvailable(q(), 0)) {
+        if (!NetworkUtil.isConnected(getContext(), 0)) {
             Type type = new TypeToken<InfoStoreResponse>() {
             }.getType();
 
-            InfoStoreResponse infoStoreResponse = new Gson().fromJson(PrefsUtil.getString(q(), "infoStore"), type);
+            InfoStoreResponse infoStoreResponse = new Gson().fromJson(PrefsUtil.getString(getContext(), "infoStore"), type);
             bindStoreInfo(infoStoreResponse);
         } else {
-            MainActivity mActivity = (MainActivity) j();
+            MainActivity mActivity = (MainActivity) getActivity();
             if (mActivity != null) {
                 mActivity.showLoading();
             }
@@ -380,7 +380,7 @@ public class MelraRexInfoFragment extends BaseFragment {
                                     }
                                 }
                                 ApiClient.logResponse("FragmentMelraRexInfo", "Response", "InfoStoreAPI", response.raw().request().url().toString(), String.valueOf(response.code()), str);
-                                PrefsUtil.putString(q(), "infoStore", new Gson().toJson(response.body()));
+                                PrefsUtil.putString(getContext(), "infoStore", new Gson().toJson(response.body()));
                                 // Must be set before bindStoreInfo, which reads it to decide
                                 // whether to save the course-access store IDs.
                                 fromNetwork = true;
@@ -404,7 +404,7 @@ public class MelraRexInfoFragment extends BaseFragment {
 
                     // The loading indicator is shown only on the network path. It is hidden on
                     // every response and on failure, so each request started here clears it.
-                    MainActivity mActivity = (MainActivity) j();
+                    MainActivity mActivity = (MainActivity) getActivity();
                     if (mActivity != null) {
                         mActivity.hideLoading();
                     }
@@ -417,10 +417,10 @@ public class MelraRexInfoFragment extends BaseFragment {
 
                     Type type = new TypeToken<InfoStoreResponse>() {
                     }.getType();
-                    InfoStoreResponse infoStoreResponse = new Gson().fromJson(PrefsUtil.getString(q(), "infoStore"), type);
+                    InfoStoreResponse infoStoreResponse = new Gson().fromJson(PrefsUtil.getString(getContext(), "infoStore"), type);
                     bindStoreInfo(infoStoreResponse);
 
-                    MainActivity mActivity = (MainActivity) j();
+                    MainActivity mActivity = (MainActivity) getActivity();
                     if (mActivity != null) {
                         mActivity.hideLoading();
                     }
@@ -434,7 +434,7 @@ public class MelraRexInfoFragment extends BaseFragment {
             return;
         }
 
-        storeImage.getHierarchy().s(q_2.b_2.i);
+        storeImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         // The image, phone, address, open time and open-time detail fields are dereferenced
         // without checks. Binding expects at least one image and at least seven open-time entries,
         // otherwise it throws.
@@ -472,8 +472,8 @@ public class MelraRexInfoFragment extends BaseFragment {
         AppConfig.storePhone = response.getPhone().getText();
         String paramValue = response.getStoreId();
         String paramValue2 = response.getPhone().getText();
-        ResourceUtils.saveParam(q(), "pStoreID", paramValue, "string");
-        ResourceUtils.saveParam(q(), "pStorePhone", paramValue2, "string");
+        ResourceUtils.setValue(getContext(), "pStoreID", paramValue, "string");
+        ResourceUtils.setValue(getContext(), "pStorePhone", paramValue2, "string");
 
         addressText.setText(response.getAddress().getText());
 
@@ -483,31 +483,31 @@ public class MelraRexInfoFragment extends BaseFragment {
         mondayText.setText(response.getOpenTimeDetail().get(0).getDayOfWeek() + "\t" + response.getOpenTimeDetail().get(0).getOpenTimeDesc());
         // Only whether the entry's color is empty matters. A non-empty value highlights the row in
         // the theme colour and bold, and the value itself is never parsed.
-        mondayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(0).getColor()) ? q().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
+        mondayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(0).getColor()) ? getContext().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
         mondayText.setTypeface(null, !TextUtils.isEmpty(response.getOpenTimeDetail().get(0).getColor()) ? Typeface.BOLD : Typeface.NORMAL);
 
         tuesdayText.setText(response.getOpenTimeDetail().get(1).getDayOfWeek() + "\t" + response.getOpenTimeDetail().get(1).getOpenTimeDesc());
-        tuesdayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(1).getColor()) ? q().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
+        tuesdayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(1).getColor()) ? getContext().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
         tuesdayText.setTypeface(null, !TextUtils.isEmpty(response.getOpenTimeDetail().get(1).getColor()) ? Typeface.BOLD : Typeface.NORMAL);
 
         wednesdayText.setText(response.getOpenTimeDetail().get(2).getDayOfWeek() + "\t" + response.getOpenTimeDetail().get(2).getOpenTimeDesc());
-        wednesdayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(2).getColor()) ? q().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
+        wednesdayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(2).getColor()) ? getContext().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
         wednesdayText.setTypeface(null, !TextUtils.isEmpty(response.getOpenTimeDetail().get(2).getColor()) ? Typeface.BOLD : Typeface.NORMAL);
 
         thursdayText.setText(response.getOpenTimeDetail().get(3).getDayOfWeek() + "\t" + response.getOpenTimeDetail().get(3).getOpenTimeDesc());
-        thursdayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(3).getColor()) ? q().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
+        thursdayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(3).getColor()) ? getContext().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
         thursdayText.setTypeface(null, !TextUtils.isEmpty(response.getOpenTimeDetail().get(3).getColor()) ? Typeface.BOLD : Typeface.NORMAL);
 
         fridayText.setText(response.getOpenTimeDetail().get(4).getDayOfWeek() + "\t" + response.getOpenTimeDetail().get(4).getOpenTimeDesc());
-        fridayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(4).getColor()) ? q().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
+        fridayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(4).getColor()) ? getContext().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
         fridayText.setTypeface(null, !TextUtils.isEmpty(response.getOpenTimeDetail().get(4).getColor()) ? Typeface.BOLD : Typeface.NORMAL);
 
         saturdayText.setText(response.getOpenTimeDetail().get(5).getDayOfWeek() + "\t" + response.getOpenTimeDetail().get(5).getOpenTimeDesc());
-        saturdayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(5).getColor()) ? q().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
+        saturdayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(5).getColor()) ? getContext().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
         saturdayText.setTypeface(null, !TextUtils.isEmpty(response.getOpenTimeDetail().get(5).getColor()) ? Typeface.BOLD : Typeface.NORMAL);
 
         sundayText.setText(response.getOpenTimeDetail().get(6).getDayOfWeek() + "\t" + response.getOpenTimeDetail().get(6).getOpenTimeDesc());
-        sundayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(6).getColor()) ? q().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
+        sundayText.setTextColor(TextUtils.isEmpty(response.getOpenTimeDetail().get(6).getColor()) ? getContext().getResources().getColor(R.color.color_textView_content) : Color.parseColor(AppConfig.themeColor));
         sundayText.setTypeface(null, !TextUtils.isEmpty(response.getOpenTimeDetail().get(6).getColor()) ? Typeface.BOLD : Typeface.NORMAL);
 
         memoText.setLinkTextColor(Color.BLUE);
@@ -529,10 +529,10 @@ public class MelraRexInfoFragment extends BaseFragment {
             String storeIDs = "";
             // Saves an empty string when course access is disabled, so the previous store ID does
             // not linger.
-            if (response.isEnableCourseAccess()) {
+            if (response.isCourseAccessEnabled()) {
                 storeIDs = response.getStoreId();
             }
-            ResourceUtils.saveParam(q(), "pEnableCourseAccessStoreIDs", storeIDs, "string");
+            ResourceUtils.setValue(getContext(), "pEnableCourseAccessStoreIDs", storeIDs, "string");
         }
     }
 
@@ -546,20 +546,20 @@ public class MelraRexInfoFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.img_cancel:
-                    Tracker.getInstance().getLogger().logEvent(AnalyticsEvent.SingleStoreInfo_Close);
-                    j().onBackPressed();
+                    Tracker.getInstance().getLogger().track(AnalyticsEvent.SingleStoreInfo_Close);
+                    getActivity().onBackPressed();
                     break;
 
                 case R.id.img_phone_icon:
                 case R.id.txt_phone:
                     // Dials whatever text is currently shown, so before any data is bound it uses
                     // the layout's initial text.
-                    CourseBookingManager.getInstance().callPhone(p(), phoneText.getText().toString());
+                    CourseBookingManager.getInstance().showPhoneDialog(getChildFragmentManager(), phoneText.getText().toString());
                     break;
 
                 case R.id.img_address_icon:
                 case R.id.txt_address:
-                    ListHelper listHelper = new ListHelper(q());
+                    ListHelper listHelper = new ListHelper(getContext());
                     listHelper.openAddress(addressText.getText().toString());
 
                     break;

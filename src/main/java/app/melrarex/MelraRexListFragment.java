@@ -44,10 +44,10 @@ import config.AppConfig;
 import config.CourseStatusEvent;
 import observer.BookingNotifier;
 import observer.DataObserver;
-import network.ApiClient;
+import api.ApiClient;
 import store.StoreAdapter;
 import store.StoreItem;
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 public class MelraRexListFragment extends BaseFragment {
     private static final String TAG = "FragmentMelraRexList";
@@ -64,9 +64,9 @@ public class MelraRexListFragment extends BaseFragment {
         public void update(Observable o, Object arg) {
             super.update(o, arg);
             CourseStatusEvent event = (CourseStatusEvent) arg;
-            Log.i(TAG, "mData---->>" + event.getStatus());
+            Log.i(TAG, "mData---->>" + event.getCode());
             // Only status 500 triggers a reload. Other statuses are logged and ignored.
-            if (event.getStatus() == 500) {
+            if (event.getCode() == 500) {
                 refreshHandler.sendEmptyMessage(-1);
             }
         }
@@ -95,15 +95,15 @@ public class MelraRexListFragment extends BaseFragment {
                     }
                 });
             } else
-                AppLog.w(TAG, "context not MainActivity");
+                AppLog.warn(TAG, "context not MainActivity");
         } else
-            AppLog.w(TAG, "context null");
+            AppLog.warn(TAG, "context null");
 
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Message -1 is the only code handled. It reloads with the activity's loading overlay,
         // while the first load in onCreateView runs without it. The observer, swipe and receiver
@@ -129,7 +129,7 @@ public class MelraRexListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // AnalyticsEvent
-                Tracker.getInstance().getDefault().track(AnalyticsEvent.StoreInfo_Reload);
+                Tracker.getInstance().getLogger().track(AnalyticsEvent.StoreInfo_Reload);
 
                 // The swipe spinner is cleared at once because the reload shows the activity's own
                 // loading overlay instead.
@@ -143,12 +143,12 @@ public class MelraRexListFragment extends BaseFragment {
             @Override
             public void onItemClick(StoreItem item) {
                 // AnalyticsEvent
-                Tracker.getInstance().getDefault().track(AnalyticsEvent.StoreInfo_StoreInfoCard);
+                Tracker.getInstance().getLogger().track(AnalyticsEvent.StoreInfo_StoreInfoCard);
 
                 // The item's store id is handed to the host activity, which is cast to
                 // MainActivity. Nothing happens when there is no host.
-                if (j() != null)
-                    ((MainActivity) j()).showStoreInfo(item.getStore().getStoreId());
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).showStoreInfo(item.getStore().getStoreId());
             }
         };
 
@@ -165,17 +165,17 @@ public class MelraRexListFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        // Registration here is paired with unregistration in y0. A new receiver instance is built
+    public void onResume() {
+        super.onResume();
+        // Registration here is paired with unregistration in onPause. A new receiver instance is built
         // on each call.
         registerStoreReceiver();
         BookingNotifier.getInstance().addObserver(dataObserver);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         unregisterStoreReceiver();
         BookingNotifier.getInstance().deleteObserver(dataObserver);
     }
@@ -185,8 +185,8 @@ public class MelraRexListFragment extends BaseFragment {
      * nothing cached, a null list reaches showStoreList, which empties the adapter.
      */
     private void loadStoreInfo(boolean isLoading) {
-        if (!NetworkUtil.isConnected(q(), 0)) {
-            String storeListJson = PrefsUtil.getString(q(), "infoStoreList");
+        if (!NetworkUtil.isConnected(getContext(), 0)) {
+            String storeListJson = PrefsUtil.getString(getContext(), "infoStoreList");
             ArrayList<InfoStoreResponse> infoStoreResponseArrayList = new Gson().fromJson(storeListJson, new TypeToken<ArrayList<InfoStoreResponse>>() {
             }.getType());
             showStoreList(infoStoreResponseArrayList);
@@ -194,8 +194,8 @@ public class MelraRexListFragment extends BaseFragment {
         }
 
         if (isLoading) {
-            if (j() != null)
-                ((MainActivity) j()).showLoading();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).showLoading();
         }
 
         ApiClient.init();
@@ -222,7 +222,7 @@ public class MelraRexListFragment extends BaseFragment {
                                 response.raw().request().url().toString(),
                                 String.valueOf(response.code()),
                                 errorBody != null ? errorBody : "");
-                        AppLog.i(TAG, errorBody != null ? errorBody : "");
+                        AppLog.info(TAG, errorBody != null ? errorBody : "");
                     } else {
                         String body = null;
                         if (response.body() != null) {
@@ -240,7 +240,7 @@ public class MelraRexListFragment extends BaseFragment {
 
                         // The cache is written only from a successful response. The offline, error
                         // and failure paths all read it back.
-                        PrefsUtil.putString(q(), "infoStoreList", new Gson().toJson(response.body()));
+                        PrefsUtil.putString(getContext(), "infoStoreList", new Gson().toJson(response.body()));
                         showStoreList(response.body());
                     }
                 } else if (!response.isSuccessful()) {
@@ -261,15 +261,15 @@ public class MelraRexListFragment extends BaseFragment {
 
                     // On an HTTP error the cached list is shown instead, so the screen keeps the
                     // last good data.
-                    String storeListJson = PrefsUtil.getString(q(), "infoStoreList");
+                    String storeListJson = PrefsUtil.getString(getContext(), "infoStoreList");
                     ArrayList<InfoStoreResponse> infoStoreResponseArrayList = new Gson().fromJson(storeListJson, new TypeToken<ArrayList<InfoStoreResponse>>() {
                     }.getType());
                     showStoreList(infoStoreResponseArrayList);
                 }
 
                 // Loading is hidden even when it was never shown, as on the first load.
-                if (j() != null)
-                    ((MainActivity) j()).hideLoading();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).hideLoading();
             }
 
             @Override
@@ -277,15 +277,15 @@ public class MelraRexListFragment extends BaseFragment {
                 // No response exists here, so the URL and code are logged as empty.
                 ApiClient.logResponse(TAG, "Response", "InfoStoreAPI", "",
                         "", t.getMessage());
-                AppLog.i(TAG, "onFailure " + t.getMessage());
+                AppLog.info(TAG, "onFailure " + t.getMessage());
 
-                String storeListJson = PrefsUtil.getString(q(), "infoStoreList");
+                String storeListJson = PrefsUtil.getString(getContext(), "infoStoreList");
                 ArrayList<InfoStoreResponse> infoStoreResponseArrayList = new Gson().fromJson(storeListJson, new TypeToken<ArrayList<InfoStoreResponse>>() {
                 }.getType());
                 showStoreList(infoStoreResponseArrayList);
 
-                if (j() != null)
-                    ((MainActivity) j()).hideLoading();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).hideLoading();
             }
         };
         storeListRequest.enqueue(callback);
@@ -306,8 +306,8 @@ public class MelraRexListFragment extends BaseFragment {
                     storePhones += "_";
                 }
             }
-            ResourceUtils.saveValue(q(), "pStoreID", storeIds, "string");
-            ResourceUtils.saveValue(q(), "pStorePhone", storePhones, "string");
+            ResourceUtils.setValue(getContext(), "pStoreID", storeIds, "string");
+            ResourceUtils.setValue(getContext(), "pStorePhone", storePhones, "string");
 
             for (InfoStoreResponse infoStoreResponse : infoStoreResponses) {
                 // Only the first non-empty name in list order is kept, and later reloads leave it
@@ -329,7 +329,7 @@ public class MelraRexListFragment extends BaseFragment {
                     courseAccessEnabledStoreIds += infoStoreResponses.get(i).getStoreId();
                 }
             }
-            ResourceUtils.saveValue(q(), "pEnableCourseAccessStoreIDs", courseAccessEnabledStoreIds, "string");
+            ResourceUtils.setValue(getContext(), "pEnableCourseAccessStoreIDs", courseAccessEnabledStoreIds, "string");
         }
 
         // Runs for a null list too, so a failed parse clears the screen instead of leaving old
@@ -341,7 +341,7 @@ public class MelraRexListFragment extends BaseFragment {
         storeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                AppLog.i(TAG, "[Receive MSG] : " + intent.getAction());
+                AppLog.info(TAG, "[Receive MSG] : " + intent.getAction());
                 if (intent.getAction().equals(pageHeightAction)) {
                     // Height is reapplied only in screen modes 1 and 2. Other modes keep the
                     // current size.
@@ -360,7 +360,7 @@ public class MelraRexListFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(pageHeightAction);
         filter.addAction(infoUpdateAction);
-        q().registerReceiver(storeReceiver, filter);
+        getContext().registerReceiver(storeReceiver, filter);
     }
 
     private void unregisterStoreReceiver() {
@@ -368,9 +368,9 @@ public class MelraRexListFragment extends BaseFragment {
             try {
                 // unregisterReceiver throws if the receiver is not registered. That exception is
                 // logged rather than rethrown.
-                q().unregisterReceiver(storeReceiver);
+                getContext().unregisterReceiver(storeReceiver);
             } catch (Exception e) {
-                AppLog.e(TAG, "[EXCEPTION] e : " + e.getMessage());
+                AppLog.error(TAG, "[EXCEPTION] e : " + e.getMessage());
             }
         }
     }

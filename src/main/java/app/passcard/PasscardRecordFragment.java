@@ -328,8 +328,8 @@ public class PasscardRecordFragment extends BaseFragment{
     }
 
     @Override
-    public void F0(){
-        super.F0();
+    public void onStart(){
+        super.onStart();
     }
 
     @Override
@@ -339,8 +339,8 @@ public class PasscardRecordFragment extends BaseFragment{
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Static, so a message with what = -1 sent from anywhere reloads this fragment's records.
         // It is created here, and sending to it before this runs throws NullPointerException.
@@ -362,14 +362,14 @@ public class PasscardRecordFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_passcard_purchase_record, container, false);
 
-        context = q();
+        context = getContext();
         refreshLayout = view.findViewById(R.id.refreshLayout);
         recyclerView = view.findViewById(R.id.recyclerview_passcard_purchase_list);
 
-        ((MainActivity) j()).restoreStatusBar(true);
+        ((MainActivity) getActivity()).restoreStatusBar(true);
 
         // The adapter starts empty, and showRecords fills it after the first load.
-        adapter = new PurchaseRecordAdapter(q(), p(), new ArrayList<PurchaseRecordAdapter.PurchaseRecordItem>()){
+        adapter = new PurchaseRecordAdapter(getContext(), getChildFragmentManager(), new ArrayList<PurchaseRecordAdapter.PurchaseRecordItem>()){
 
         };
 
@@ -380,7 +380,7 @@ public class PasscardRecordFragment extends BaseFragment{
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Tracker.getInstance().getAnalytics().logEvent(AnalyticsEvent.MyBooking_Reload);
+                Tracker.getInstance().getLogger().track(AnalyticsEvent.MyBooking_Reload);
 
                 // The spinner is hidden at once, before the reload's response arrives.
                 refreshHandler.sendEmptyMessage(-1);
@@ -408,8 +408,8 @@ public class PasscardRecordFragment extends BaseFragment{
     }
 
     @Override
-    public void y0(){
-        super.y0();
+    public void onPause(){
+        super.onPause();
     }
 
 

@@ -46,14 +46,14 @@ import ui.dialog.WarnInstructionDialogFragment;
 
 import model.CardResponse;
 
-import pager.FragmentTabAdapter;
+import adapter.FragmentTabAdapter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.util.DateUtils;
-import util.LogUtil;
+import app.util.AppLog;
 import app.util.PrefsUtil;
 import app.util.ResourceUtils;
 import app.util.ViewStyler;
@@ -98,7 +98,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
         View root = layoutInflater.inflate(R.layout.fragment_usage_history, container, false);
 
         // History mode is forced on for this list.
-        cardAdapter = new CardBannerAdapter(q(), p(), new ArrayList<>(), new ArrayList<>()) {
+        cardAdapter = new CardBannerAdapter(getContext(), getChildFragmentManager(), new ArrayList<>(), new ArrayList<>()) {
             @Override
             public boolean isHistoryMode() {
                 return true;
@@ -110,7 +110,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
 
         cancelButton = root.findViewById(R.id.img_cancel);
         cancelButton.setOnClickListener(cancelClickListener);
-        ViewStyler.setTint(cancelButton, Color.parseColor(config.AppConfig.themeColor));
+        ViewStyler.tintImage(cancelButton, Color.parseColor(config.AppConfig.themeColor));
 
         historyLayout = root.findViewById(R.id.layout_history);
         // Stays hidden until a non-empty card list is bound.
@@ -131,9 +131,9 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
                         if (cardList != null) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                             selectedPosition = layoutManager.findFirstVisibleItemPosition();
-                            LogUtil.warn(TAG, "-> [" + selectedPosition + "] " + cardList.get(selectedPosition).getName());
+                            AppLog.warn(TAG, "-> [" + selectedPosition + "] " + cardList.get(selectedPosition).getName());
 
-                            if (cardList.get(selectedPosition).getCardType().toString().equals("time")) {
+                            if (cardList.get(selectedPosition).getType().toString().equals("time")) {
                                 descriptionView.setVisibility(View.VISIBLE);
                             } else {
                                 descriptionView.setVisibility(View.INVISIBLE);
@@ -142,7 +142,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
                             updateSelectedCard();
                         }
                     } catch (Exception e) {
-                        LogUtil.error(TAG, "[ERROR] " + e.getMessage());
+                        AppLog.error(TAG, "[ERROR] " + e.getMessage());
                     }
                 }
             }
@@ -154,10 +154,10 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
 
         // Titles are looked up by page position, so the string array needs an entry for each of
         // the two pages.
-        pagerAdapter = new FragmentTabAdapter(p()) {
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager()) {
             @Override
             public CharSequence getPageTitle(int position) {
-                return PasscardUsageHistoryFragment.this.q().getResources()
+                return PasscardUsageHistoryFragment.this.getContext().getResources()
                         .getStringArray(R.array.fragment_tabs_passcard_usage)[position];
             }
         };
@@ -172,7 +172,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
         tabLayout = root.findViewById(R.id.layout_tab);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor(config.AppConfig.themeColor));
         tabLayout.setTabTextColors(
-                q().getResources().getColor(R.color.color_tab_textView_content),
+                getContext().getResources().getColor(R.color.color_tab_textView_content),
                 Color.parseColor(config.AppConfig.themeColor));
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
@@ -181,18 +181,18 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
         String tabId = ResourceUtils.getValue(context, "fcmSelectTab", "string");
         if (!TextUtils.isEmpty(tabId)) {
             TabLayout.Tab tab = tabLayout.getTabAt(Integer.valueOf(tabId));
-            tab.l();
-            ResourceUtils.putValue(context, "fcmSelectTab", "", "string");
+            tab.select();
+            ResourceUtils.setValue(context, "fcmSelectTab", "", "string");
         }
 
         descriptionView = root.findViewById(R.id.txt_description);
-        SpannableString mSpannableString = new SpannableString(q().getString(R.string.timecount_description));
+        SpannableString mSpannableString = new SpannableString(getContext().getString(R.string.timecount_description));
         mSpannableString.setSpan(new UnderlineSpan(), 0, mSpannableString.length(), 0);
         descriptionView.setText(mSpannableString);
         descriptionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new WarnInstructionDialogFragment().L1(p(), TAG);
+                new WarnInstructionDialogFragment().show(getChildFragmentManager(), TAG);
             }
         });
         descriptionView.setVisibility(View.INVISIBLE);
@@ -201,23 +201,23 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        // Paired with the unregister in y0. Each call creates a new receiver and keeps only the
+    public void onResume() {
+        super.onResume();
+        // Paired with the unregister in onPause. Each call creates a new receiver and keeps only the
         // latest one in actionReceiver.
         registerActionReceiver();
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStop() {
+        super.onStop();
         // The adapter is built inactive and is switched on only here.
         cardAdapter.setActive(true);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         unregisterActionReceiver();
     }
 
@@ -225,7 +225,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
         actionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                LogUtil.debug(TAG, "[Receive MSG] : " + intent.getAction());
+                AppLog.debug(TAG, "[Receive MSG] : " + intent.getAction());
                 if (intent.getAction().equals(ACTION_UPDATE_USAGE_HISTORY)) {
                     requestPassCardInfo();
                 }
@@ -243,7 +243,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
                 // which is logged instead.
                 context.unregisterReceiver(actionReceiver);
             } catch (Exception e) {
-                LogUtil.warn(TAG, "[EXCEPTION] e : " + e.getMessage());
+                AppLog.warn(TAG, "[EXCEPTION] e : " + e.getMessage());
             }
         }
     }
@@ -257,7 +257,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
     }
 
     private void updateSelectedCard() {
-        String type = cardList.get(selectedPosition).getCardType().toString();
+        String type = cardList.get(selectedPosition).getType().toString();
 
         if (type.equals("unlimited")) {
             cardId = cardList.get(selectedPosition).getUnlimitedId();
@@ -291,7 +291,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
         int findPosition = 0;
         if (cardId != null && cardList != null && !cardId.equals("course")) {
             for (int i = 0; i < cardList.size(); i++) {
-                String type = cardList.get(i).getCardType().toString();
+                String type = cardList.get(i).getType().toString();
                 if (type.equals("course")) continue;
 
                 String id;
@@ -315,48 +315,48 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.img_cancel:
-                    j().onBackPressed();
+                    getActivity().onBackPressed();
                     break;
             }
         }
     };
 
-    private TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         private void updateAnalytics(TabLayout.Tab tab, boolean flag) {
             AnalyticsEvent mEvent = null;
 
             // Tabs are matched by their displayed title. A tab with any other title sends no
             // event.
-            if (tab.i().equals(PasscardUsageHistoryFragment.this.K(R.string.timecount_usage_history))) {
+            if (tab.getText().equals(PasscardUsageHistoryFragment.this.getString(R.string.timecount_usage_history))) {
                 mEvent = flag ? AnalyticsEvent.PasscardUsage_Tab_Usage_History_NoChange
                         : AnalyticsEvent.PasscardUsage_Tab_Usage_History;
-            } else if (tab.i().equals(PasscardUsageHistoryFragment.this.K(R.string.timecount_select_page2))) {
+            } else if (tab.getText().equals(PasscardUsageHistoryFragment.this.getString(R.string.timecount_select_page2))) {
                 mEvent = flag ? AnalyticsEvent.PasscardUsage_Tab_Purchase_History
                         : AnalyticsEvent.PasscardUsage_Tab_Prch_History_NoChange;
             } else return;
 
-            Tracker.TrackerSession mTracker = Tracker.getInstance().getSession();
+            Tracker.TrackerSession mTracker = Tracker.getInstance().getLogger();
             mTracker.track(mEvent);
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             updateAnalytics(tab, true);
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             updateAnalytics(tab, false);
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
     private void requestPassCardInfo() {
-        if (((MainActivity) j()) != null) {
-            ((MainActivity) j()).showLoading();
+        if (((MainActivity) getActivity()) != null) {
+            ((MainActivity) getActivity()).showLoading();
         }
 
         ApiClient.init();
@@ -379,13 +379,13 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
 
                 switch (card.getType()) {
                     case "time":
-                        cardItem.setCardType(CardBannerAdapter.CardItem.CardType.time);
+                        cardItem.setType(CardBannerAdapter.CardItem.CardType.time);
                         break;
                     case "count":
-                        cardItem.setCardType(CardBannerAdapter.CardItem.CardType.count);
+                        cardItem.setType(CardBannerAdapter.CardItem.CardType.count);
                         break;
                     case "unlimited":
-                        cardItem.setCardType(CardBannerAdapter.CardItem.CardType.unlimited);
+                        cardItem.setType(CardBannerAdapter.CardItem.CardType.unlimited);
                         break;
                 }
                 cardItem.setName(card.getName());
@@ -427,10 +427,10 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
                 cardItem.setStoreName(card.getStoreName());
                 cardItem.setImageUrl(card.getImageUrl());
                 if (!TextUtils.isEmpty(card.getDate())) {
-                    Date date = DateUtils.parse(card.getDate(), DateUtils.PATTERN_DATE_TIME);
-                    String value = DateUtils.format(date, DateUtils.PATTERN_DATE);
-                    String hour = DateUtils.format(date, DateUtils.PATTERN_HOUR);
-                    String min = DateUtils.format(date, DateUtils.PATTERN_MINUTE);
+                    Date date = DateUtils.toDate(card.getDate(), DateUtils.dateTimeSecFormat);
+                    String value = DateUtils.formatDate(date, DateUtils.dateFormat);
+                    String hour = DateUtils.formatDate(date, DateUtils.hourFormat);
+                    String min = DateUtils.formatDate(date, DateUtils.minuteFormat);
                     cardItem.setFormattedDate(value);
                     // Hour and minute are joined with a dot, e.g. "9" and "05" give "9.05".
                     cardItem.setFormattedTime(hour + "." + min);
@@ -473,9 +473,9 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
                     }
 
                     if (id.equals(cardId)) {
-                        ResourceUtils.putValue(q(), "scroll_to_this_card_id", id, "string");
-                        ResourceUtils.putValue(context, "fcmSlideToThisCardID", "", "string");
-                        LogUtil.info(TAG, "   -> 滑到此張卡 : [ " + i_2 + "] " + id);
+                        ResourceUtils.setValue(getContext(), "scroll_to_this_card_id", id, "string");
+                        ResourceUtils.setValue(context, "fcmSlideToThisCardID", "", "string");
+                        AppLog.info(TAG, "   -> 滑到此張卡 : [ " + i_2 + "] " + id);
                     }
                 }
 
@@ -502,7 +502,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
 
             // The initial visibility follows the first card. After that, the scroll listener sets
             // it for each card.
-            if (cardList.size() != 0 && cardList.get(0).getCardType().toString().equals("time")) {
+            if (cardList.size() != 0 && cardList.get(0).getType().toString().equals("time")) {
                 descriptionView.setVisibility(View.VISIBLE);
             } else {
                 descriptionView.setVisibility(View.INVISIBLE);
@@ -522,7 +522,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     ApiClient.logResponse(TAG, "Response", "MyPasscardList", response.raw().request().url().toString(), String.valueOf(response.code()), data);
-                    LogUtil.debug(TAG, data);
+                    AppLog.debug(TAG, data);
                 } else {
                     if (response.body() != null) {
                         try {
@@ -534,7 +534,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
                     ApiClient.logResponse(TAG, "Response", "MyPasscardList", response.raw().request().url().toString(), String.valueOf(response.code()), data);
                     // Only a successful response without an error body is cached and bound. The
                     // other branches only log.
-                    PrefsUtil.putString(q(), "passCardInfos", new Gson().toJson(response.body()));
+                    PrefsUtil.putString(getContext(), "passCardInfos", new Gson().toJson(response.body()));
                     bindCards(response.body());
                 }
             } else if (!response.isSuccessful()) {
@@ -550,17 +550,17 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
 
             // Every response branch reaches this point, so the loading shown in
             // requestPassCardInfo is always hidden. onFailure does the same.
-            if (((MainActivity) j()) != null) {
-                ((MainActivity) j()).hideLoading();
+            if (((MainActivity) getActivity()) != null) {
+                ((MainActivity) getActivity()).hideLoading();
             }
         }
 
         @Override
         public void onFailure(Call<CardResponse> call, Throwable throwable) {
             ApiClient.logResponse(TAG, "Response", "MyPasscardList", "", "", throwable.getMessage());
-            LogUtil.debug(TAG, "onFailure " + throwable.getMessage());
-            if (((MainActivity) j()) != null) {
-                ((MainActivity) j()).hideLoading();
+            AppLog.debug(TAG, "onFailure " + throwable.getMessage());
+            if (((MainActivity) getActivity()) != null) {
+                ((MainActivity) getActivity()).hideLoading();
             }
         }
     };

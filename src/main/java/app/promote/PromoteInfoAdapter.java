@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.ListItemAdapter;
-import adapter.SimpleRecyclerAdapter;
+import base.SimpleRecyclerAdapter;
 import config.AppConfig;
 import app.list.CourseSearchAdapter;
 import filter.ResultCallback;
@@ -98,7 +99,7 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
 
         // 於layout 顯示
         // stroke
-        int color = w.a_2.e(
+        int color = ColorUtils.setAlphaComponent(
                 holder.itemView.getContext().getResources().getColor(R.color.color_FFFFFFFF),
                 51);
         // The radius is in pixels and the field is rewritten on every bind.
@@ -112,14 +113,14 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
         ViewStyler.setBackground(holder.strokeImage, shape);
 
         // image
-        holder.courseImage.getHierarchy().s(w1.q_2.b_2.i);
+        holder.courseImage.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
         holder.courseImage.setImageURI(promoteList.get(position).getImageUrl());
 
         // set name
         holder.nameView.setText(promoteList.get(position).getTitle());
 
         // set description
-        String description = c0.c_2.a(promoteList.get(position).getDescription(), 0).toString();
+        String description = androidx.core.text.HtmlCompat.fromHtml(promoteList.get(position).getDescription(), 0).toString();
         holder.descriptionView.setText(description);
 
         // 卡片點擊事件
@@ -166,7 +167,7 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
                                     @Override
                                     public void onResult(CourseSearchAdapter.SearchGroup value) {
                                         ((MainActivity)holder.itemView.getContext())
-                                                .showCourseReserve(value.getCourse().getId());
+                                                .showCourseReserve(value.getCourse().getCode());
                                     }
                                 });
                         break;
@@ -178,7 +179,7 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
                                     @Override
                                     public void onResult(CourseSearchAdapter.SearchGroup value) {
                                         ((MainActivity)holder.itemView.getContext())
-                                                .showCourseReserve(value.getCourse().getId());
+                                                .showCourseReserve(value.getCourse().getCode());
                                     }
                                 });
                         break;
@@ -192,7 +193,7 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
                     webDialogFragment.setTitle(holder.itemView.getContext().getString(R.string.ec_title));
                     webDialogFragment.setUrl(customOrderUrl);
                     webDialogFragment.setShareVisible(true);
-                    webDialogFragment.L1(fragmentManager, TAG);
+                    webDialogFragment.show(fragmentManager, TAG);
                 }
 
             }
@@ -255,8 +256,8 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
         // 76 of 255 is about 30% opacity. The original text colors are read before dimming so they
         // can be restored.
         final int dimAlpha = 76;
-        int dimmedColorTitle = w.a_2.e(originalColorTitle, dimAlpha);
-        int dimmedColorDesc = w.a_2.e(originalColorDesc, dimAlpha);
+        int dimmedColorTitle = ColorUtils.setAlphaComponent(originalColorTitle, dimAlpha);
+        int dimmedColorDesc = ColorUtils.setAlphaComponent(originalColorDesc, dimAlpha);
 
         holder.courseImage.setImageAlpha(dimAlpha);
         holder.nameView.setTextColor(dimmedColorTitle);

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.bookfastpos.rhythmeast.R;
 
 import base.BaseFragment;
@@ -39,7 +41,7 @@ public class RegisterCompleteFragment extends BaseFragment {
                 // close the same way.
                 case R.id.btn_step_complete:
                     AppLog.debug("RegisterCompleteDialogFragment", "[COMPLETE] Register Complete ~ ");
-                    D1();
+                    dismiss();
                     break;
 
 
@@ -50,8 +52,8 @@ public class RegisterCompleteFragment extends BaseFragment {
     };
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -63,23 +65,23 @@ public class RegisterCompleteFragment extends BaseFragment {
         // Cancel icon
         cancelIcon = view.findViewById(R.id.img_cancel);
         cancelIcon.setOnClickListener(clickListener);
-        ViewStyler.setTint(cancelIcon, color);
+        ViewStyler.tintImage(cancelIcon, color);
 
         // set email icon
         emailIcon = (FrameLayout) view.findViewById(R.id.imgEmail);
         int mainColor = Color.parseColor(AppConfig.themeColor);
-        int strokeColor = w.a_2.e(mainColor, 102);
-        ViewStyler.setBackground(emailIcon, ButtonStyles.createBackground(500, strokeColor, strokeColor));
+        int strokeColor = ColorUtils.setAlphaComponent(mainColor, 102);
+        ViewStyler.setBackground(emailIcon, ButtonStyles.rounded(500, strokeColor, strokeColor));
 
         // set desc email content
-        String verifyVMail = ResourceUtils.getString(q(), "verify_email", "string");
+        String verifyVMail = ResourceUtils.getValue(getContext(), "verify_email", "string");
         descEmail = (TextView) view.findViewById(R.id.desc_email);
         descEmail.setText(verifyVMail);
 
         // complete button
         btnComplete = (Button) view.findViewById(R.id.btn_step_complete);
         btnComplete.setOnClickListener(clickListener);
-        ViewStyler.setBackground(btnComplete, ButtonStyles.createBackground(0, color, color));
+        ViewStyler.setBackground(btnComplete, ButtonStyles.rounded(0, color, color));
     }
 
     @Override

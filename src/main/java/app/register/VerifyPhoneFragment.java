@@ -121,14 +121,14 @@ public class VerifyPhoneFragment extends BaseFragment {
      * first.
      */
     private void sendRegisterBroadcast() {
-        Intent intent = new Intent(LoginDialogFragment.REGISTER_ACTION);
+        Intent intent = new Intent(LoginDialogFragment.ACTION_SHOW_VERIFY_CODE);
         intent.putExtra("From", fromSource);
-        intent.putExtra("Title", q().getString(R.string.txt_register_complete));
+        intent.putExtra("Title", getContext().getString(R.string.txt_register_complete));
         intent.putExtra("Account", account);
         intent.putExtra("IsRequireFieldDone", requireFieldsDone);
 
-        q().sendBroadcast(intent);
-        D1();
+        getContext().sendBroadcast(intent);
+        dismiss();
     }
 
     public static void setTitle(String title) {
@@ -141,42 +141,42 @@ public class VerifyPhoneFragment extends BaseFragment {
      */
     private void showCancelDialog() {
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
-        fragment.setMessage(K(R.string.text_forget_password_cancel_flow));
+        fragment.setMessage(getString(R.string.text_forget_password_cancel_flow));
 
         // Continue button
-        DialogButton negativeBtn = new DialogButton(q().getString(R.string.text_forget_password_flow＿continue), 0, new View.OnClickListener() {
+        DialogButton negativeBtn = new DialogButton(getContext().getString(R.string.text_forget_password_flow＿continue), 0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.D1();
+                fragment.dismiss();
             }
         });
         negativeBtn.setTextColor(Color.parseColor(AppConfig.themeColor));
         fragment.addButton("CONFIRM", negativeBtn);
 
         // Stop button
-        DialogButton positiveBtn = new DialogButton(q().getString(R.string.text_forget_password_flow＿stop), 0, new View.OnClickListener() {
+        DialogButton positiveBtn = new DialogButton(getContext().getString(R.string.text_forget_password_flow＿stop), 0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.D1();
+                fragment.dismiss();
 
                 // With a null controller, stopping just closes both the dialog and this screen.
                 if (controller != null) {
                     controller.onCancel();
                 }
 
-                D1();
+                dismiss();
             }
         });
         positiveBtn.setTextColor(Color.parseColor(AppConfig.themeColor));
         fragment.addButton("CANCEL", positiveBtn);
 
         // Show the dialog
-        fragment.L1(p(), "RegisterNewAccountDialogFragment");
+        fragment.show(getChildFragmentManager(), "RegisterNewAccountDialogFragment");
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -190,34 +190,34 @@ public class VerifyPhoneFragment extends BaseFragment {
         // get view
         cancelIcon = (ImageView) view.findViewById(R.id.img_cancel);
         cancelIcon.setOnClickListener(clickListener);
-        ViewStyler.setTint(cancelIcon, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(cancelIcon, Color.parseColor(AppConfig.themeColor));
 
         backIcon = (ImageView) view.findViewById(R.id.img_back);
         backIcon.setOnClickListener(clickListener);
-        ViewStyler.setTint(backIcon, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(backIcon, Color.parseColor(AppConfig.themeColor));
 
-        titleView = view.findViewById(com.youth.banner.R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(title);
 
         hintView = view.findViewById(R.id.hint);
-        hintView.setText(String.format(q().getString(R.string.txt_send_verify_to_this_phone), maskedAccount));
+        hintView.setText(String.format(getContext().getString(R.string.txt_send_verify_to_this_phone), maskedAccount));
 
         sendButton = view.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(clickListener);
 
 
         // Set button text color state
-        sendButton.setTextColor(ButtonStyles.createTextColors(q().getResources().getColor(R.color.color_button_disable),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content),
-                q().getResources().getColor(R.color.color_button_content)
+        sendButton.setTextColor(ButtonStyles.createStates(getContext().getResources().getColor(R.color.color_button_disable),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content),
+                getContext().getResources().getColor(R.color.color_button_content)
         ));
         // Set button background color state
         ViewStyler.setBackground(sendButton,
-                ButtonStyles.createBackground(10,
+                ButtonStyles.rounded(10,
                         Color.parseColor(AppConfig.themeColor),
-                        q().getResources().getColor(R.color.color_disable_background)));
+                        getContext().getResources().getColor(R.color.color_disable_background)));
         // The button is enabled from the start, so sending needs no input on this screen.
         sendButton.setEnabled(true);
     }
@@ -232,8 +232,8 @@ public class VerifyPhoneFragment extends BaseFragment {
         return 1.0;
     }
     @Override
-    public void D1() {
-        super.D1();
+    public void dismiss() {
+        super.dismiss();
     }
 
 }

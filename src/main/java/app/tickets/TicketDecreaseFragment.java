@@ -16,7 +16,7 @@ import base.BaseFragment;
 import ticketlog.TicketDecreaseLog;
 
 /**
- * Decrease tab. B() must return a TicketRecordFragment, or the casts here throw.
+ * Decrease tab. getParentFragment() must return a TicketRecordFragment, or the casts here throw.
  */
 public class TicketDecreaseFragment extends BaseFragment {
     @Override
@@ -29,24 +29,24 @@ public class TicketDecreaseFragment extends BaseFragment {
                 // The spinner stops at once. When online, loadWalletHistory shows its own loading
                 // indicator.
                 refreshLayout.setRefreshing(false);
-                ((TicketRecordFragment)B()).loadWalletHistory();
+                ((TicketRecordFragment)getParentFragment()).loadWalletHistory();
             }
         });
 
         // Holds the parent's list object itself. applyHistory clears and refills that same list,
         // so the adapter sees the new records.
-        BaseListAdapter listAdapter = new RecordListAdapter(((TicketRecordFragment) B()).getDecreaseRecords()) {
-            // One log instance serves every click; setRecord runs before each L1 call.
+        BaseListAdapter listAdapter = new RecordListAdapter(((TicketRecordFragment) getParentFragment()).getDecreaseRecords()) {
+            // One log instance serves every click; setRecord runs before each show call.
             private TicketDecreaseLog log = new TicketDecreaseLog();
 
             @Override
-            public void onRecordClick(RecordListAdapter.RecordItem item) {
+            public void onItemClick(RecordListAdapter.RecordItem item) {
                 log.setRecord(item);
-                log.L1(TicketDecreaseFragment.this.p(), "ListAdapter_TicketRecord");
+                log.show(TicketDecreaseFragment.this.getChildFragmentManager(), "ListAdapter_TicketRecord");
             }
         };
         // This text shows when the decrease list has no records.
-        listAdapter.setEmptyText(K(R.string.fragment_ticket_record_decrease_no_data));
+        listAdapter.setEmptyText(getString(R.string.fragment_ticket_record_decrease_no_data));
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.ticket_decrease_list);
         recyclerView.setAdapter(listAdapter);
 

@@ -16,7 +16,7 @@ import base.BaseFragment;
 import ticketlog.TicketIncreaseLog;
 
 /**
- * Increase tab. B() must return a TicketRecordFragment, or the casts here throw.
+ * Increase tab. getParentFragment() must return a TicketRecordFragment, or the casts here throw.
  */
 public class TicketIncreaseFragment extends BaseFragment {
     @Override
@@ -30,23 +30,23 @@ public class TicketIncreaseFragment extends BaseFragment {
                 // The refresh spinner is cleared immediately. Any loading indicator comes from
                 // loadWalletHistory, not from this layout.
                 refreshLayout.setRefreshing(false);
-                ((TicketRecordFragment)B()).loadWalletHistory();
+                ((TicketRecordFragment)getParentFragment()).loadWalletHistory();
             }
         });
         // Uses the parent's live increase list. The contents are replaced in place on reload,
         // never the list object itself.
-        BaseListAdapter listAdapter = new RecordListAdapter(((TicketRecordFragment) B()).getIncreaseRecords()) {
-            // Shared across clicks; each click overwrites the record before L1.
+        BaseListAdapter listAdapter = new RecordListAdapter(((TicketRecordFragment) getParentFragment()).getIncreaseRecords()) {
+            // Shared across clicks; each click overwrites the record before show.
             private TicketIncreaseLog log = new TicketIncreaseLog();
 
             @Override
-            public void onRecordClick(RecordListAdapter.RecordItem item) {
+            public void onItemClick(RecordListAdapter.RecordItem item) {
                 log.setRecord(item);
-                log.L1(TicketIncreaseFragment.this.p(), "ListAdapter_TicketRecord");
+                log.show(TicketIncreaseFragment.this.getChildFragmentManager(), "ListAdapter_TicketRecord");
             }
         };
         // Shown when the increase list is empty.
-        listAdapter.setEmptyText(K(R.string.fragment_ticket_record_increase_no_data));
+        listAdapter.setEmptyText(getString(R.string.fragment_ticket_record_increase_no_data));
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.ticket_increase_list);
         recyclerView.setAdapter(listAdapter);
 

@@ -93,7 +93,7 @@ public class TicketRecordFragment extends BaseFragment {
             buildDecreaseList(historyResponse.getDecreaseGroups());
         }
         // Notify only after both lists are rebuilt, so the tabs never show a half-built state.
-        this.pagerAdapter.j();
+        this.pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -149,13 +149,13 @@ public class TicketRecordFragment extends BaseFragment {
 
     public void loadWalletHistory() {
         // Offline, the cached history is applied and no request or loading indicator is made.
-        if (!NetworkUtil.isAvailable(q(), 0)) {
-            applyHistory((WalletHistoryResponse) new Gson().fromJson(PrefsUtil.getString(q(), "myWalletHistory"), new TypeToken<WalletHistoryResponse>() {
+        if (!NetworkUtil.isConnected(getContext(), 0)) {
+            applyHistory((WalletHistoryResponse) new Gson().fromJson(PrefsUtil.getString(getContext(), "myWalletHistory"), new TypeToken<WalletHistoryResponse>() {
             }.getType()));
             return;
         }
-        if ((MainActivity)j() != null)
-            ((MainActivity)j()).showLoading();
+        if ((MainActivity)getActivity() != null)
+            ((MainActivity)getActivity()).showLoading();
         // Runs before ApiClient.retrofit is used to create the API.
         ApiClient.init();
         API_command api = ApiClient.retrofit.create(API_command.class);
@@ -170,7 +170,7 @@ public class TicketRecordFragment extends BaseFragment {
             public void onResult(Object first, Object second) {
                 ActionData actionData = (ActionData) first;
                 TextView textView = (TextView) second;
-                new ErrorDialog(TicketRecordFragment.this.q(), actionData, textView.getTag(R.id.tag_first), textView.getTag(R.id.tag_second));
+                new ErrorDialog(TicketRecordFragment.this.getContext(), actionData, textView.getTag(R.id.tag_first), textView.getTag(R.id.tag_second));
             }
         };
 
@@ -183,12 +183,12 @@ public class TicketRecordFragment extends BaseFragment {
                         AppLog.info("TicketRecordFragment", "onFailure " + t.getMessage());
                         // Failure order: error dialog, then the cached history, then hide the
                         // loading indicator.
-                        new ErrorDialog2(q(), callback, false, false, null,0);
+                        new ErrorDialog2(getContext(), callback, false, false, null,0);
 
-                        applyHistory( (WalletHistoryResponse) new Gson().fromJson(PrefsUtil.getString(q(), "myWalletHistory"), new TypeToken<WalletHistoryResponse>() {
+                        applyHistory( (WalletHistoryResponse) new Gson().fromJson(PrefsUtil.getString(getContext(), "myWalletHistory"), new TypeToken<WalletHistoryResponse>() {
                         }.getType()));
-                        if ((MainActivity)j() != null)
-                            ((MainActivity)j()).hideLoading();
+                        if ((MainActivity)getActivity() != null)
+                            ((MainActivity)getActivity()).hideLoading();
                     }
 
                     @Override
@@ -219,7 +219,7 @@ public class TicketRecordFragment extends BaseFragment {
                                 // Cached before applying, so later offline and error paths replay
                                 // the latest successful body. A null body is stored as "null",
                                 // which parses back to null and so gives empty tabs.
-                                PrefsUtil.putString(q(), "myWalletHistory",
+                                PrefsUtil.putString(getContext(), "myWalletHistory",
                                         new Gson().toJson(response.body()));
                                 applyHistory(response.body());
                             }
@@ -238,18 +238,18 @@ public class TicketRecordFragment extends BaseFragment {
                             // Only 400, 401 and 403 pass the error body text to the dialog; every
                             // other code gets the generic dialog.
                             if ((response.code() == 400) || (response.code() == 401) || (response.code() == 403)) {
-                                new ErrorDialog2(q(), callback, true, response.isSuccessful(), error,0);
+                                new ErrorDialog2(getContext(), callback, true, response.isSuccessful(), error,0);
                             }else{
-                                new ErrorDialog2(q(), callback, false, false, null,0);
+                                new ErrorDialog2(getContext(), callback, false, false, null,0);
                             }
                             // Fall back to the last cached history.
-                            applyHistory( (WalletHistoryResponse) new Gson().fromJson(PrefsUtil.getString(q(), "myWalletHistory"), new TypeToken<WalletHistoryResponse>() {
+                            applyHistory( (WalletHistoryResponse) new Gson().fromJson(PrefsUtil.getString(getContext(), "myWalletHistory"), new TypeToken<WalletHistoryResponse>() {
                             }.getType()));
                         }
                         // Runs after both the success and the error branch; onFailure hides the
                         // indicator on its own.
-                        if ((MainActivity)j() != null)
-                            ((MainActivity)j()).hideLoading();
+                        if ((MainActivity)getActivity() != null)
+                            ((MainActivity)getActivity()).hideLoading();
                     }
                 });
     }
@@ -312,17 +312,17 @@ public class TicketRecordFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TicketRecordFragment.this.j().onBackPressed();
+                TicketRecordFragment.this.getActivity().onBackPressed();
             }
         });
         int colorCancelButton = Color.parseColor(AppConfig.themeColor) ;
         ViewStyler.tintImage(cancelButton, colorCancelButton);
-        pagerAdapter = new FragmentTabAdapter(p()) {
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager()) {
             @Override
             public CharSequence getPageTitle(int position) {
                 // Titles are taken by position, so the array needs at least two entries or it
                 // throws ArrayIndexOutOfBoundsException.
-                return TicketRecordFragment.this.q().getResources().getStringArray(R.array.fragment_ticket_record_tabs)[position];
+                return TicketRecordFragment.this.getContext().getResources().getStringArray(R.array.fragment_ticket_record_tabs)[position];
             }
         };
 
@@ -338,42 +338,42 @@ public class TicketRecordFragment extends BaseFragment {
 
         tabLayout = v.findViewById(R.id.layout_tab);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor(AppConfig.themeColor));
-        tabLayout.K(q().getResources().getColor(R.color.color_tab_textView_content), Color.parseColor(AppConfig.themeColor));
+        tabLayout.setTabTextColors(getContext().getResources().getColor(R.color.color_tab_textView_content), Color.parseColor(AppConfig.themeColor));
         tabLayout.setupWithViewPager(pager);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // Tabs are matched by their displayed text, so the title array must equal these two
-            // strings or nothing is logged. a() passes true and logs the _NoC event; b() passes
+            // strings or nothing is logged. onTabReselected passes true and logs the _NoC event; onTabSelected passes
             // false and logs two events.
-            private void track(TabLayout.g_2 tab, boolean isChosen) {
-                if (tab.i().toString().equals(TicketRecordFragment.this.K(R.string.fragment_ticket_record_increase_title))) {
+            private void track(TabLayout.Tab tab, boolean isChosen) {
+                if (tab.getText().toString().equals(TicketRecordFragment.this.getString(R.string.fragment_ticket_record_increase_title))) {
                     if (!isChosen) {
-                        Tracker.getInstance().getLogger().log(AnalyticsEvent.ActivityLog_Tab_Increase);
-                        Tracker.getInstance().getLogger().log(AnalyticsEvent.ActivityLogIncrease);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.ActivityLog_Tab_Increase);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.ActivityLogIncrease);
                     } else {
-                        Tracker.getInstance().getLogger().log(AnalyticsEvent.ActivityLog_Tab_Increase_NoC);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.ActivityLog_Tab_Increase_NoC);
                     }
-                } else if (tab.i().toString().equals(TicketRecordFragment.this.K(R.string.fragment_ticket_record_decrease_title))) {
+                } else if (tab.getText().toString().equals(TicketRecordFragment.this.getString(R.string.fragment_ticket_record_decrease_title))) {
                     if (!isChosen) {
-                        Tracker.getInstance().getLogger().log(AnalyticsEvent.ActivityLog_Tab_Decrease);
-                        Tracker.getInstance().getLogger().log(AnalyticsEvent.ActivityLogDecrease);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.ActivityLog_Tab_Decrease);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.ActivityLogDecrease);
                     } else {
-                        Tracker.getInstance().getLogger().log(AnalyticsEvent.ActivityLog_Tab_Decrease_NoC);
+                        Tracker.getInstance().getLogger().track(AnalyticsEvent.ActivityLog_Tab_Decrease_NoC);
                     }
                 }
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 track(tab, true);
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 track(tab, false);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
         });
         // Loads again each time the view is created, not only on the first one.
         loadWalletHistory();

@@ -2,25 +2,24 @@ package app.ui;
 
 import java.util.List;
 
-import scan.ScanCallback;
-import scan.ScanCallbackDefaults;
-import scan.ScanResult;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 /**
  * Routes single scan results to PassCardScanFragment's static handler together with the fragment
- * it was built for. List results go to ScanCallbackDefaults.
+ * it was built for. List results go to BarcodeCallback's default method.
  */
 public final class ListenerBridge
-   implements ScanCallback
+   implements BarcodeCallback
 {
     @Override
-    public void onResultList(List list) {
-        ScanCallbackDefaults.onResultList(ListenerBridge.this, list);
+    public void possibleResultPoints(List list) {
+        BarcodeCallback.super.possibleResultPoints(list);
     }
 
     // Delegate to the Fragment's static method
     @Override
-    public final void onScanResult(ScanResult result) {
+    public final void barcodeResult(BarcodeResult result) {
         PassCardScanFragment.handleScanResult( owner, result );
     }
 

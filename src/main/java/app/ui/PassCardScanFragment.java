@@ -29,11 +29,11 @@ import java.util.List;
 
 import app.home.HomeFragment;
 import app.list.CardBannerAdapter;
-import list.CardViewHolders;
 import app.list.PassCardAdapter;
-import model.CourseAccessItem;
+import app.course.CourseAccessItem;
 import app.util.AppLog;
 import app.util.ResourceUtils;
+import base.BaseFragment;
 
 public class PassCardScanFragment extends BaseFragment {
 
@@ -67,15 +67,15 @@ public class PassCardScanFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        barcodeView.h();
+    public void onResume() {
+        super.onResume();
+        barcodeView.resume();
     }
     @Override
-    public void y0() {
-        super.y0();
-        barcodeView.f();
-        ((MainActivity)getHostActivity()).restoreStatusBar(true);
+    public void onPause() {
+        super.onPause();
+        barcodeView.pause();
+        ((MainActivity)getActivity()).restoreStatusBar(true);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,13 +87,13 @@ public class PassCardScanFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((MainActivity)getHostActivity()).restoreStatusBar(true);
+        ((MainActivity)getActivity()).restoreStatusBar(true);
         barcodeView = (DecoratedBarcodeView) view.findViewById(R.id.barcode_scanner);
 
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
-        barcodeView.initializeFromIntent(getHostActivity().getIntent());
-        barcodeView.b(scanCallback);
+        barcodeView.initializeFromIntent(getActivity().getIntent());
+        barcodeView.decodeContinuous(scanCallback);
         barcodeView.setStatusText("");
 
         // scanner frame
@@ -105,12 +105,12 @@ public class PassCardScanFragment extends BaseFragment {
         boolean fresh = false;
         if (cardAdapter == null) {
             fresh = true;
-            cardAdapter = new PassCardAdapter(getHostContext(), getHostConfig()) {
+            cardAdapter = new PassCardAdapter(getContext(), getHostConfig()) {
                 // The selection code is what the scan callback compares with targetCardId. Adapter
                 // position 1 gives selectedCardIndex 0.
                 @Override
                 public void onCardSelected(CardBannerAdapter.CardItem card, int position) {
-                    AppLog.d(TAG, "-> select [" + position + "] " + card.getName());
+                    AppLog.debug(TAG, "-> select [" + position + "] " + card.getName());
                     if (card.getType().toString().equals("unlimited")) {
                         selectedCardCode = card.getUnlimitedCode();
                     } else if (card.getType().toString().equals("time")) {
@@ -152,20 +152,20 @@ public class PassCardScanFragment extends BaseFragment {
                         // "2.5".
                         DecimalFormat df = new DecimalFormat("#.#");
                         double amt = cards.get(lastVisiblePosition).getRemainAmount();
-                        ResourceUtils.putString(getHostContext(), "passcard_remainAmt", String.valueOf(df.format(amt)), "string");
+                        ResourceUtils.setValue(getContext(), "passcard_remainAmt", String.valueOf(df.format(amt)), "string");
                     } else {
                         currentCardId = "course";
                     }
                     //save card type, id, name and start date
-                    ResourceUtils.putString(getHostContext(), "passcard_type", cards.get(lastVisiblePosition).getType().toString(), "string");
-                    ResourceUtils.putString(getHostContext(), "passcard_id", currentCardId, "string");
-                    ResourceUtils.putString(getHostContext(), "passcard_name", cards.get(lastVisiblePosition).getName(), "string");
-                    ResourceUtils.putString(getHostContext(), "passcard_startDate", cards.get(lastVisiblePosition).getStartDate(), "string");
+                    ResourceUtils.setValue(getContext(), "passcard_type", cards.get(lastVisiblePosition).getType().toString(), "string");
+                    ResourceUtils.setValue(getContext(), "passcard_id", currentCardId, "string");
+                    ResourceUtils.setValue(getContext(), "passcard_name", cards.get(lastVisiblePosition).getName(), "string");
+                    ResourceUtils.setValue(getContext(), "passcard_startDate", cards.get(lastVisiblePosition).getStartDate(), "string");
 
                     targetCardId = currentCardId;
                     // Uses the Context kept from onAttach. It is read back below so a recreated
                     // view can return to the last settled card.
-                    ResourceUtils.putString(context, "scroll_to_this_card_id", currentCardId, "string");
+                    ResourceUtils.setValue(context, "scroll_to_this_card_id", currentCardId, "string");
                 }
             }
         });
@@ -177,7 +177,7 @@ public class PassCardScanFragment extends BaseFragment {
         }
         // The saved id becomes an index, and findCardIndex falls back to 0 for course cards and
         // unknown ids.
-        scrolledCardId = ResourceUtils.getString(context,"scroll_to_this_card_id" ,"string");
+        scrolledCardId = ResourceUtils.getValue(context,"scroll_to_this_card_id" ,"string");
         selectedCardIndex = findCardIndex(scrolledCardId);
 
         if (!autoScan) {
@@ -203,15 +203,15 @@ public class PassCardScanFragment extends BaseFragment {
 
                 DecimalFormat df = new DecimalFormat("#.#");
                 double amt = cards.get(selectedCardIndex).getRemainAmount();
-                ResourceUtils.putString(getHostContext(), "passcard_remainAmt", String.valueOf(df.format(amt)), "string");
+                ResourceUtils.setValue(getContext(), "passcard_remainAmt", String.valueOf(df.format(amt)), "string");
             } else {
                 currentCardId = "course";
             }
             //save card type, id, name and start date
-            ResourceUtils.putString(getHostContext(), "passcard_type", cards.get(selectedCardIndex).getType().toString(), "string");
-            ResourceUtils.putString(getHostContext(), "passcard_id", currentCardId, "string");
-            ResourceUtils.putString(getHostContext(), "passcard_name", cards.get(selectedCardIndex).getName(), "string");
-            ResourceUtils.putString(getHostContext(), "passcard_startDate", cards.get(selectedCardIndex).getStartDate(), "string");
+            ResourceUtils.setValue(getContext(), "passcard_type", cards.get(selectedCardIndex).getType().toString(), "string");
+            ResourceUtils.setValue(getContext(), "passcard_id", currentCardId, "string");
+            ResourceUtils.setValue(getContext(), "passcard_name", cards.get(selectedCardIndex).getName(), "string");
+            ResourceUtils.setValue(getContext(), "passcard_startDate", cards.get(selectedCardIndex).getStartDate(), "string");
         }
         // With a single card there is nothing to scroll to, so the selection code is set directly
         // and its ticket is clicked.
@@ -231,8 +231,8 @@ public class PassCardScanFragment extends BaseFragment {
 
                     // The holder is null until position 0 is laid out. In that case the click is
                     // skipped and nothing retries it.
-                    if (singleHolder != null && singleHolder instanceof CardViewHolders.CardHolder){
-                        ((ConstraintLayout) ((CardViewHolders.CardHolder) singleHolder).itemView.findViewById(R.id.layout_ticket)).performClick();
+                    if (singleHolder != null && singleHolder instanceof CardBannerAdapter.CardViewHolder){
+                        ((ConstraintLayout) ((CardBannerAdapter.CardViewHolder) singleHolder).itemView.findViewById(R.id.layout_ticket)).performClick();
                     }
                 }
             };
@@ -240,10 +240,10 @@ public class PassCardScanFragment extends BaseFragment {
             handler.postDelayed(runnable, 500);
 
             //save card type, id, name and start date
-            ResourceUtils.putString(getHostContext(), "passcard_type", cards.get(selectedCardIndex).getType().toString(), "string");
-            ResourceUtils.putString(getHostContext(), "passcard_id", currentCardId, "string");
-            ResourceUtils.putString(getHostContext(), "passcard_name", cards.get(selectedCardIndex).getName(), "string");
-            ResourceUtils.putString(getHostContext(), "passcard_startDate", cards.get(selectedCardIndex).getStartDate(), "string");
+            ResourceUtils.setValue(getContext(), "passcard_type", cards.get(selectedCardIndex).getType().toString(), "string");
+            ResourceUtils.setValue(getContext(), "passcard_id", currentCardId, "string");
+            ResourceUtils.setValue(getContext(), "passcard_name", cards.get(selectedCardIndex).getName(), "string");
+            ResourceUtils.setValue(getContext(), "passcard_startDate", cards.get(selectedCardIndex).getStartDate(), "string");
         }
         targetCardId = currentCardId;
         // The lists take effect in the adapter only here. updateCards alone does not reach it.
@@ -290,7 +290,7 @@ public class PassCardScanFragment extends BaseFragment {
                     return;
                 }
 
-                barcodeView.f();
+                barcodeView.pause();
                 // With autoConfirm the result is always "2", whatever was decoded. Otherwise null
                 // or empty text becomes "".
                 scannedValue = autoConfirm ? "2" : TextUtils.isEmpty(result.getText()) ? "" : result.getText();
@@ -305,7 +305,7 @@ public class PassCardScanFragment extends BaseFragment {
 
     @Override
     protected void onPauseScanning() {
-        barcodeView.h();
+        barcodeView.resume();
     }
 
     @Override
@@ -317,7 +317,7 @@ public class PassCardScanFragment extends BaseFragment {
             returnResult("2");
         } else {
             HomeFragment.messageHandler.sendEmptyMessage(-1);
-            getHostActivity().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
     /**

@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import app.list.CardBannerAdapter;
-import app.list.PassCardList.CardItem;
+import app.list.CardBannerAdapter.CardItem;
 
 import app.util.AppLog;
 import app.util.BrightnessUtils;
@@ -99,7 +99,7 @@ public class QRBitmapFragment extends Fragment {
 
     private BroadcastReceiver updateReceiver;
     /**
-     * Must be paired with unregisterReceiver3 in y0, or the receiver stays registered after the
+     * Must be paired with unregisterReceiver3 in onPause, or the receiver stays registered after the
      * fragment is torn down.
      */
     private void registerReceiver3() {
@@ -115,11 +115,11 @@ public class QRBitmapFragment extends Fragment {
                     adapter.setToken(data);
                     countDown = maxCountDown;
                     adapter.setCountDown(countDown);
-                    adapter.setTokenTime(TimeUtils.getCurrentTime()) ;
+                    adapter.setTokenTime(TimeUtils.currentDateTimeString()) ;
                     startCountDown();
                 } else if (intent.getAction().equals(ACTION_UPDATE_COUNT_DOWN)) {
                     // On a forced refresh the timer is stopped before the request. Only a later
-                    // token broadcast or D0 starts it again.
+                    // token broadcast or onResume starts it again.
                     AppLog.info("QRBitmapFragment", "-> [actUpdateCountDown] Get Token Again ");
                     countDown = maxCountDown;
                     adapter.setCountDown(countDown);
@@ -132,7 +132,7 @@ public class QRBitmapFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_UPDATE_PASSIVE_QR);
         intentFilter.addAction(ACTION_UPDATE_COUNT_DOWN);
-        ContextCompat.registerReceiver(q(), updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -169,7 +169,7 @@ public class QRBitmapFragment extends Fragment {
             try {
                 // Unregistering a receiver that is not registered throws. The error is logged and
                 // teardown carries on.
-                q().unregisterReceiver(updateReceiver);
+                getContext().unregisterReceiver(updateReceiver);
             } catch (Exception e) {
                 AppLog.info("QRBitmapFragment", "[EXCEPTION] e : " + e.getMessage());
             }
@@ -182,30 +182,30 @@ public class QRBitmapFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         // Each run resumes the adapter, sets FLAG_SECURE, listens for token broadcasts, sets
-        // brightness to 255 and restarts the countdown. y0 reverses each step.
-        super.D0();
+        // brightness to 255 and restarts the countdown. onPause reverses each step.
+        super.onResume();
         updateAdapterState(false);
-        j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         registerReceiver3();
-        // savedBrightness was captured in onAttach, and y0 restores it.
-        BrightnessUtils.setBrightness(j(), 255);
+        // savedBrightness was captured in onAttach, and onPause restores it.
+        BrightnessUtils.setBrightness(getActivity(), 255);
 
         // 页面打开默认开始倒数
         startCountDown();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 初始化 Adapter
-        adapter = new CardBannerAdapter(q(), p(), cards, cardData) {
+        adapter = new CardBannerAdapter(getContext(), getChildFragmentManager(), cards, cardData) {
             @Override
             public void onItemSelected(CardItem cardItem, int position) {
                 AppLog.debug("QRBitmapFragment", "position : " + position);
@@ -246,14 +246,14 @@ public class QRBitmapFragment extends Fragment {
                                 // "2.5".
                                 DecimalFormat df = new DecimalFormat("#.#");
                                 double remain_amount_card = cards.get(lastVisiblePosition).getRemainAmount();
-                                ResourceUtils.setValue(q(), "passcard_remainAmt", String.valueOf(df.format(remain_amount_card)), "string");
+                                ResourceUtils.setValue(getContext(), "passcard_remainAmt", String.valueOf(df.format(remain_amount_card)), "string");
                             } else{
                                 // Any other type is saved under the fixed id "course", and
                                 // findCardPosition maps that back to position 0.
                                 passcardId = "course";
                             }
-                            ResourceUtils.setValue(q(), "passcard_type", cards.get(lastVisiblePosition).getType().toString(), "string");
-                            ResourceUtils.setValue(q(), "passcard_id", passcardId, "string");
+                            ResourceUtils.setValue(getContext(), "passcard_type", cards.get(lastVisiblePosition).getType().toString(), "string");
+                            ResourceUtils.setValue(getContext(), "passcard_id", passcardId, "string");
                         }
 
                         // 刷新Token
@@ -279,14 +279,14 @@ public class QRBitmapFragment extends Fragment {
                         }
 
                         // update pass card id
-                        ResourceUtils.setValue(q(), "scroll_to_this_card_id", passcardId, "string");
+                        ResourceUtils.setValue(getContext(), "scroll_to_this_card_id", passcardId, "string");
                     }
                 }
             }
         });
 
         // 找出当前可用的项, 设滚定位置
-        String passcard_id_prev = ResourceUtils.getValue(q(), "scroll_to_this_card_id", "string");
+        String passcard_id_prev = ResourceUtils.getValue(getContext(), "scroll_to_this_card_id", "string");
         // Reopens at the card saved by the last scroll. Unknown, missing and course ids all fall
         // back to position 0.
         scrollPosition = findCardPosition(passcard_id_prev);
@@ -308,10 +308,10 @@ public class QRBitmapFragment extends Fragment {
                     passcardId = cards.get(scrollPosition).getTimeCardId();
                     DecimalFormat df = new DecimalFormat("#.#");
                     double remain_amount_card = cards.get(scrollPosition).getRemainAmount();
-                    ResourceUtils.setValue(q(), "passcard_remainAmt", String.valueOf(df.format(remain_amount_card)), "string");
+                    ResourceUtils.setValue(getContext(), "passcard_remainAmt", String.valueOf(df.format(remain_amount_card)), "string");
                 }
-            ResourceUtils.setValue(q(), "passcard_type", cards.get(scrollPosition).getType().toString(), "string");
-            ResourceUtils.setValue(q(), "passcard_id", passcardId, "string");
+            ResourceUtils.setValue(getContext(), "passcard_type", cards.get(scrollPosition).getType().toString(), "string");
+            ResourceUtils.setValue(getContext(), "passcard_id", passcardId, "string");
         }
 
         adapter.setCardCount(cards.size());
@@ -335,8 +335,8 @@ public class QRBitmapFragment extends Fragment {
 
         // Written unconditionally, so the stored type always belongs to the card at
         // scrollPosition, even when passcardId came from arguments.
-        ResourceUtils.setValue(q(), "passcard_type", cards.get(scrollPosition).getType().toString(), "string");
-        ResourceUtils.setValue(q(), "passcard_id", passcardId, "string");
+        ResourceUtils.setValue(getContext(), "passcard_type", cards.get(scrollPosition).getType().toString(), "string");
+        ResourceUtils.setValue(getContext(), "passcard_id", passcardId, "string");
     }
 
     //查找当前可用的项
@@ -376,7 +376,7 @@ public class QRBitmapFragment extends Fragment {
         super.onAttach(context);
         // The preselected card id is looked up in the arguments, keyed by the first card's own id.
         // Only unlimited and time cards are handled; other types leave passcardId unchanged.
-        Bundle arguments = o();
+        Bundle arguments = getArguments();
         if(null != arguments) {
             arguments.getStringArray("QRBitmapFragment");
 
@@ -389,8 +389,8 @@ public class QRBitmapFragment extends Fragment {
                 passcardId = arguments.getString(dataId);
             }
         }
-        // Saved here and restored in y0, after D0 has set brightness to 255.
-        savedBrightness = BrightnessUtils.getBrightness(q());
+        // Saved here and restored in onPause, after onResume has set brightness to 255.
+        savedBrightness = BrightnessUtils.getBrightness(getContext());
 
         if (context != null) {
             if (context instanceof MainActivity) {
@@ -420,22 +420,22 @@ public class QRBitmapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qr_bitmap, container, false);
         updateAdapterState(false);
-        // FLAG_SECURE is set here as well as in D0, and y0 clears it.
-        j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        // FLAG_SECURE is set here as well as in onResume, and onPause clears it.
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         return view;
     }
 
     @Override
-    public void y0() {
-        // Teardown in the reverse spirit of D0: stop listening, drop the token, stop the timer,
+    public void onPause() {
+        // Teardown in the reverse spirit of onResume: stop listening, drop the token, stop the timer,
         // restore brightness, pause the adapter and clear FLAG_SECURE.
-        super.y0();
+        super.onPause();
         unregisterReceiver3();
         adapter.resetToken();
         stopCountDown();
         // reset default brightness
-        BrightnessUtils.setBrightness(j(), savedBrightness);
+        BrightnessUtils.setBrightness(getActivity(), savedBrightness);
         updateAdapterState(true);
-        j().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 }

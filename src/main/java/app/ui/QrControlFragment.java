@@ -17,7 +17,7 @@ import com.galdetia.doraemon.MainActivity;
 
 import java.util.ArrayList;
 
-import app.list.PassCardList.CardItem;
+import app.list.CardBannerAdapter.CardItem;
 import app.util.ViewStyler;
 
 import config.AppConfig;
@@ -61,23 +61,23 @@ public class QrControlFragment extends Fragment {
         isFromHome = bundle.getBoolean("IS_FROM_HOME");
 
         if (bundle.getBoolean("QRControlFragment")) {      //passive QR
-            titleView.setText(K(R.string.fragment_camera_title_passive));
+            titleView.setText(getString(R.string.fragment_camera_title_passive));
             // Created once, then only its card lists are replaced.
             if (qrFragment == null) {
                 qrFragment = new QRBitmapFragment(cards, sharedCards);
             }else{
                 qrFragment.setCards(cards, sharedCards);
             }
-            MainActivity mainActivity = (MainActivity) j();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.restoreStatusBar(false);
             qrFragment.setPassive(isFromHome);
             fragment = qrFragment;
         } else {
             // 上課: DATA_TYPE 0
             if (bundle.getInt("DATA_TYPE") == 0) {
-                titleView.setText(K(R.string.txt_course_checkin_title));
+                titleView.setText(getString(R.string.txt_course_checkin_title));
                 titleView.setVisibility(View.VISIBLE);
-                titleLayout.setBackgroundColor(q().getResources().getColor(R.color.color_layout_background));
+                titleLayout.setBackgroundColor(getContext().getResources().getColor(R.color.color_layout_background));
             } else {
                 titleView.setText("");
                 ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
@@ -85,13 +85,13 @@ public class QrControlFragment extends Fragment {
                         ConstraintLayout.LayoutParams.WRAP_CONTENT
                 );
                 layoutParams.setMargins(0, dpToPx(25), 0, 0);  // 设置 top 边距
-                layoutParams.d = ConstraintLayout.LayoutParams.PARENT_ID;
-                layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 titleLayout.setLayoutParams(layoutParams);
             }
 
             if (homePagePasscard) {
-                MainActivity mainActivity = (MainActivity) j();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.hideStatusBar();
                 if (listFragment == null) {
                     listFragment = new PassCardScanFragment(bundle.getBoolean("DATA_IS_PAST"), cards, sharedCards);
@@ -106,19 +106,19 @@ public class QrControlFragment extends Fragment {
                 fragment = new QrScannerFragment(bundle.getInt("DATA_TYPE") != 0, bundle.getBoolean("DATA_IS_PAST"));
             }
         }
-        fragment.n1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private int dpToPx(int dp) {
         // For example, 25 dp at density 2.0 gives 50 px, and the cast drops any fraction.
         return (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, dp, this.E().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());
     }
 
 
     private void showFragment(Fragment fragment) {
-        p().i().r( R.id.layout_frame, fragment  ).i();
+        getChildFragmentManager().beginTransaction().replace( R.id.layout_frame, fragment  ).commit();
     }
 
     //卡片資訊
@@ -136,20 +136,20 @@ public class QrControlFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qr_control, container, false);
         titleLayout = view.findViewById(R.id.titleLayout);
-        titleView = view.findViewById(com.youth.banner.R.id.title);
+        titleView = view.findViewById(R.id.title);
         //关闭
         ImageView cancelImageView = view.findViewById(R.id.img_cancel);
         cancelImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
-        ViewStyler.setTint(cancelImageView, Color.parseColor(AppConfig.themeColor) );
+        ViewStyler.tintImage(cancelImageView, Color.parseColor(AppConfig.themeColor) );
 
         // With no arguments there is nothing to show, so the screen closes itself through the
         // cancel button's handler.
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             showFragment(createContentFragment(bundle));
         } else {
@@ -159,7 +159,7 @@ public class QrControlFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.home.HomeFragment;
+import base.BaseFragment;
 
 public class QrScannerFragment extends BaseFragment {
     private DecoratedBarcodeView barcodeView;
@@ -44,7 +45,7 @@ public class QrScannerFragment extends BaseFragment {
         // lastScanTime, so there is no per-code filtering.
         if (currentTime - lastScanTime > 1000) { // 1 second interval阻止快速重複掃描
             lastScanTime = currentTime;
-            barcodeView.f();
+            barcodeView.pause();
             // autoConfirm always returns "2". Otherwise null or empty text is returned as "".
             scannedValue = autoConfirm ? "2" : TextUtils.isEmpty(result.getText()) ? "" : result.getText();
             returnResult(scannedValue);
@@ -52,14 +53,14 @@ public class QrScannerFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        barcodeView.h();
+    public void onResume() {
+        super.onResume();
+        barcodeView.resume();
     }
     @Override
-    public void y0() {
-        super.y0();
-        barcodeView.f();
+    public void onPause() {
+        super.onPause();
+        barcodeView.pause();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,8 +75,8 @@ public class QrScannerFragment extends BaseFragment {
         // Only QR and Code 39 are decoded. Other symbologies produce no callback.
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
-        barcodeView.initializeFromIntent(getHostActivity().getIntent());
-        barcodeView.b(scanCallback);
+        barcodeView.initializeFromIntent(getActivity().getIntent());
+        barcodeView.decodeContinuous(scanCallback);
         barcodeView.setStatusText("");
 
         TextView txtDes2 = view.findViewById(R.id.txt_top_description2);
@@ -86,7 +87,7 @@ public class QrScannerFragment extends BaseFragment {
 
     @Override
     protected void onPauseScanning() {
-        barcodeView.h();
+        barcodeView.resume();
     }
 
     @Override
@@ -98,7 +99,7 @@ public class QrScannerFragment extends BaseFragment {
             returnResult("2");
         } else {
             HomeFragment.messageHandler.sendEmptyMessage(-1);
-            getHostActivity().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 }

@@ -81,13 +81,13 @@ public class WebDialogFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Tracker.getInstance().getReporter().report(AnalyticsEvent.VideoWeb);
+        Tracker.getInstance().getLogger().track(AnalyticsEvent.VideoWeb);
         return inflater.inflate(R.layout.dialog_fragment_web, container, false);
     }
 
     @Override
     public void onViewCreated(View contentView, Bundle savedInstanceState) {
-        TextView titleView = contentView.findViewById(com.youth.banner.R.id.title);
+        TextView titleView = contentView.findViewById(R.id.title);
         goBackButton = contentView.findViewById(R.id.img_goBack);
         goForwardButton = contentView.findViewById(R.id.img_goForward);
         cancelButton = contentView.findViewById(R.id.img_cancel);
@@ -96,15 +96,15 @@ public class WebDialogFragment extends BaseFragment {
         titleView.setText(title);
         goBackButton.setOnClickListener(clickListener);
         goBackButton.setEnabled(false);
-        ViewStyler.setTintList(goBackButton, ButtonStyles.createStateColors(getContext().getResources().getColor(R.color.color_icon_disable_tint), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+        ViewStyler.setTintList(goBackButton, ButtonStyles.createStates(getContext().getResources().getColor(R.color.color_icon_disable_tint), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
         goForwardButton.setOnClickListener(clickListener);
         goForwardButton.setEnabled(false);
-        ViewStyler.setTintList(goForwardButton, ButtonStyles.createStateColors(getContext().getResources().getColor(R.color.color_icon_disable_tint), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+        ViewStyler.setTintList(goForwardButton, ButtonStyles.createStates(getContext().getResources().getColor(R.color.color_icon_disable_tint), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
         cancelButton.setOnClickListener(clickListener);
-        ViewStyler.setTint(cancelButton, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(cancelButton, Color.parseColor(AppConfig.themeColor));
         shareButton.setVisibility(shareVisible ? View.VISIBLE : View.INVISIBLE);
         shareButton.setOnClickListener(clickListener);
-        ViewStyler.setTintList(shareButton, ButtonStyles.createStateColors(getContext().getResources().getColor(R.color.color_icon_disable_tint), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+        ViewStyler.setTintList(shareButton, ButtonStyles.createStates(getContext().getResources().getColor(R.color.color_icon_disable_tint), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
 
         webView = contentView.findViewById(R.id.web);
         webView.requestFocus();
@@ -166,8 +166,8 @@ public class WebDialogFragment extends BaseFragment {
 
                 // 讓使用者決定是否繼續載入
                 final CalendarExistDialog dialog = new CalendarExistDialog();
-                dialog.setTitleText(getString(R.string.custom_dialog_SSL_error_title));
-                dialog.setContentText(getString(R.string.custom_dialog_SSL_error_context));
+                dialog.setTitle(getString(R.string.custom_dialog_SSL_error_title));
+                dialog.setMessage(getString(R.string.custom_dialog_SSL_error_context));
                 dialog.setIconType(0);
 
                 DialogButton dialogButton_CANCEL = new DialogButton(getContext().getString(R.string.call_store_cancel), 0,
@@ -470,9 +470,9 @@ public class WebDialogFragment extends BaseFragment {
         String text = getString(R.string.fragment_coursepay_paycheck_alert_when_exit_content);
 
         dialog.setIconType(0);
-        dialog.setParentView(rootView);
-        dialog.setTitleText(title);
-        dialog.setContentText(text);
+        dialog.setAnchorView(rootView);
+        dialog.setTitle(title);
+        dialog.setMessage(text);
         dialog.setButtonStyle(3);
         dialog.setButtonText("CANCEL", getString(R.string.default_text_cancel));
         dialog.setButtonText("CONFIRM", getString(R.string.default_text_confirm));
@@ -490,7 +490,7 @@ public class WebDialogFragment extends BaseFragment {
     private class JsBridge {
         @JavascriptInterface
         public void receiveValueFromJs(String source) {
-            AppLog.log(TAG, "JSBridge - receiveValueFromJs : " + source);
+            AppLog.info(TAG, "JSBridge - receiveValueFromJs : " + source);
             if (source.equals("payPage")) {    // 有進到付款頁
                 payPageReached = true;
             } else if (source.equals("success")) {    // 付款完成
@@ -499,14 +499,14 @@ public class WebDialogFragment extends BaseFragment {
 
         @JavascriptInterface
         public void receivebookingOrderIDFromJs(String bookingOrderId) {
-            AppLog.log(TAG, "JSBridge - receivebookingOrderIDFromJs : " + bookingOrderId);
+            AppLog.info(TAG, "JSBridge - receivebookingOrderIDFromJs : " + bookingOrderId);
             payPageReached = false;
             saveBookingOrderId(bookingOrderId);
         }
     }
 
     private void saveBookingOrderId(String bookingOrderId) {
-        ResourceUtils.putValue(context, "mBookingOrderID", bookingOrderId, "string");
+        ResourceUtils.setValue(context, "mBookingOrderID", bookingOrderId, "string");
         // 金流完成後通知更新
         AppConfig.bookingUpdated = true;
         Intent intent = new Intent(IntentActions.BOOKING_ORDER_UPDATED);

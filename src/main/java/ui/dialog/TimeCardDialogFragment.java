@@ -182,7 +182,7 @@ public class TimeCardDialogFragment extends BaseFragment {
      * populateAdapter must have built the list first, and selectedIndex must fall inside it.
      */
     public static String getSelectedItemName() {
-        return passcardItems.get(selectedIndex).getName();
+        return passcardItems.get(selectedIndex).getTitle();
     }
 
     /**
@@ -292,7 +292,7 @@ public class TimeCardDialogFragment extends BaseFragment {
                         }
                         ApiClient.logResponse("TimeCardDialogFragment", "Response", "API_getPasscardUsing",
                                 response.raw().request().url().toString(), String.valueOf(response.code()), errorMessage);
-                        AppLog.log("TimeCardDialogFragment", errorMessage);
+                        AppLog.info("TimeCardDialogFragment", errorMessage);
                     } else if (response.body() != null) {
                         String responseContent = "";
                         try {
@@ -379,13 +379,13 @@ public class TimeCardDialogFragment extends BaseFragment {
                 timeCard.setEntryTime(item.getEntryAt());
                 timeCard.setType(item.getType());
                 if (item.getType().equals("unlimited")) {
-                    timeCard.setRemaining(item.getExpireDate());
+                    timeCard.setEndTime(item.getExpireDate());
                     timeCard.setStartDate(item.getStartDate());
                     timeCard.setElapsedTime(formatElapsedSince(item.getEntryAt()));
                 } else if (item.getType().equals("time")) {
-                    timeCard.setRemaining(item.getRemainingTime());
+                    timeCard.setRemainAmount(item.getRemainingTime());
                     timeCard.setTotalTime(item.getTotalTime());
-                    timeCard.setUsedTime(item.getUsedTime());
+                    timeCard.setUsedAmount(item.getUsedTime());
                     timeCard.setElapsedTime(formatElapsedSince(item.getEntryAt()));
                 }
                 passcardItems.add(timeCard);
@@ -478,13 +478,13 @@ public class TimeCardDialogFragment extends BaseFragment {
         usageButton = view.findViewById(R.id.btn_usage);
         usageButton.setOnClickListener(clickListener);
 
-        ViewStyler.applyBackground(usageButton, ButtonStyles.outlined(20, 2, themeColor, themeColor));
+        ViewStyler.setBackground(usageButton, ButtonStyles.strokeDrawable(20, 2, themeColor, themeColor));
         ((TextView) usageButton).setTextColor(themeColor);
         // INVISIBLE keeps each button's space in the layout until a response decides whether one
         // or two are shown.
         usageButton.setVisibility(View.INVISIBLE);
 
-        ViewStyler.applyBackground(exitButton, ButtonStyles.filled(20, themeColor, themeColor));
+        ViewStyler.setBackground(exitButton, ButtonStyles.rounded(20, themeColor, themeColor));
         exitButton.setVisibility(View.INVISIBLE);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_card_timer);
@@ -503,7 +503,7 @@ public class TimeCardDialogFragment extends BaseFragment {
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     selectedIndex = manager.findFirstVisibleItemPosition();
 
-                    if (passcardAdapter.getCardType(selectedIndex) != null && passcardAdapter.getCardType(selectedIndex).equals("time") && AppConfig.timeCardUsageEnabled == true) {
+                    if (passcardAdapter.getTypeAt(selectedIndex) != null && passcardAdapter.getTypeAt(selectedIndex).equals("time") && AppConfig.timeCardUsageEnabled == true) {
                         updateButtonLayout(2);
                     } else {
                         updateButtonLayout(1);

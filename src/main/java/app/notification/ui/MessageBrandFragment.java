@@ -125,15 +125,15 @@ public class MessageBrandFragment extends BaseFragment {
         return view;
     }
 
-    @Override public void D0() {
-        super.D0();
-        // Paired with the removal in y0. Keep both so BookingNotifier stops calling update after
-        // y0.
+    @Override public void onResume() {
+        super.onResume();
+        // Paired with the removal in onPause. Keep both so BookingNotifier stops calling update after
+        // onPause.
         BookingNotifier.getInstance().addObserver(brandObserver);
     }
 
-    @Override public void y0() {
-        super.y0();
+    @Override public void onPause() {
+        super.onPause();
         BookingNotifier.getInstance().deleteObserver(brandObserver);
     }
 
@@ -167,14 +167,14 @@ public class MessageBrandFragment extends BaseFragment {
     private void loadBrands() {
         // Offline, the list is rebuilt from the cached first page. If the cache yields null,
         // showBrands only clears the list.
-        if (!NetworkUtil.isConnected(q(), 0)) {
-            ArrayList<BrandItem> brandItems = new Gson().fromJson(PrefsUtil.getString(q(), "notificationBrand"), new TypeToken<ArrayList<BrandItem>>() {
+        if (!NetworkUtil.isConnected(getContext(), 0)) {
+            ArrayList<BrandItem> brandItems = new Gson().fromJson(PrefsUtil.getString(getContext(), "notificationBrand"), new TypeToken<ArrayList<BrandItem>>() {
             }.getType());
             showBrands(true, brandItems);
             return;
         }
-        if ((MainActivity) j() != null) {
-            ((MainActivity) j()).showLoading();
+        if ((MainActivity) getActivity() != null) {
+            ((MainActivity) getActivity()).showLoading();
         }
         ApiClient.init();
         API_command api_command = ApiClient.retrofit.create(API_command.class);
@@ -198,7 +198,7 @@ public class MessageBrandFragment extends BaseFragment {
                         ApiClient.logResponse("MessageBrandFragment", "Response", "NotificationBrandAPI", response.raw().request().url().toString(), String.valueOf(response.code()), errorString);
                         // The first page is cached before display and serves as the offline, error
                         // and failure fallback.
-                        PrefsUtil.putString(q(), "notificationBrand", new Gson().toJson(response.body()));
+                        PrefsUtil.putString(getContext(), "notificationBrand", new Gson().toJson(response.body()));
                         showBrands(true, brandItems);
                     } else {
                         String errorString = "";
@@ -221,15 +221,15 @@ public class MessageBrandFragment extends BaseFragment {
                             }
                         }
                         ApiClient.logResponse("MessageBrandFragment", "Response", "NotificationBrandAPI", response.raw().request().url().toString(), String.valueOf(response.code()), errorString);
-                        ArrayList<BrandItem> brandItems = new Gson().fromJson(PrefsUtil.getString(q(), "notificationBrand"), new TypeToken<ArrayList<BrandItem>>() {
+                        ArrayList<BrandItem> brandItems = new Gson().fromJson(PrefsUtil.getString(getContext(), "notificationBrand"), new TypeToken<ArrayList<BrandItem>>() {
                         }.getType());
                         showBrands(true, brandItems);
                     }
                 }
                 // Every response path hides the loading view. The offline path returns before it
                 // is shown.
-                if ((MainActivity) j() != null) {
-                    ((MainActivity) j()).hideLoading();
+                if ((MainActivity) getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
                 }
             }
 
@@ -238,11 +238,11 @@ public class MessageBrandFragment extends BaseFragment {
                 String errorString = "";
                 ApiClient.logResponse("MessageBrandFragment", "Response", "NotificationBrandAPI", errorString, errorString, throwable.getMessage());
                 AppLog.debug("MessageBrandFragment", "onFailure " + throwable.getMessage());
-                ArrayList<BrandItem> brandItems = new Gson().fromJson(PrefsUtil.getString(q(), "notificationBrand"), new TypeToken<ArrayList<BrandItem>>() {
+                ArrayList<BrandItem> brandItems = new Gson().fromJson(PrefsUtil.getString(getContext(), "notificationBrand"), new TypeToken<ArrayList<BrandItem>>() {
                 }.getType());
                 showBrands(true, brandItems);
-                if ((MainActivity) j() != null) {
-                    ((MainActivity) j()).hideLoading();
+                if ((MainActivity) getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
                 }
             }
         });
@@ -253,7 +253,7 @@ public class MessageBrandFragment extends BaseFragment {
      */
     private void loadMoreBrands(int idx) {
         // Returns without restoring loading, so scrolling will not retry this page.
-        if (!NetworkUtil.isConnected(q(), 1)) {
+        if (!NetworkUtil.isConnected(getContext(), 1)) {
             return;
         }
         ApiClient.init();
@@ -278,7 +278,7 @@ public class MessageBrandFragment extends BaseFragment {
                                     if (response.body().size() != 0) {
                                         loading = true;
                                     } else {
-                                        Toast.makeText(q(),K(R.string.fragment_course_message_center_no_more), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(),getString(R.string.fragment_course_message_center_no_more), Toast.LENGTH_SHORT).show();
                                         loading = false;
                                     }
                                     showBrands(false, brandItems);
@@ -286,13 +286,13 @@ public class MessageBrandFragment extends BaseFragment {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Toast.makeText(q(),K(R.string.fragment_course_message_center_no_more), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(),getString(R.string.fragment_course_message_center_no_more), Toast.LENGTH_SHORT).show();
                                 loading = false;
                             }
                             ApiClient.logResponse("MessageBrandFragment", "Response", "NotificationBrandAPI", response.raw().request().url().toString(), String.valueOf(response.code()), errorString);
                             // Stored under its own key. loadBrands reads only "notificationBrand",
                             // so these pages are never shown from cache.
-                            PrefsUtil.putString(q(), "notificationBrandMore", new Gson().toJson(response.body()));
+                            PrefsUtil.putString(getContext(), "notificationBrandMore", new Gson().toJson(response.body()));
                         }
                     } else {
                         String errorString = "";

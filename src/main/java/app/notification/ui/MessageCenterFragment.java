@@ -18,9 +18,9 @@ import analytics.AnalyticsEvent;
 import analytics.Tracker;
 import base.BaseFragment;
 import config.AppConfig;
-import graphics.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 import app.home.HomeFragment;
-import pager.FragmentTabAdapter;
+import adapter.FragmentTabAdapter;
 import app.util.ViewStyler;
 
 public class MessageCenterFragment extends BaseFragment {
@@ -33,12 +33,12 @@ public class MessageCenterFragment extends BaseFragment {
             if (v.getId() == R.id.img_cancel) {
                 // Press feedback: the theme colour at alpha 76 (about 30% of 255) is shown for 150
                 // ms. The theme tint is then restored and onBackPressed is called.
-                int color_press = ColorUtil.withAlpha((Color.parseColor(AppConfig.themeColor)), 76);
-                ViewStyler.setTint(cancelImage, color_press);
+                int color_press = ColorUtils.setAlphaComponent((Color.parseColor(AppConfig.themeColor)), 76);
+                ViewStyler.tintImage(cancelImage, color_press);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        ViewStyler.setTint(cancelImage, Color.parseColor(AppConfig.themeColor));
-                        j().onBackPressed();
+                        ViewStyler.tintImage(cancelImage, Color.parseColor(AppConfig.themeColor));
+                        getActivity().onBackPressed();
                     }
                 }, 150);
             }
@@ -54,14 +54,14 @@ public class MessageCenterFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_message_center, container, false);
         cancelImage = view.findViewById(R.id.img_cancel);
         cancelImage.setOnClickListener(cancelClickListener);
-        ViewStyler.setTint(cancelImage, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(cancelImage, Color.parseColor(AppConfig.themeColor));
 
-        FragmentTabAdapter fragmentTabAdapter = new FragmentTabAdapter(p()) {
+        FragmentTabAdapter fragmentTabAdapter = new FragmentTabAdapter(getChildFragmentManager()) {
             @Override
             public CharSequence getPageTitle(int position) {
                 // The string array must hold at least three entries, in the order the pages are
                 // added below.
-                return q().getResources().getStringArray(R.array.fragment_message_center_tabs)[position];
+                return getContext().getResources().getStringArray(R.array.fragment_message_center_tabs)[position];
             }
         };
 
@@ -77,7 +77,7 @@ public class MessageCenterFragment extends BaseFragment {
 
         TabLayout tabLayout = view.findViewById(R.id.layout_tab);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor(AppConfig.themeColor));
-        tabLayout.setTabTextColors(q().getResources().getColor(R.color.color_tab_textView_content), Color.parseColor(AppConfig.themeColor));
+        tabLayout.setTabTextColors(getContext().getResources().getColor(R.color.color_tab_textView_content), Color.parseColor(AppConfig.themeColor));
         tabLayout.setupWithViewPager(pager);
         // The listener field is initialised when the fragment is constructed, so it is non-null
         // here.
@@ -104,26 +104,26 @@ public class MessageCenterFragment extends BaseFragment {
         }
 
         private void trackTab(TabLayout.Tab tab, boolean isSelected) {
-            String personalTitle = K(R.string.fragment_message_tab_personal_title);
-            String brandTitle = K(R.string.fragment_message_tab_brand_title);
-            String systemTitle = K(R.string.fragment_message_tab_system_title);
+            String personalTitle = getString(R.string.fragment_message_tab_personal_title);
+            String brandTitle = getString(R.string.fragment_message_tab_brand_title);
+            String systemTitle = getString(R.string.fragment_message_tab_system_title);
 
             Tracker.TrackerSession trackerSession;
             AnalyticsEvent analyticsEvent;
             // Tabs are matched against the three title strings; a tab matching none is not
             // tracked. Unselecting sends the _NoChange event, and reselecting tracks nothing.
-            if (tab.i().equals(personalTitle)) {
-                trackerSession = Tracker.getInstance().getSession();
+            if (tab.getText().equals(personalTitle)) {
+                trackerSession = Tracker.getInstance().getLogger();
                 analyticsEvent = isSelected
                         ? AnalyticsEvent.NotificationCenter_Personal
                         : AnalyticsEvent.NotificationCenter_Personal_NoChange;
-            } else if (tab.i().equals(brandTitle)) {
-                trackerSession = Tracker.getInstance().getSession();
+            } else if (tab.getText().equals(brandTitle)) {
+                trackerSession = Tracker.getInstance().getLogger();
                 analyticsEvent = isSelected
                         ? AnalyticsEvent.NotificationCenter_Announcement
                         : AnalyticsEvent.NotificationCenter_Announcement_NoChange;
-            } else if (tab.i().equals(systemTitle)) {
-                trackerSession = Tracker.getInstance().getSession();
+            } else if (tab.getText().equals(systemTitle)) {
+                trackerSession = Tracker.getInstance().getLogger();
                 analyticsEvent = isSelected
                         ? AnalyticsEvent.NotificationCenter_System
                         : AnalyticsEvent.NotificationCenter_System_NoChange;

@@ -33,7 +33,7 @@ import dialog.DialogButton;
 import errorhandler.ApiErrorHandler;
 import app.login.LoginDialogFragment;
 import model.ApiError;
-import network.ApiClient;
+import api.ApiClient;
 import request.ConfirmCodeForMemberRequest;
 import request.ConfirmCodeRequest;
 import request.SendVerifyCodeForMemberRequest;
@@ -108,15 +108,15 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
                 // Only these three flow types broadcast. Any other value, including null, skips
                 // the broadcast, but the delayed dismissal below still runs.
                 if (!TextUtils.isEmpty(flowType) && flowType.equals("forget_password")) {
-                    intent = new Intent(LoginDialogFragment.ACTION_FORGET_PASSWORD);
+                    intent = new Intent(LoginDialogFragment.ACTION_SHOW_RESET_PASSWORD);
                     intent.putExtra("From", "forget_password");
                     intent.putExtra("Title", getContext().getString(R.string.step_forget_password_title));
                 } else if (!TextUtils.isEmpty(flowType) && flowType.equals("new_member")) {
-                    intent = new Intent(LoginDialogFragment.ACTION_MEMBER_VERIFY);
+                    intent = new Intent(LoginDialogFragment.ACTION_SHOW_USER_INFO);
                     intent.putExtra("From", "new_member");
                     intent.putExtra("Title", getContext().getString(R.string.txt_register_complete));
                 } else if (!TextUtils.isEmpty(flowType) && flowType.equals("verify_member")) {
-                    intent = new Intent(LoginDialogFragment.ACTION_MEMBER_VERIFY);
+                    intent = new Intent(LoginDialogFragment.ACTION_SHOW_USER_INFO);
                     intent.putExtra("From", "verify_member");
                     intent.putExtra("Title", title);
                 } else {
@@ -765,11 +765,11 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         cancelImage = view.findViewById(R.id.img_cancel);
         cancelImage.setOnClickListener(clickListener);
-        ViewStyler.tint(cancelImage, Color.parseColor(AppConfig.themeColor));
+        ViewStyler.tintImage(cancelImage, Color.parseColor(AppConfig.themeColor));
         backImage = view.findViewById(R.id.img_back);
         backImage.setOnClickListener(clickListener);
-        ViewStyler.tint(backImage, Color.parseColor(AppConfig.themeColor));
-        titleView = view.findViewById(com.youth.banner.R.id.title);
+        ViewStyler.tintImage(backImage, Color.parseColor(AppConfig.themeColor));
+        titleView = view.findViewById(R.id.title);
         titleView.setText(title);
         hintView = view.findViewById(R.id.hint);
         // Shows maskedAccount as set by setAccount. If setAccount was never called, the text
@@ -783,7 +783,7 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
         verifyCodeInput.addTextChangedListener(codeWatcher);
         nextButton = view.findViewById(R.id.btn_step_next);
         nextButton.setOnClickListener(clickListener);
-        nextButton.setTextColor(ButtonStyles.textColors(
+        nextButton.setTextColor(ButtonStyles.createStates(
                 getContext().getResources().getColor(R.color.color_button_disable)
                 , getContext().getResources().getColor(R.color.color_button_content)
                 , getContext().getResources().getColor(R.color.color_button_content)
@@ -792,18 +792,18 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
         ));
         // The rounded background uses the theme colour when enabled and the disable background
         // colour otherwise.
-        ViewStyler.setBackground(nextButton, ButtonStyles.roundedBackground(10, Color.parseColor(AppConfig.themeColor), getContext().getResources().getColor(R.color.color_disable_background)));
+        ViewStyler.setBackground(nextButton, ButtonStyles.rounded(10, Color.parseColor(AppConfig.themeColor), getContext().getResources().getColor(R.color.color_disable_background)));
 
         resendButton = view.findViewById(R.id.btn_step_resend);
         resendButton.setOnClickListener(clickListener);
-        resendButton.setTextColor(ButtonStyles.textColors(
+        resendButton.setTextColor(ButtonStyles.createStates(
                 getContext().getResources().getColor(R.color.color_button_disable)
                 , Color.parseColor(AppConfig.themeColor)
                 , Color.parseColor(AppConfig.themeColor)
                 , Color.parseColor(AppConfig.themeColor)
                 , Color.parseColor(AppConfig.themeColor)
         ));
-        ViewStyler.setBackground(resendButton, ButtonStyles.strokedBackground(10, 2, Color.parseColor(AppConfig.themeColor), getContext().getResources().getColor(R.color.color_disable_background)));
+        ViewStyler.setBackground(resendButton, ButtonStyles.strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), getContext().getResources().getColor(R.color.color_disable_background)));
         // Receives the back key so it can be routed to the cancel confirmation.
         view.setOnKeyListener(keyListener);
         // The first code is sent as soon as the view exists. isFromResend is false so the

@@ -72,7 +72,7 @@ import app.melrarex.MelraRexInfoFragment;
 import app.melrarex.MelraRexListFragment;
 import app.list.CardBannerAdapter;
 import app.list.CourseSearchAdapter;
-import tab.BaseFragment;
+import base.BaseFragment;
 import member.EditMemberInfoFragment;
 import filter.SearchFilter;
 import filter.SearchFilterDialogFragment;
@@ -87,7 +87,7 @@ import app.util.ButtonStyles;
 import app.util.ResourceUtils;
 import util.TextColors;
 import app.util.ViewStyler;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import adapter.FragmentTabAdapter;
 import base.BaseActivity;
 import instructor.InstructorFragment;
@@ -106,10 +106,10 @@ import logo.LogoFragment;
 import passcarddialog.PasscardDetailDialog;
 import purchase.PurchaseDetailDialog;
 import booking.CourseBookingManager;
-import notifier.BookingNotifier;
+import observer.BookingNotifier;
 import nfc.NfcHelper;
 import course.CourseItem;
-import access.CourseAccessItem;
+import app.course.CourseAccessItem;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -285,15 +285,15 @@ public class MainActivity extends BaseActivity {
             }
         };
 
-        tabAdapter.add(new HomeFragment());
-        tabAdapter.add(new CourseAllFragment());
+        tabAdapter.addFragment(new HomeFragment());
+        tabAdapter.addFragment(new CourseAllFragment());
 
         if (AppConfig.showEcTab) {
-            tabAdapter.add(new BaseFragment());
+            tabAdapter.addFragment(new BaseFragment());
         }
 
-        tabAdapter.add(new MyAccountPageFragment());
-        tabAdapter.add(new IntroductionFragment());
+        tabAdapter.addFragment(new MyAccountPageFragment());
+        tabAdapter.addFragment(new IntroductionFragment());
 
         mainPager.setAdapter(tabAdapter);
 
@@ -448,18 +448,18 @@ public class MainActivity extends BaseActivity {
                 applyStatusBarTheme(false);
                 currentTab = TabType.MY;
 
-                String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+                String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
                 if (sessionId != null) {
                     Tracker.getInstance().getLogger().track(AnalyticsEvent.TabBar_My_Is_Login);
                 } else {
                     Tracker.getInstance().getLogger().track(AnalyticsEvent.TabBar_My_Not_Login);
 
                     // loginDialog is one instance shared by every MY selection, so its listener is
-                    // set again each time before showing. On a successful login the bar goes back
+                    // set again each time before showing. On a close without login the bar goes back
                     // to the tab that was current before MY was chosen.
                     loginDialog.setLoginListener(new LoginListener() {
                         @Override
-                        public void onLoginSuccess() {
+                        public void onClose() {
                             selectTab(currentTab = previousTab, false);
                         }
 
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
             if (!tab.getText().toString().equals(getString(R.string.fragment_main_tab_home_title))) {
                 if (tab.getText().toString().equals(getString(R.string.fragment_main_tab_course_title))) {
                     if (!AppConfig.courseLoaded) {
-                        Intent updateCourseListIntent = new Intent(CourseAllFragment.ACTION_UPDATE_COURSE_LIST);
+                        Intent updateCourseListIntent = new Intent(CourseAllFragment.updateInfoAction);
                         appContext.sendBroadcast(updateCourseListIntent);
                     }
                 } else if (tab.getText().toString().equals(getString(R.string.fragment_main_tab_my_title))) {
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity {
                             int navColor = getResources().getColor(R.color.color_theme_1_navigation_color);
 
                             tabBackgroundView.setBackground(ViewStyler.styleDrawable(
-                                    ContextColors.getDrawable(appContext, R.drawable.tab_rectangle_1),
+                                    ContextCompat.getDrawable(appContext, R.drawable.tab_rectangle_1),
                                     ButtonStyles.createStates(
                                             getResources().getColor(R.color.color_icon_disable_tint),
                                             themeColor,
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity {
                             int navColor = getResources().getColor(R.color.color_theme_1_navigation_color);
 
                             tabBackgroundView.setBackground(ViewStyler.styleDrawable(
-                                    ContextColors.getDrawable(appContext, R.drawable.shape_button_capsule),
+                                    ContextCompat.getDrawable(appContext, R.drawable.shape_button_capsule),
                                     ButtonStyles.createStates(
                                             getResources().getColor(R.color.color_tab_icon_tint),
                                             themeColor,
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity {
                             int backgroundColor = Color.parseColor(AppConfig.tabBackgroundColor);
 
                             tabBackgroundView.setBackground(ViewStyler.styleDrawable(
-                                    ContextColors.getDrawable(appContext, R.drawable.shape_tab_background),
+                                    ContextCompat.getDrawable(appContext, R.drawable.shape_tab_background),
                                     ButtonStyles.createStates(
                                             backgroundColor,
                                             backgroundColor,
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity {
             case MY:
                 // Without a session, selecting MY has just opened the login dialog through the tab
                 // listener, so no inner tab is selected.
-                if (ResourceUtils.get(MainActivity.this.getBaseContext(), "sessionId", "string") == null) {
+                if (ResourceUtils.getValue(MainActivity.this.getBaseContext(), "sessionId", "string") == null) {
                     return;
                 }
 
@@ -777,11 +777,11 @@ public class MainActivity extends BaseActivity {
 
         // Both theme preferences must hold color strings Color.parseColor accepts; a missing or
         // malformed value throws before any tab icon is built.
-        @ColorInt int themeColor = Color.parseColor(ResourceUtils.get(appContext, "THEME_baseBackgroundColor1", "string"));
-        Color.parseColor(ResourceUtils.get(appContext, "THEME_baseBackgroundColor2", "string"));
+        @ColorInt int themeColor = Color.parseColor(ResourceUtils.getValue(appContext, "THEME_baseBackgroundColor1", "string"));
+        Color.parseColor(ResourceUtils.getValue(appContext, "THEME_baseBackgroundColor2", "string"));
         // Boolean.valueOf(String) is true only for "true", ignoring case, so a missing value hides
         // the labels.
-        boolean showTextView = Boolean.valueOf(ResourceUtils.get(appContext, "THEME_isTabbarTextVisible", "boolean"));
+        boolean showTextView = Boolean.valueOf(ResourceUtils.getValue(appContext, "THEME_isTabbarTextVisible", "boolean"));
 
         LayoutInflater inflater = getLayoutInflater();
         int drawableNormalHomeID;
@@ -869,22 +869,22 @@ public class MainActivity extends BaseActivity {
                 }
 
                 if (tabTitle.equals(getString(R.string.fragment_main_tab_home_title))) {
-                    _drawable = ContextColors.getDrawable(this, drawableNormalHomeID);
+                    _drawable = ContextCompat.getDrawable(this, drawableNormalHomeID);
                     _icon.setImageDrawable(ViewStyler.styleDrawable(_drawable, ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_course_title))) {
-                    _drawable = ContextColors.getDrawable(this, drawableCourseID);
+                    _drawable = ContextCompat.getDrawable(this, drawableCourseID);
                     _icon.setImageDrawable(ViewStyler.styleDrawable(_drawable, ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_my_title))) {
-                    _drawable = ContextColors.getDrawable(this, drawableMineID);
+                    _drawable = ContextCompat.getDrawable(this, drawableMineID);
                     _icon.setImageDrawable(ViewStyler.styleDrawable(_drawable, ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_about_title))) {
-                    _drawable = ContextColors.getDrawable(this, drawableInfoID);
+                    _drawable = ContextCompat.getDrawable(this, drawableInfoID);
                     _icon.setImageDrawable(ViewStyler.styleDrawable(_drawable, ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                 }
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity {
                     if (TextUtils.isEmpty(tabTitle)) {
                         ((LinearLayout) mainTabLayout.getChildAt(0)).getChildAt(i).setEnabled(false);
                         centerTabLayout.setVisibility(View.VISIBLE);
-                        centerTabIcon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, drawableECID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                        centerTabIcon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, drawableECID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                                 currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
 
                         if (showTextView) {
@@ -921,27 +921,27 @@ public class MainActivity extends BaseActivity {
                 }
 
                 if (tabTitle.equals(getString(R.string.fragment_main_tab_home_title))) {
-                    _icon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, drawableNormalHomeID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                    _icon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, drawableNormalHomeID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
-                    _secondIcon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, homeSelectedIcon), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                    _secondIcon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, homeSelectedIcon), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_course_title))) {
-                    _icon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, drawableCourseID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                    _icon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, drawableCourseID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
-                    _secondIcon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, courseSelectedIcon), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                    _secondIcon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, courseSelectedIcon), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_my_title))) {
-                    _icon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, drawableMineID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                    _icon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, drawableMineID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
-                    _secondIcon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, mineSelectedIcon), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                    _secondIcon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, mineSelectedIcon), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_about_title))) {
-                    _icon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, drawableInfoID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                    _icon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, drawableInfoID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
-                    _secondIcon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, infoSelectedIcon), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                    _secondIcon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, infoSelectedIcon), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                 }
                 else {
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity {
                     if (TextUtils.isEmpty(tabTitle)) {
                         ((LinearLayout) mainTabLayout.getChildAt(0)).getChildAt(i).setEnabled(false);
                         centerTabLayout.setVisibility(View.VISIBLE);
-                        centerTabIcon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, drawableECID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                        centerTabIcon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, drawableECID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                                 currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
 
                         if (showTextView) {
@@ -965,25 +965,25 @@ public class MainActivity extends BaseActivity {
             } else {
                 currentThemeColor = Color.parseColor(AppConfig.themeColor);
                 _tabText.setTextColor(TextColors.create(currentThemeColor, currentThemeColor, currentThemeColor,
-                        ContextColors.getColor(this, R.color.color_tab_textView_content)));
+                        ContextCompat.getColor(this, R.color.color_tab_textView_content)));
 
                 if (tabTitle.equals(getString(R.string.fragment_main_tab_home_title))) {
-                    _drawable = ContextColors.getDrawable(this, drawableNormalHomeID);
+                    _drawable = ContextCompat.getDrawable(this, drawableNormalHomeID);
                     _icon.setImageDrawable(ViewStyler.styleDrawable(_drawable, ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, getResources().getColor(R.color.color_tab_icon_tint))));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_course_title))) {
-                    _drawable = ContextColors.getDrawable(this, drawableCourseID);
+                    _drawable = ContextCompat.getDrawable(this, drawableCourseID);
                     _icon.setImageDrawable(ViewStyler.styleDrawable(_drawable, ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, getResources().getColor(R.color.color_tab_icon_tint))));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_my_title))) {
-                    _drawable = ContextColors.getDrawable(this, drawableMineID);
+                    _drawable = ContextCompat.getDrawable(this, drawableMineID);
                     _icon.setImageDrawable(ViewStyler.styleDrawable(_drawable, ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, getResources().getColor(R.color.color_tab_icon_tint))));
                 }
                 else if (tabTitle.equals(getString(R.string.fragment_main_tab_about_title))) {
-                    _drawable = ContextColors.getDrawable(this, drawableInfoID);
+                    _drawable = ContextCompat.getDrawable(this, drawableInfoID);
                     _icon.setImageDrawable(ViewStyler.styleDrawable(_drawable, ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                             currentThemeColor, currentThemeColor, currentThemeColor, getResources().getColor(R.color.color_tab_icon_tint))));
                 }
@@ -997,7 +997,7 @@ public class MainActivity extends BaseActivity {
 
                     if (TextUtils.isEmpty(tabTitle)) {
                         ((LinearLayout) mainTabLayout.getChildAt(0)).getChildAt(i).setEnabled(false);
-                        centerTabIcon.setImageDrawable(ViewStyler.styleDrawable(ContextColors.getDrawable(this, drawableECID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
+                        centerTabIcon.setImageDrawable(ViewStyler.styleDrawable(ContextCompat.getDrawable(this, drawableECID), ButtonStyles.createStates(getResources().getColor(R.color.color_icon_disable_tint),
                                 currentThemeColor, currentThemeColor, currentThemeColor, currentThemePressedColor)));
                         centerTabLayout.setVisibility(View.VISIBLE);
                     }
@@ -1429,7 +1429,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // The stored remember_pwd flag is passed as clearAll; a missing value reads as false.
-        logout(Boolean.valueOf(ResourceUtils.get(appContext, "remember_pwd", "boolean")));
+        logout(Boolean.valueOf(ResourceUtils.getValue(appContext, "remember_pwd", "boolean")));
     }
 
     public void toggleNoNetworkBar(boolean isVisible, String message) {
@@ -1656,7 +1656,7 @@ public class MainActivity extends BaseActivity {
 
         // The transaction is prepared before the session check. It is committed either at once or
         // from the login callback after a successful login; a failed login never commits it.
-        String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+        String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
 
         if (sessionId != null) {
             transaction.commit();
@@ -1664,7 +1664,7 @@ public class MainActivity extends BaseActivity {
             LoginDialogFragment loginDialog = new LoginDialogFragment();
             loginDialog.setLoginListener(new LoginListener() {
                 @Override
-                public void onLoginSuccess() {}
+                public void onClose() {}
 
                 @Override
                 public void onLoginResult(boolean success) {
@@ -1699,14 +1699,14 @@ public class MainActivity extends BaseActivity {
         transaction.replace(R.id.main_root, messageCenterFragment);
         transaction.addToBackStack("MessageCenterFragment");
 
-        String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+        String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
         if (sessionId != null) {
             transaction.commit();
         } else {
             LoginDialogFragment loginDialog = new LoginDialogFragment();
             loginDialog.setLoginListener(new LoginListener() {
                 @Override
-                public void onLoginSuccess() {
+                public void onClose() {
 
                 }
 
@@ -1809,8 +1809,8 @@ public class MainActivity extends BaseActivity {
         }
 
         // The cards are set directly on the reused instance; logout replaces that instance.
-        qrControlFragment.setSharedCards(sharedCards);
-        qrControlFragment.setCards(cards);
+        qrControlFragment.setCards(sharedCards);
+        qrControlFragment.setSharedCards(cards);
 
         // checkIds is copied, so later changes to the caller's list do not reach the bundle.
         ArrayList<String> bookingOrdersList = null;
@@ -1821,7 +1821,7 @@ public class MainActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // dataType 0 (from showQrControl) always stores false. dataType 1 (passcard and home QR)
         // reads usePasscardQRPassive, where only "true", in any case, gives true.
-        bundle.putBoolean("QRControlFragment", dataType == 0 ? false : Boolean.valueOf(ResourceUtils.get(appContext, "usePasscardQRPassive", "string")));
+        bundle.putBoolean("QRControlFragment", dataType == 0 ? false : Boolean.valueOf(ResourceUtils.getValue(appContext, "usePasscardQRPassive", "string")));
         bundle.putInt("DATA_TYPE", dataType);
         bundle.putString("DATA_ID", dataId);
         bundle.putInt("DATA_COUNT", dataCount);
@@ -1894,7 +1894,7 @@ public class MainActivity extends BaseActivity {
         appContext = this;
 
         // Stores the device language code, such as "en", every time the activity is created.
-        ResourceUtils.put(MainActivity.this, "LANGUAGE", Locale.getDefault().getLanguage(), "string");
+        ResourceUtils.setValue(MainActivity.this, "LANGUAGE", Locale.getDefault().getLanguage(), "string");
 
         // Entries restored from a saved state are popped so the activity starts at its root page.
         int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
@@ -1945,7 +1945,7 @@ public class MainActivity extends BaseActivity {
                         Intent updatePageHeightIntent = new Intent(HomeFragment.ACTION_UPDATE_PAGE_HEIGHT);
                         appContext.sendBroadcast(updatePageHeightIntent);
 
-                        Intent updateCourseListIntent = new Intent(CourseAllFragment.ACTION_UPDATE_COURSE_BY_TAB);
+                        Intent updateCourseListIntent = new Intent(CourseAllFragment.updatePageHeightAction);
                         appContext.sendBroadcast(updateCourseListIntent);
 
                         Intent updateMyPageHeightIntent = new Intent(MyAccountInfoFragment.ACTION_UPDATE_PAGE_HEIGHT);
@@ -2145,9 +2145,9 @@ public class MainActivity extends BaseActivity {
                                         String _passcardID = ((String) _remoteMessage.getData().get(key)).toString();
                                         AppLog.verbose("MainActivity", "   [passcardID] : " + _passcardID);
 
-                                        ResourceUtils.put(appContext, "fcmToPage", _destinationTag, "string");
-                                        ResourceUtils.put(appContext, "fcmSlideToThisCardID", _passcardID, "string");
-                                        ResourceUtils.put(appContext, "fcmSelectTab", "0", "string");
+                                        ResourceUtils.setValue(appContext, "fcmToPage", _destinationTag, "string");
+                                        ResourceUtils.setValue(appContext, "fcmSlideToThisCardID", _passcardID, "string");
+                                        ResourceUtils.setValue(appContext, "fcmSelectTab", "0", "string");
 
                                         isSetPasscardID = true;
                                         break;
@@ -2157,9 +2157,9 @@ public class MainActivity extends BaseActivity {
                                 // countingUseRecord without a passcardId key still writes the
                                 // target, with an empty card id.
                                 if(!isSetPasscardID) {
-                                    ResourceUtils.put(appContext, "fcmToPage", _destinationTag, "string");
-                                    ResourceUtils.put(appContext, "fcmSlideToThisCardID", "", "string");
-                                    ResourceUtils.put(appContext, "fcmSelectTab", "0", "string");
+                                    ResourceUtils.setValue(appContext, "fcmToPage", _destinationTag, "string");
+                                    ResourceUtils.setValue(appContext, "fcmSlideToThisCardID", "", "string");
+                                    ResourceUtils.setValue(appContext, "fcmSelectTab", "0", "string");
                                 }
 
                                 showPasscardUsageHistory();
@@ -2182,9 +2182,9 @@ public class MainActivity extends BaseActivity {
                                         String _passcardID = ((String) _remoteMessage.getData().get(key)).toString();
                                         AppLog.verbose("MainActivity", "   [passcardID] : " + _passcardID);
 
-                                        ResourceUtils.put(appContext, "fcmToPage", _destinationTag, "string");
-                                        ResourceUtils.put(appContext, "fcmSlideToThisCardID", _passcardID, "string");
-                                        ResourceUtils.put(appContext, "fcmSelectTab", "1", "string");
+                                        ResourceUtils.setValue(appContext, "fcmToPage", _destinationTag, "string");
+                                        ResourceUtils.setValue(appContext, "fcmSlideToThisCardID", _passcardID, "string");
+                                        ResourceUtils.setValue(appContext, "fcmSelectTab", "1", "string");
                                         break;
                                     }
                                 }
@@ -2197,9 +2197,9 @@ public class MainActivity extends BaseActivity {
                                         String _passcardID = ((String) _remoteMessage.getData().get(key)).toString();
                                         AppLog.verbose("MainActivity", "   [passcardID] : " + _passcardID);
 
-                                        ResourceUtils.put(appContext, "fcmToPage", _destinationTag, "string");
-                                        ResourceUtils.put(appContext, "fcmSlideToThisCardID", _passcardID, "string");
-                                        ResourceUtils.put(appContext, "fcmSelectTab", "1", "string");
+                                        ResourceUtils.setValue(appContext, "fcmToPage", _destinationTag, "string");
+                                        ResourceUtils.setValue(appContext, "fcmSlideToThisCardID", _passcardID, "string");
+                                        ResourceUtils.setValue(appContext, "fcmSelectTab", "1", "string");
                                         break;
                                     }
                                 }
@@ -2215,14 +2215,14 @@ public class MainActivity extends BaseActivity {
                                 transaction.replace(R.id.main_root, messageCenterFragment);
                                 transaction.addToBackStack("MessageCenterFragment");
 
-                                String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+                                String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
                                 if (sessionId != null) {
                                     transaction.commit();
                                 } else {
                                     LoginDialogFragment loginDialog = new LoginDialogFragment();
                                     loginDialog.setLoginListener(new LoginListener() {
                                         @Override
-                                        public void onLoginSuccess() {
+                                        public void onClose() {
 
                                         }
 
@@ -2241,14 +2241,14 @@ public class MainActivity extends BaseActivity {
                     else if(_remoteMessage.getData().toString().contains("bookingOrderId=")) {
                         Tracker.getInstance().getLogger().track(AnalyticsEvent.Notification_BookingRecord);
 
-                        String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+                        String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
                         if (sessionId != null) {
                             showBookingRecord((String) _remoteMessage.getData().get("bookingOrderId"));
                         } else {
                             LoginDialogFragment loginDialog = new LoginDialogFragment();
                             loginDialog.setLoginListener(new LoginListener() {
                                 @Override
-                                public void onLoginSuccess() {
+                                public void onClose() {
 
                                 }
 
@@ -2268,7 +2268,7 @@ public class MainActivity extends BaseActivity {
                     }
                     else if(_remoteMessage.getData().toString().contains("passcardId=")) {
                         Tracker.getInstance().getLogger().track(AnalyticsEvent.Notification_PasscardId);
-                        String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+                        String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
                         if (sessionId != null) {
                             PasscardDetailDialog detailDialog = new PasscardDetailDialog();
                             detailDialog.setTitle(getResources().getString(R.string.fragment_program_passcard_title));
@@ -2279,7 +2279,7 @@ public class MainActivity extends BaseActivity {
                             LoginDialogFragment loginDialog = new LoginDialogFragment();
                             loginDialog.setLoginListener(new LoginListener() {
                                 @Override
-                                public void onLoginSuccess() {
+                                public void onClose() {
                                 }
 
                                 @Override
@@ -2296,7 +2296,7 @@ public class MainActivity extends BaseActivity {
                     }
                     else if(_remoteMessage.getData().toString().contains("ticketId=")) {
                         Tracker.getInstance().getLogger().track(AnalyticsEvent.Notification_TicketId);
-                        String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+                        String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
                         if (sessionId != null) {
                             PurchaseDetailDialog detailDialog = new PurchaseDetailDialog();
                             detailDialog.setTitle(getString(R.string.fragment_program_ticket_title));
@@ -2307,7 +2307,7 @@ public class MainActivity extends BaseActivity {
                             LoginDialogFragment loginDialog = new LoginDialogFragment();
                             loginDialog.setLoginListener(new LoginListener() {
                                 @Override
-                                public void onLoginSuccess() {
+                                public void onClose() {
                                 }
 
                                 @Override
@@ -2334,14 +2334,14 @@ public class MainActivity extends BaseActivity {
                         if(Boolean.parseBoolean((String) _remoteMessage.getData().get("isInvalidWallet"))) {
                             Tracker.getInstance().getLogger().track(AnalyticsEvent.Notification_VoidedTicket);
 
-                            String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+                            String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
                             if (sessionId != null) {
                                 showTicketInvalid();
                             } else {
                                 LoginDialogFragment loginDialog = new LoginDialogFragment();
                                 loginDialog.setLoginListener(new LoginListener() {
                                     @Override
-                                    public void onLoginSuccess() {
+                                    public void onClose() {
 
                                     }
 
@@ -2364,14 +2364,14 @@ public class MainActivity extends BaseActivity {
                             transaction.replace(R.id.main_root, messageCenterFragment);
                             transaction.addToBackStack("MessageCenterFragment");
 
-                            String sessionId = ResourceUtils.get(getBaseContext(), "sessionId", "string");
+                            String sessionId = ResourceUtils.getValue(getBaseContext(), "sessionId", "string");
                             if (sessionId != null) {
                                 transaction.commit();
                             } else {
                                 LoginDialogFragment loginDialog = new LoginDialogFragment();
                                 loginDialog.setLoginListener(new LoginListener() {
                                     @Override
-                                    public void onLoginSuccess() {
+                                    public void onClose() {
 
                                     }
 

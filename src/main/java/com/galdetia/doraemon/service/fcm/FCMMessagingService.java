@@ -17,7 +17,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.galdetia.doraemon.MainActivity;
 
-import home.AppGlobals;
+import app.home.HomeFragment;
 
 import config.AppConfig;
 
@@ -47,7 +47,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "[@] Message data payload: " + message.getData());
 
             try {
-                AppGlobals.messageHandler.sendEmptyMessage(201);
+                HomeFragment.messageHandler.sendEmptyMessage(201);
 
             } catch (Exception e) {
                 Log.e(TAG, "[@] EXCEPTION : " + e.getMessage().toString());
@@ -161,10 +161,10 @@ public class FCMMessagingService extends FirebaseMessagingService {
             if (AppConfig.courseCardEnabled && remoteMessage.getData().get("accessGateType").equals("course")) {
                 String accessDirection = remoteMessage.getData().get("accessDirection");
                 if (accessDirection.equals("entry")) {
-                    ResourceUtils.put(getBaseContext(), "CourseCard_entryTime"
-                            , TimeUtils.now(), "string");
+                    ResourceUtils.setValue(getBaseContext(), "CourseCard_entryTime"
+                            , TimeUtils.currentDateTimeString(), "string");
                 } else if (accessDirection.equals("exit")) {
-                    ResourceUtils.put(getBaseContext(), "CourseCard_entryTime"
+                    ResourceUtils.setValue(getBaseContext(), "CourseCard_entryTime"
                             , "", "string");
                 }
 
@@ -173,9 +173,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // On any exit the entry time is also cleared if the stored flag reads "true".
             // Boolean.valueOf treats every other text as false.
             if (remoteMessage.getData().get("accessDirection").equals("exit")) {
-                String recNoCardExist = ResourceUtils.get(getBaseContext(), "recNoCardExist", "string");
+                String recNoCardExist = ResourceUtils.getValue(getBaseContext(), "recNoCardExist", "string");
                 if (!TextUtils.isEmpty(recNoCardExist) && Boolean.valueOf(recNoCardExist)) {
-                    ResourceUtils.put(getBaseContext(), "CourseCard_entryTime"
+                    ResourceUtils.setValue(getBaseContext(), "CourseCard_entryTime"
                             , "", "string");
                 }
             }
@@ -201,7 +201,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
 
             if (opMode.equals("entry")) {
-                intentAction = new Intent(AppGlobals.ACTION_SHOW_ENTRY_RESULT);
+                intentAction = new Intent(HomeFragment.ACTION_SHOW_ENTRY_RESULT);
                 String title = context.getString(R.string.entry_success);
                 if (cardType.equals("unlimited")) {
                     String goodsName  = remoteMessage.getData().get("passcardName");
@@ -236,7 +236,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 getBaseContext().sendBroadcast(intentAction);
 
             } else if (opMode.equals("exit")) {
-                intentAction = new Intent(AppGlobals.ACTION_SHOW_EXIT_RESULT);
+                intentAction = new Intent(HomeFragment.ACTION_SHOW_EXIT_RESULT);
                 String title = context.getString(R.string.exit_success);
                 if (cardType.equals("unlimited")) {
                     String strDuration = remoteMessage.getData().get("duration");
@@ -263,7 +263,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
             // Time-card info is refreshed after every access-gate message, even when the direction
             // is neither entry nor exit.
-            Intent intentAction1 = new Intent(AppGlobals.ACTION_SET_TIME_CARD_INFO);
+            Intent intentAction1 = new Intent(HomeFragment.ACTION_SET_TIME_CARD_INFO);
             getBaseContext().sendBroadcast(intentAction1);
 
 
@@ -285,7 +285,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 message = String.format(context.getString(R.string.err_msg_710018_exit_for_fcm), arrearsAmount);
             }
 
-            Intent intentAction = new Intent(AppGlobals.ACTION_SHOW_ARREARS_RESULT);
+            Intent intentAction = new Intent(HomeFragment.ACTION_SHOW_ARREARS_RESULT);
             intentAction.putExtra("title", title);
             intentAction.putExtra("content", message);
             getBaseContext().sendBroadcast(intentAction);

@@ -8,7 +8,7 @@ import android.widget.NumberPicker;
 
 import com.bookfastpos.rhythmeast.R;
 
-import theme.ThemeContextWrapper;
+import android.view.ContextThemeWrapper;
 
 import java.lang.reflect.Field;
 
@@ -16,7 +16,7 @@ public class BaseNumberPicker extends NumberPicker {
     public BaseNumberPicker(Context context, AttributeSet attrs) {
         // The theme wrapper must be passed to the superclass constructor, because NumberPicker
         // reads its styled attributes there. Theming the picker later would not restyle it.
-        super(new ThemeContextWrapper(context, R.style.NumberPickerTheme), attrs);
+        super(new ContextThemeWrapper(context, R.style.NumberPickerTheme), attrs);
     }
 
     public void setNumberPickerDividerColor(int color) {
