@@ -864,7 +864,7 @@ public class LoginDialogFragment extends BaseFragment {
     public void showAutoLoginDialog(String account, String password) {
         RegisterCompleteFragment fragment = new RegisterCompleteFragment();
 
-        fragment.setDismissListener(new DialogInterface.OnDismissListener() {
+        fragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Runs once the completion screen is dismissed. The form is locked, filled with

@@ -1,0 +1,8 @@
+package base;
+
+/**
+ * A list that reports the item of a tapped row.
+ */
+public interface ClickableAdapter<T> {
+    void onItemClick(T item);
+}
