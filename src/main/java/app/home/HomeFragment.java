@@ -35,7 +35,6 @@ import app.adapter.PassItemModel;
 import dialog.MessageDialog;
 import member.MemberInfoResponse;
 import api.ApiClient;
-import passcard.PassCardResponse;
 import population.PopulationCallback;
 import setting.BaseSettingResponse;
 import ui.dialog.TimeCardDialogFragment;
@@ -903,7 +902,7 @@ public class HomeFragment extends BaseFragment {
     TextView headerText;
 
     // Picks the card to use automatically from the member's cards; -1 when none fits
-    private int findAutoSelectCardIndex(ArrayList<PassCardResponse.PassCard> cards) {
+    private int findAutoSelectCardIndex(ArrayList<CardBannerAdapter.CardItem> cards) {
         int size = cards.size();
         int index = 0;
         int selected;
@@ -3190,7 +3189,7 @@ public class HomeFragment extends BaseFragment {
                         // Takes the card number of the first booking item only, so the response
                         // must carry at least one booking item. It is stored in the static field
                         // before the check-in call below runs.
-                        extraCardNo = response.body().getBookingItems().get(0).getCardNo();
+                        extraCardNo = response.body().getMembers().get(0).getCardNo();
                         submitNfcCheckIn(0, accountNo, "", "");
 
                     }
@@ -4396,12 +4395,12 @@ public class HomeFragment extends BaseFragment {
                     if (showCard) {
                         listPromote.add(response.get(i));
                     } else {
-                        AppLog.debug("FragmentHome", "[Promote] PASS : " + response.get(i).getName());
+                        AppLog.debug("FragmentHome", "[Promote] PASS : " + response.get(i).getTitle());
                         continue;
                     }
 
                 } else if (type.equals("course") || type.equals("teacher")) {
-                    AppLog.debug("FragmentHome", "[Promote] PASS : " + response.get(i).getName());
+                    AppLog.debug("FragmentHome", "[Promote] PASS : " + response.get(i).getTitle());
                     continue;
                 } else {
                     //非可顯示活動，略過
@@ -4936,13 +4935,13 @@ public class HomeFragment extends BaseFragment {
                         passCard.setType(CardItem.CardType.count);
                         break;
                 }
-                passCard.setId(entry.getId());
+                passCard.setId(entry.getCardId());
                 passCard.setRemaining(entry.getRemaining());
-                passCard.setValue(entry.getValue());
+                passCard.setValue(entry.getTotal());
                 if (entry.getType().equals("unlimited")) {
-                    if (!TextUtils.isEmpty(entry.getLimitText())) {
+                    if (!TextUtils.isEmpty(entry.getValidDate())) {
                         // 2023-01-01 00:00 轉換 2023.01.01
-                        String formatDate = formatDateDot(entry.getLimitText());
+                        String formatDate = formatDateDot(entry.getValidDate());
                         String desc1 = context.getString(R.string.timecount_card_unlimited);
                         String desc2 = String.format(desc1, formatDate);
                         passCard.setDescription(desc2);
@@ -4968,8 +4967,8 @@ public class HomeFragment extends BaseFragment {
 
                 passCard.setUsage(entry.getUsage());
                 passCard.setStartTime(entry.getStartTime());
-                passCard.setExpireTime(entry.getExpireTime());
-                passCard.setTitle(entry.getTitle());
+                passCard.setExpireTime(entry.getExpireDate());
+                passCard.setTitle(entry.getName());
                 passCard.setSubtitle(entry.getSubtitle());
                 passCard.setNote(entry.getNote());
                 passCard.setStatus(entry.getStatus());
@@ -5203,7 +5202,7 @@ public class HomeFragment extends BaseFragment {
             }
             floatingButton.setVisibility(View.VISIBLE);
             if (!isCourseEntry) {
-                entryAt = entryResponse.getItems().get(0).getEntryTime();
+                entryAt = entryResponse.getItems().get(0).getEntryAt();
             } else {
                 entryAt = ResourceUtils.getValue(getContext(), "CourseCard_entryTime", "string");
             }

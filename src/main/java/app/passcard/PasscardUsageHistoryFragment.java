@@ -397,13 +397,13 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
                         cardItem.setDescription(description);
                     }
                 } else {
-                    if (card.getLabels().size() > 0) {
+                    if (card.getUsingItems().size() > 0) {
                         String description = "";
                         // Labels are joined with "、" between them and none after the last, e.g. A,
                         // B, C becomes "A、B、C".
-                        for (int i = 0; i < card.getLabels().size(); i++) {
-                            description += card.getLabels().get(i).toString();
-                            if (i != (card.getLabels().size() - 1)) {
+                        for (int i = 0; i < card.getUsingItems().size(); i++) {
+                            description += card.getUsingItems().get(i).toString();
+                            if (i != (card.getUsingItems().size() - 1)) {
                                 description += "、";
                             }
                         }

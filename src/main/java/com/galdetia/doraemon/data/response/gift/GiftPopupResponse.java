@@ -1,0 +1,32 @@
+package com.galdetia.doraemon.data.response.gift;
+
+import java.util.List;
+
+/**
+ * The gifts waiting for the member, shown as cards in the Home gift popup.
+ */
+public class GiftPopupResponse {
+    private boolean hasGifts;
+    private List<Gift> gifts;
+
+    public boolean hasGifts() {
+        return hasGifts;
+    }
+
+    public List<Gift> getGifts() {
+        return gifts;
+    }
+
+    public static class Gift {
+        private String name;
+        private String imageUrl;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+    }
+}

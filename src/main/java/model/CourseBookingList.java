@@ -1,0 +1,60 @@
+package model;
+
+import java.util.List;
+
+/**
+ * The courses of one day ("yyyy/MM/dd"); each starts at time ("HH:mm").
+ */
+public class CourseBookingList {
+    private String date;
+    private List<CourseBooking> bookings;
+
+    public String getDate() {
+        return date;
+    }
+
+    public List<CourseBooking> getBookings() {
+        return bookings;
+    }
+
+    /**
+     * courseId is the schedule the course page opens. An EC item is sold in the web shop instead.
+     */
+    public static class CourseBooking {
+        private String courseId;
+        private String courseName;
+        private String time;
+        private boolean ecItem;
+        private String ecItemId;
+        private String primaryTeacherId;
+        private String fallbackTeacherId;
+
+        public String getCourseId() {
+            return courseId;
+        }
+
+        public String getCourseName() {
+            return courseName;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public boolean isEcItem() {
+            return ecItem;
+        }
+
+        public String getEcItemId() {
+            return ecItemId;
+        }
+
+        public String getPrimaryTeacherId() {
+            return primaryTeacherId;
+        }
+
+        public String getFallbackTeacherId() {
+            return fallbackTeacherId;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Same reply shape as CancelNotificationResponse.
+ */
+public class SetNotificationResponse extends CancelNotificationResponse {
+}
