@@ -2,7 +2,8 @@
  * Pass cards, wallet history, purchase records and check-in. An entry by QR or NFC records a
  * visit on the chosen card (a count card gives one class, a course pass uses its booking) and
  * counts the member into the gate's store; the exit takes a time card's minutes and counts the
- * member out. A course check-in by QR marks the booking checked in.
+ * member out. A course check-in by QR marks the booking checked in. A card's usage lists its
+ * visits; its purchase records and the voided tickets set its revoked and expired lots apart.
  */
 package stub;
 
@@ -63,9 +64,9 @@ class Cards {
             List<Object> records = new ArrayList<>(), invalid = new ArrayList<>();
             for (Seed.Purchase pu : d.purchases) {
                 Seed.Passcard p = d.passcard(pu.passcardId);
-                if (pu.memberId.equals(m.id) && (p.id.equals(r.s("passcardId")) || p.kind.equals(r.s("type")))) {
+                if (pu.memberId.equals(m.id) && p.id.equals(r.s("passcardId"))) {
                     Map<String, Object> record = purchase(d, pu, p);
-                    (record.get("status").equals("using") ? records : invalid).add(record);
+                    (invalid(record) ? invalid : records).add(record);
                 }
             }
             int size = r.i("size", 10);
@@ -87,18 +88,62 @@ class Cards {
             }
             return obj("success", true, "increaseGroups", groups(increase), "decreaseGroups", groups(decrease));
         });
+        s.on("GET", "api/brand/{brandId}/passcard/{passcardId}/usage", r -> {
+            Seed.Member m = s.memberOf(r.s("Authorization"));
+            List<Object> records = new ArrayList<>();
+            for (int i = d.visits.size() - 1; i >= 0; i--) {
+                Seed.Visit v = d.visits.get(i);
+                if (v.memberId.equals(m.id) && d.passcard(r.s("passcardId")).id.equals(v.passcardId)) {
+                    records.add(obj("storeName", d.store(v.storeId).name, "entryAt", v.entryAt.format(Seed.STAMP),
+                            "exitAt", v.exitAt == null ? null : v.exitAt.format(Seed.STAMP), "used", v.used,
+                            "unit", v.kind.equals("time") ? "分鐘" : v.kind.equals("count") ? "堂" : ""));
+                }
+            }
+            return obj("totalRecords", records.size(), "records", records.subList(0, Math.min(r.i("size", 10), records.size())));
+        });
+        // The member's voided purchases, latest first: a HEADER row for each day they ended, then a CHILD row each.
+        s.on("GET", "api/brand/{brandId}/tickets/invalid", r -> {
+            Seed.Member m = s.memberOf(r.s("Authorization"));
+            List<Map<String, Object>> voided = new ArrayList<>();
+            for (Seed.Purchase pu : d.purchases) {
+                Map<String, Object> record = purchase(d, pu, d.passcard(pu.passcardId));
+                if (pu.memberId.equals(m.id) && invalid(record)) {
+                    voided.add(record);
+                }
+            }
+            voided.sort((a, b) -> ((String) b.get("endDate")).compareTo((String) a.get("endDate")));
+            List<Object> rows = new ArrayList<>();
+            String day = "";
+            for (Map<String, Object> v : voided) {
+                String end = ((String) v.get("endDate")).substring(0, 10).replace("-", "/");
+                if (!end.equals(day)) {
+                    day = end;
+                    rows.add(obj("type", "HEADER", "date", end));
+                }
+                rows.add(obj("type", "CHILD", "title", v.get("name"), "subtitle", d.passcard((String) v.get("unlimitedId")).name,
+                        "tagText", v.get("status").equals("cancel") ? "已撤銷" : "已過期",
+                        "descriptionOne", "使用期間 " + ((String) v.get("startDate")).substring(0, 10) + " - " + end.replace("/", "-"),
+                        "descriptionTwo", "購買數量 " + v.get("amount"), "descriptionThree", "剩餘 " + v.get("remainAmount")));
+            }
+            return rows;
+        });
+        s.on("POST", "api/member/{memberId}/passive-qr", r -> {
+            Seed.Member m = holder(s, r);
+            String card = "course".equals(r.s("passType")) ? "course" : d.passcard(r.need("passcardId")).id;
+            if (!card.equals("course") && (!d.passcard(card).memberId.equals(m.id) || !status(d.passcard(card)).equals("using"))) {
+                throw new Fail(400, CARD_INVALID, "此票卡無法使用");
+            }
+            String token = "Q" + Long.toHexString(s.random.nextLong());
+            d.passiveTokens.put(token, m.id + "/" + card);
+            return obj("token", token, "time", LocalDateTime.now().format(SLASH));
+        });
         // QRCodeCheckIn, scanQRCodeInNOut and UserInfoPnId all post to the base URL itself.
-        s.on("POST", "", r -> r.body.has("direction") ? scan(s, r) : r.body.has("mode") ? checkIn(d, r) : Studio.pnId(s, r.body));
+        s.on("POST", "", r -> r.body.has("direction") ? scan(s, r) : r.body.has("mode") ? checkIn(d, r) : Studio.pnId(s, r));
     }
 
-    /** The card holder: the token's member; the first-commit usage screen sends a member id in that slot instead. */
+    /** The card holder: the token's member. */
     static Seed.Member holder(StudioStub s, Req r) {
-        try {
-            return Members.either(s, r, "memberId");
-        } catch (Fail f) {
-            String id = r.s("Authorization") != null ? r.s("Authorization") : r.s("memberId");
-            return s.data.member(id);
-        }
+        return s.memberOf(r.s("Authorization"));
     }
 
     static Seed.Visit openVisit(Seed d, Seed.Member m) {
@@ -117,7 +162,7 @@ class Cards {
         }
         String purchased = "";
         for (Seed.Purchase pu : d.purchases) {
-            purchased = pu.passcardId.equals(p.id) ? Seed.at(pu.day, pu.time).format(Seed.STAMP) : purchased;
+            purchased = pu.passcardId.equals(p.id) && pu.status == null ? Seed.at(pu.day, pu.time).format(Seed.STAMP) : purchased;
         }
         boolean unlimited = p.kind.equals("unlimited");
         return obj("type", p.kind, "cardId", p.id, "unlimitedId", unlimited ? p.id : "", "name", p.name, "subtitle", p.cardNo,
@@ -138,11 +183,20 @@ class Cards {
         for (Seed.Store st : d.stores) {
             stores.add(st.name);
         }
+        // A purchase with a status of its own is an earlier lot of the card, with its own amounts and days.
+        boolean lot = pu.status != null;
+        int from = lot ? pu.day : p.validFrom, to = lot ? pu.validTo : p.validTo;
         return obj("recordId", pu.id, "unlimitedId", p.id, "name", pu.title, "acceptStores", stores, "customPoint", false,
-                "gift", false, "forever", false, "highlight", null, "amount", p.total, "remainAmount", p.balance,
-                "status", status(p), "paymentStatus", "paid", "durationType", 1, "startType", "IMMEDIATELY",
-                "startDate", Seed.day(p.validFrom) + " 00:00:00", "endDate", Seed.day(p.validTo) + " 23:59:59",
-                "validPeriod", p.validTo - p.validFrom + 1, "validPeriodUnit", "D");
+                "gift", false, "forever", false, "highlight", null, "amount", lot ? pu.amount : p.total,
+                "remainAmount", lot ? pu.remain : p.balance, "status", lot ? pu.status : status(p), "paymentStatus", "paid",
+                "durationType", 1, "startType", "IMMEDIATELY",
+                "startDate", Seed.day(from) + " 00:00:00", "endDate", Seed.day(to) + " 23:59:59",
+                "validPeriod", to - from + 1, "validPeriodUnit", "D");
+    }
+
+    /** A purchase that can no longer be used: revoked or expired. */
+    static boolean invalid(Map<String, Object> record) {
+        return record.get("status").equals("cancel") || record.get("status").equals("expire");
     }
 
     static List<Object> groups(Map<String, List<Object>> byMonth) {

@@ -1,6 +1,7 @@
 /*
  * Courses, their schedules, bookings and free-seat notifications. A booking takes seats and is
- * paid from an unlimited card, a count card, points or a time card; cancelling gives both back.
+ * paid from an unlimited card, a count card, points or a time card; a new headcount moves both,
+ * and cancelling gives both back.
  * The payment service is not rebuilt: an online booking stays unpaid.
  */
 package stub;
@@ -67,8 +68,12 @@ class Courses {
                     if (sc.date().equals(day) && match(r.s("storeId"), c.storeId) && match(r.s("staffId"), c.teacherId)
                             && match(r.s("courseId"), c.id) && match(r.s("groupId"), c.categoryId)
                             && match(r.s("categoryId"), c.categoryId)) {
-                        bookings.add(obj("courseId", sc.id, "courseName", c.name, "time", sc.hours().substring(0, 5), "ecItem", false,
-                                "ecItemId", "", "primaryTeacherId", c.teacherId, "fallbackTeacherId", c.teacherId));
+                        bookings.add(obj("courseId", sc.id, "courseName", c.name, "time", sc.hours().substring(0, 5), "ecItem", c.ecItemId != null,
+                                "ecItemId", c.ecItemId == null ? "" : c.ecItemId, "primaryTeacherId", c.teacherId, "fallbackTeacherId", c.teacherId,
+                                "teacherName", d.teacher(c.teacherId).name, "storeName", d.store(c.storeId).name,
+                                "duration", Duration.between(sc.startAt, sc.endAt).toMinutes() + " 分鐘", "picture", c.picture,
+                                "description", c.subtitle, "typeName", c.type.equals("PrivateCourse") ? "私人課程" : "團體課程",
+                                "term", c.type.equals("TermCourse"), "payWays", Arrays.asList(PAY_NAMES)));
                     }
                 }
                 days.add(obj("date", day.format(SLASH_DAY), "bookings", bookings));
@@ -90,12 +95,29 @@ class Courses {
         });
         s.on("GET", "api/schedule/{scheduleId}", r -> detail(d, d.schedule(r.s("scheduleId"))));
         s.on("GET", "api/schedule/{scheduleId}/user/{userId}/appointments", r -> {
-            s.memberOf(r.s("Authorization"));
+            Seed.Member m = s.memberOf(r.s("Authorization"));
             Seed.Schedule sc = d.schedule(r.s("scheduleId"));
             long minutes = Duration.between(sc.startAt, sc.endAt).toMinutes();
             String duration = String.format("%02d:%02d", minutes / 60, minutes % 60);
-            return List.of(obj("courseId", sc.id, "count", 1, "remark", "",
-                    "schedule", obj("slots", List.of(obj("durationText", duration))), "attendees", List.of()));
+            List<Object> list = new ArrayList<>();
+            for (Seed.Booking b : active(d, m)) {
+                if (b.scheduleId.equals(sc.id)) {
+                    list.add(obj("courseId", sc.id, "count", b.count, "remark", "",
+                            "schedule", obj("slots", List.of(obj("durationText", duration))), "attendees", List.of()));
+                }
+            }
+            return list;
+        });
+        s.on("PUT", "api/schedule/{scheduleId}/appointment", r -> {
+            Seed.Member m = s.memberOf(r.s("Authorization"));
+            Seed.Schedule sc = d.schedule(r.s("scheduleId"));
+            for (Seed.Booking b : active(d, m)) {
+                if (b.scheduleId.equals(sc.id)) {
+                    int count = r.i("count", b.count);
+                    return order(d, count == 0 ? cancel(s, m, b) : change(d, m, b, count));
+                }
+            }
+            throw new Fail(404, NOT_YOURS, "查無此預約");
         });
         s.on("GET", "api/schedule/{scheduleId}/free-seat-notification", r -> {
             Seed.Member m = s.memberOf(r.s("Authorization"));
@@ -334,10 +356,39 @@ class Courses {
         return b;
     }
 
+    /** A new headcount for a booking: the seats and the paid cost follow it. */
+    static Seed.Booking change(Seed d, Seed.Member m, Seed.Booking b, int count) {
+        Seed.Schedule sc = d.schedule(b.scheduleId);
+        Seed.Course c = d.course(sc.courseId);
+        if (!(b.status.equals("0") || b.status.equals("1")) || !sc.startAt.isAfter(LocalDateTime.now())) {
+            throw new Fail(400, NOT_CANCELLABLE, "此預約無法變更");
+        }
+        if (sc.capacity - sc.booked + b.count < count) {
+            throw new Fail(400, FULL, "課程名額已滿");
+        }
+        if (!b.payType.equals("online")) {
+            int price = cost(sc, c, b.payType, count);
+            for (Object[] source : sources(d, m, b.payType)) {
+                if (source[0].equals(b.paidFrom) && (int) source[1] < price - b.paid) {
+                    throw new Fail(400, NO_BALANCE, "可用的點數或票卡不足");
+                }
+            }
+            if (price != b.paid) {
+                take(d, m, b.paidFrom, price - b.paid, c.name);
+            }
+            b.paid = price;
+        }
+        sc.booked += count - b.count;
+        b.count = count;
+        return b;
+    }
+
     static Seed.Booking cancel(StudioStub s, Req r) {
+        return cancel(s, s.memberOf(r.s("Authorization")), s.data.booking(r.s("bookingOrderId")));
+    }
+
+    static Seed.Booking cancel(StudioStub s, Seed.Member m, Seed.Booking b) {
         Seed d = s.data;
-        Seed.Member m = s.memberOf(r.s("Authorization"));
-        Seed.Booking b = d.booking(r.s("bookingOrderId"));
         Seed.Schedule sc = d.schedule(b.scheduleId);
         if (!b.memberId.equals(m.id)) {
             throw new Fail(403, NOT_YOURS, "非本人的預約");

@@ -41,6 +41,8 @@ class Seed {
     static class Course {
         String id, code, name, subtitle, type, categoryId, typeId, teacherId, storeId, room, memo, picture;
         int price, onlinePrice, points, minStart;
+        // Set on a course sold in the web shop: its item there.
+        String ecItemId;
     }
 
     /** start and end are "HH:mm" on the offset day, or "+M"/"-M": minutes from the stub's start. */
@@ -87,15 +89,18 @@ class Seed {
         int day, amount, balance;
     }
 
+    /** A card's purchase; one with a status ("expire", "cancel") is an earlier lot with its own amount, remainder and last day. */
     static class Purchase {
-        String id, memberId, passcardId, title, time;
-        int day;
+        String id, memberId, passcardId, title, time, status;
+        int day, amount, remain, validTo;
     }
 
+    /** A brand message; one with memberId is that member's own, a system one is the system's notice. */
     static class Message {
         int id;
-        String title, content, image, link;
+        String title, content, image, link, memberId;
         int day;
+        boolean system;
     }
 
     static class Banner {
@@ -109,6 +114,12 @@ class Seed {
     static class Gift {
         String id, storeId, title, image, description;
         int validTo;
+    }
+
+    /** A monthly subscription; state is "active", "pending" (this period unpaid, its card failed) or "canceled". */
+    static class Subscription {
+        String id, memberId, name, category, card, cardId, state;
+        int price, nextDay;
     }
 
     static class Booking {
@@ -138,6 +149,7 @@ class Seed {
     int bannerInterval;
     List<Promotion> promotions;
     List<Gift> gifts;
+    List<Subscription> subscriptions;
     JsonObject baseSettings;
     JsonObject theme;
 
@@ -145,6 +157,8 @@ class Seed {
     transient List<Visit> visits;
     transient Map<String, Set<String>> seatAlerts;
     transient Set<String> giftsRead, pnIds;
+    /** Passive entry QR tokens issued: token to "memberId/passcardId". */
+    transient Map<String, String> passiveTokens;
     transient int serial;
 
     void init() {
@@ -153,6 +167,7 @@ class Seed {
         seatAlerts = new HashMap<>();
         giftsRead = new HashSet<>();
         pnIds = new HashSet<>();
+        passiveTokens = new HashMap<>();
         serial = 1000;
         LocalDateTime started = LocalDateTime.now().withSecond(0).withNano(0);
         for (Schedule sc : schedules) {

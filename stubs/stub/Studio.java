@@ -1,13 +1,13 @@
 /*
  * The brand and its stores: settings, theme, head counts, notices, banners, promotions, gifts,
- * store information, brand messages and the push relay. The push service is not rebuilt: the
- * relay (api/push) records what it is asked to push in StudioStub.pushes, where a test reads it.
+ * store information, instructors and courses to introduce, messages and the push relay. The push
+ * service is not rebuilt: the relay (api/push) records what it is asked to push in
+ * StudioStub.pushes, where a test reads it.
  */
 package stub;
 
 import static stub.StudioStub.obj;
 
-import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -86,18 +86,73 @@ class Studio {
         s.on("GET", "api/brand/{brandId}/messages", r -> {
             // Newest first, PAGE at a time; lastId asks for the page after that message.
             List<Seed.Message> sorted = new ArrayList<>(d.messages);
+            sorted.removeIf(m -> m.memberId != null || m.system);
             sorted.sort((a, b) -> b.id - a.id);
             int from = 0;
             String lastId = r.s("lastId");
             while (lastId != null && from < sorted.size() && sorted.get(from++).id != Integer.parseInt(lastId)) {
             }
-            List<Object> page = new ArrayList<>();
-            for (Seed.Message m : sorted.subList(from, Math.min(from + PAGE, sorted.size()))) {
-                page.add(obj("id", m.id, "title", m.title, "content", m.content, "image", m.image, "link", m.link,
-                        "date", Seed.day(m.day).format(Seed.DAY)));
-            }
-            return page;
+            return messages(sorted.subList(from, Math.min(from + PAGE, sorted.size())));
         });
+        s.on("GET", "api/member/{memberId}/messages", r -> {
+            String memberId = s.memberOf(r.s("Authorization")).id;
+            List<Seed.Message> own = new ArrayList<>(d.messages);
+            own.removeIf(m -> !memberId.equals(m.memberId));
+            return messages(own);
+        });
+        s.on("GET", "api/brand/{brandId}/teachers", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Seed.Teacher t : d.teachers) {
+                list.add(teacher(t));
+            }
+            return list;
+        });
+        s.on("GET", "api/teachers/{teacherId}", r -> teacher(d.teacher(r.s("teacherId"))));
+        s.on("GET", "api/brand/{brandId}/courses", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Seed.Course c : d.courses) {
+                list.add(course(d, c));
+            }
+            return list;
+        });
+        s.on("GET", "api/courses/{courseId}", r -> {
+            // The course with its schedules from today to a week ahead, earliest first.
+            Seed.Course c = d.course(r.s("courseId"));
+            List<Seed.Schedule> week = new ArrayList<>(d.schedules);
+            week.removeIf(sc -> !sc.courseId.equals(c.id) || sc.date().isBefore(LocalDate.now())
+                    || sc.date().isAfter(LocalDate.now().plusDays(6)));
+            week.sort((a, b) -> a.startAt.compareTo(b.startAt));
+            List<Object> schedules = new ArrayList<>();
+            for (Seed.Schedule sc : week) {
+                schedules.add(obj("courseId", c.id, "scheduleId", sc.id, "time", sc.date().format(Seed.DAY) + " " + sc.hours()));
+            }
+            Map<String, Object> reply = course(d, c);
+            reply.put("schedules", schedules);
+            return reply;
+        });
+        s.on("GET", "api/brand/{brandId}/messages/system", r -> {
+            List<Seed.Message> notices = new ArrayList<>(d.messages);
+            notices.removeIf(m -> !m.system);
+            return messages(notices);
+        });
+    }
+
+    static Map<String, Object> teacher(Seed.Teacher t) {
+        return obj("id", t.id, "name", t.name, "title", t.title, "photo", t.photo, "intro", t.intro);
+    }
+
+    static Map<String, Object> course(Seed d, Seed.Course c) {
+        return obj("courseId", c.id, "name", c.name, "subtitle", c.subtitle, "teacherName", d.teacher(c.teacherId).name,
+                "storeName", d.store(c.storeId).name, "picture", c.picture, "memo", c.memo);
+    }
+
+    static List<Object> messages(List<Seed.Message> list) {
+        List<Object> page = new ArrayList<>();
+        for (Seed.Message m : list) {
+            page.add(obj("id", m.id, "title", m.title, "content", m.content, "image", m.image, "link", m.link,
+                    "date", Seed.day(m.day).format(Seed.DAY)));
+        }
+        return page;
     }
 
     static List<Object> promotions(Seed d, Seed.Store st) {
@@ -133,8 +188,8 @@ class Studio {
     }
 
     /** UserInfoPnId: the device's push id, kept per device. */
-    static Object pnId(StudioStub s, JsonObject body) {
-        s.data.pnIds.add(body.get("pnId").getAsString());
+    static Object pnId(StudioStub s, StudioStub.Req r) {
+        s.data.pnIds.add(r.need("pnId"));
         return obj("success", true);
     }
 }

@@ -144,6 +144,11 @@ public class StudioStub {
         return token;
     }
 
+    /** Ends the session of this token (logout). */
+    void dropToken(String token) {
+        tokens.remove(token.startsWith("Bearer ") ? token.substring(7) : token);
+    }
+
     /** The member that owns this token; 401 when it is unknown. */
     Seed.Member memberOf(String token) {
         if (token != null && token.startsWith("Bearer ")) {

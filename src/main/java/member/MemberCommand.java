@@ -77,7 +77,7 @@ public abstract class MemberCommand {
         ApiClient.logRequest(TAG, methodName);
         // Retrofit on Android delivers these callbacks on the main thread, which the toasts and
         // dialogs below depend on.
-        service.getMemberInfo(AppConfig.token, AppConfig.memberId).enqueue(new Callback<MemberInfoResponse>() {
+        service.getMemberInfo(AppConfig.memberId, AppConfig.token).enqueue(new Callback<MemberInfoResponse>() {
             @Override
             public void onFailure(Call<MemberInfoResponse> call, Throwable t) {
                 ApiClient.logResponse(TAG, "Response", methodName,

@@ -5,9 +5,22 @@ package model;
  */
 public class BrandItem {
     private int id;
+    private String title, content, date;
 
     public int getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getDate() {
+        return date;
     }
 
     @Override

@@ -19,6 +19,7 @@ public class CourseBookingList {
 
     /**
      * courseId is the schedule the course page opens. An EC item is sold in the web shop instead.
+     * The rest is what a search result card shows: payWays names the ways it can be paid.
      */
     public static class CourseBooking {
         private String courseId;
@@ -28,6 +29,9 @@ public class CourseBookingList {
         private String ecItemId;
         private String primaryTeacherId;
         private String fallbackTeacherId;
+        private String teacherName, storeName, duration, picture, description, typeName;
+        private boolean term;
+        private List<String> payWays;
 
         public String getCourseId() {
             return courseId;
@@ -55,6 +59,38 @@ public class CourseBookingList {
 
         public String getFallbackTeacherId() {
             return fallbackTeacherId;
+        }
+
+        public String getTeacherName() {
+            return teacherName;
+        }
+
+        public String getStoreName() {
+            return storeName;
+        }
+
+        public String getDuration() {
+            return duration;
+        }
+
+        public String getPicture() {
+            return picture;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getTypeName() {
+            return typeName;
+        }
+
+        public boolean isTerm() {
+            return term;
+        }
+
+        public List<String> getPayWays() {
+            return payWays;
         }
     }
 }

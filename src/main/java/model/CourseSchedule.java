@@ -12,11 +12,17 @@ public class CourseSchedule {
         return slots;
     }
 
+    /** One reserved course: its day ("yyyy-MM-dd") and schedule. */
     public static class CourseSlot {
         private String date;
+        private String scheduleId;
 
         public String getDate() {
             return date;
+        }
+
+        public String getScheduleId() {
+            return scheduleId;
         }
     }
 }

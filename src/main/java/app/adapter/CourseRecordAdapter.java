@@ -1199,6 +1199,8 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
         private String date;
         private String teacherName;
         private String earlyEntryTime;
+        private String location;
+        private String status;
 
         public RecordItem(String orderId) {
             this.orderId = orderId;
@@ -1250,6 +1252,14 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
 
         public void setTeacherName(String teacherName) {
             this.teacherName = teacherName;
+        }
+
+        public void setLocation(String location) {
+            this.location = location;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
         }
     }
 

@@ -153,7 +153,9 @@ public abstract class CustomShortcutAdapter extends SimpleRecyclerAdapter implem
         private String subtitle;
         private String iconName;
         private String url;
-        private String color;
+        private String color = config.AppConfig.themeColor;
+        private String value;
+        private int order;
 
         public CustomShortcut(ShortcutType owner) {
             this.owner = owner;
@@ -197,6 +199,14 @@ public abstract class CustomShortcutAdapter extends SimpleRecyclerAdapter implem
 
         public void setTitle(String title) {
             this.title = title;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+
+        public void setOrder(int order) {
+            this.order = order;
         }
 
         public enum ShortcutType {

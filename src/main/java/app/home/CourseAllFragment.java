@@ -586,6 +586,7 @@ public class CourseAllFragment extends BaseFragment {
         // makes by replacing "/" with "-". Only the first two characters of the third part are
         // kept, which drops whatever follows the day in the tab id.
         selectedDate = yMd[0] + "-" + yMd[1] + "-" + yMd[2].substring(0, 2);
+        AppConfig.selectedDate = selectedDate;
 
         AppLog.info(TAG, "-> Select : " + selectedDate);
         if (coursesByDate.containsKey(selectedDate)) {

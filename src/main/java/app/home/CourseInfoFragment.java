@@ -1688,7 +1688,7 @@ public class CourseInfoFragment extends BaseFragment {
      *
      * @param point_Type 點數的類型
      */
-    private void setPointType(String point_Type) {
+    public void setPointType(String point_Type) {
         switch (point_Type) {
             case "point": {
                 pointType = 1;
@@ -2090,7 +2090,7 @@ public class CourseInfoFragment extends BaseFragment {
                 public void run() {
                     AppConfig.closeCourseInfo = false;
                     getActivity().onBackPressed();
-                    Intent i = new Intent(AppGlobals.ACTION_CLOSE_COURSE_INFO);
+                    Intent i = new Intent(IntentActions.ACTION_CLOSE_COURSE_INFO);
                     getActivity().sendBroadcast(i);
                 }
             }, 1000);

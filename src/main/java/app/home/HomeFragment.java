@@ -126,8 +126,11 @@ import com.galdetia.doraemon.service.ibeacon.ScannerService;
 import com.galdetia.doraemon.utils.MovableFloatingActionButton;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.galdetia.doraemon.command.API_command;
 import java.io.IOException;
 import retrofit2.Call;
@@ -972,7 +975,7 @@ public class HomeFragment extends BaseFragment {
                                 // stored instead.
                                 if (unlimitedCount == 0 && courseCount == 1 && timeCount == 1 && inactiveCount == 0) {
                                     if (entryCount <= 0) {
-                                        ResourceUtils.setValue(getContext(), "tapngo_etry_cardid", cards.get(timeIndex).getCardId(), "string");
+                                        ResourceUtils.setValue(getContext(), "tapngo_entry_cardid", cards.get(timeIndex).getCardId(), "string");
                                         return timeIndex;
                                     }
                                     ResourceUtils.setValue(getContext(), "tapngo_entry_cardid", "course", "string");
@@ -2839,6 +2842,36 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
+     * Receives the brand's theme settings: the whole theme is kept under THEME_DATA, and each of
+     * its plain values under "THEME_" and its name (THEME_themeId picks the Home layout).
+     */
+    public static void loadThemeInfo(Context context, Runnable then) {
+        ApiClient.init();
+        ApiClient.logRequest("FragmentHome", "ThemeInfoAPI");
+        ApiClient.retrofit.create(API_command.class).getThemeInfo(AppConfig.companyId).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                ApiClient.logResponse("FragmentHome", "Response", "ThemeInfoAPI", response.raw().request().url().toString(), String.valueOf(response.code()), String.valueOf(response.body()));
+                if (response.isSuccessful() && response.body() != null) {
+                    PrefsUtil.putString(context, "THEME_DATA", response.body().toString());
+                    for (Map.Entry<String, JsonElement> entry : response.body().entrySet()) {
+                        if (entry.getValue().isJsonPrimitive()) {
+                            ResourceUtils.setValue(context, "THEME_" + entry.getKey(), entry.getValue().getAsString(), "string");
+                        }
+                    }
+                }
+                if (then != null) then.run();
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                ApiClient.logResponse("FragmentHome", "Response", "ThemeInfoAPI", "", "", t.getMessage());
+                if (then != null) then.run();
+            }
+        });
+    }
+
+    /**
      * Applies the stored theme's ad settings. When the stored theme parses to null, the ad area
      * keeps its current look.
      */
@@ -3689,7 +3722,7 @@ public class HomeFragment extends BaseFragment {
 
             // With a passcard, the branches use bottomBarSingle and badgeText5. Without one, they
             // use bottomBarFull and arrearsText in the same positions.
-            if (AppConfig.hasPasscard) {
+            if (AppConfig.hasPasscardModule) {
                 if (cardStyle == 0) {
                     // This is the only place bottomBar is set VISIBLE. All other branches leave it
                     // as it was or set it GONE.
@@ -3724,7 +3757,7 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     // With course access, cardStyle 4, 5, 6 and 3/7 have their own layouts. Style
                     // 2 and unknown styles fall to the default arrears layout below.
-                    if (AppConfig.hasCourseAccess) {
+                    if (AppConfig.hasCourseAccessModule) {
                         if (cardStyle == 4) {
                             if (AppConfig.layoutMode == 1) {
                                 bottomBarAlt.setVisibility(View.VISIBLE);
@@ -3852,7 +3885,7 @@ public class HomeFragment extends BaseFragment {
                         return;
                     }
                 } else {
-                    if (AppConfig.hasCourseAccess) {
+                    if (AppConfig.hasCourseAccessModule) {
                         if (cardStyle == 4) {
                             if (AppConfig.layoutMode == 1) {
                                 bottomBarAlt.setVisibility(View.VISIBLE);
@@ -3975,7 +4008,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
             } else {
-                if (AppConfig.hasCourseAccess) {
+                if (AppConfig.hasCourseAccessModule) {
                     if (cardStyle == 4) {
                         if (AppConfig.layoutMode == 1) {
                             bottomBarAlt.setVisibility(View.VISIBLE);
@@ -5614,7 +5647,7 @@ public class HomeFragment extends BaseFragment {
                 } else if (intent.getAction().equals(ACTION_CHECK_ACCOUNT_STATUS)) {
                     // Both a member code and a stored "member_account" value are required, or no
                     // status request is made.
-                    if (TextUtils.isEmpty(AppConfig.memberCode)) return;
+                    if (TextUtils.isEmpty(AppConfig.memberNo)) return;
                     String memberAccount = ResourceUtils.getValue(getContext(), "member_account", "string");
                     if (!TextUtils.isEmpty(memberAccount)) {
                         loadAccountStatus(AppConfig.companyId, memberAccount);
@@ -6363,6 +6396,30 @@ public class HomeFragment extends BaseFragment {
 
     public void startBeaconScan() {
 		fetchGiftPopup();
+        // Binding starts ScannerService's scan; onServiceConnected registers beaconConnection.
+        if (!isServiceBound && getActivity() != null) {
+            isScanRunning = getActivity().bindService(new Intent(getActivity(), ScannerService.class), beaconConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    /**
+     * A scanned code or a card chosen in SessionSheet: DATA_TYPE 0 checks in to the booking
+     * DATA_ID at the scanned place; otherwise the saved card (prefs passcard_id, passcard_type)
+     * enters or leaves at the scanned gate, or at BEACON_KEY for the sheet, by nfcMode, or, with
+     * none, leaves when a card is in use and enters when none is.
+     */
+    private void onEntryResult(Bundle result) {
+        String gate = result.getString("result", BEACON_KEY);
+        if (result.getInt("DATA_TYPE", 1) == 0) {
+            bookingId = result.getString("DATA_ID");
+            submitNfcCheckIn(0, gate, "", "");
+            return;
+        }
+        String mode = result.getString("nfcMode", "");
+        int type = mode.equals("exit_nfc") ? 2 : mode.equals("entry_checkin_nfc") ? 11 : mode.equals("entry_nfc") ? 1
+                : "false".equals(ResourceUtils.getValue(getContext(), "recNoCardExist", "string")) ? 2 : 1;
+        submitNfcCheckIn(type, gate, ResourceUtils.getValue(getContext(), "passcard_id", "string"),
+                ResourceUtils.getValue(getContext(), "passcard_type", "string"));
     }
 
 	@Override
@@ -6409,6 +6466,9 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // What the QR scanners (BaseFragment.returnResult) and the card sheet hand back.
+        requireActivity().getSupportFragmentManager().setFragmentResultListener(BaseFragment.SCAN_RESULT, this, (key, result) -> onEntryResult(result));
+        getChildFragmentManager().setFragmentResultListener(SessionSheet.RESULT, this, (key, result) -> onEntryResult(result));
 
         FcmTokenManager.getInstance().start();
         CourseBookingManager.getInstance().load();
@@ -6456,6 +6516,7 @@ public class HomeFragment extends BaseFragment {
                     case -1:
                         loadBaseSetting();
                         PrefsUtil.clear(getContext(),"THEME_DATA");
+                        loadThemeInfo(getContext().getApplicationContext(), null);
                         // This Handler binds to the current thread's looper, which is the main
                         // looper inside handleMessage, so the reload calls run on the UI thread
                         // 500 ms after loadBaseSetting is called and the theme data is cleared.
@@ -6549,6 +6610,8 @@ public class HomeFragment extends BaseFragment {
         // branch. Integer.valueOf throws NumberFormatException when the value is null or not a
         // decimal integer.
         memberLevel = Integer.valueOf(ResourceUtils.getValue(this.getContext(),"THEME_themeId", "integer"));
+        // The theme id also stands for the per-theme modes that the home parts branch on.
+        AppConfig.appMode = AppConfig.displayMode = AppConfig.homeStyle = AppConfig.layoutMode = AppConfig.populationType = AppConfig.themeIndex = AppConfig.themeMode = AppConfig.themeStyle = AppConfig.screenMode = memberLevel;
         // An empty or null theme colour falls back to "#FFFFFFFF", which parses to 0xFFFFFFFF. A
         // non-empty string that is not a colour makes Color.parseColor throw
         // IllegalArgumentException.

@@ -105,6 +105,16 @@ public abstract class CourseSearchAdapter extends BaseListAdapter
 
             private TermInfo courseType;
 
+            private EcInfo ecInfo;
+
+            public EcInfo getEcInfo() {
+                return this.ecInfo;
+            }
+
+            public void setEcInfo(EcInfo value) {
+                this.ecInfo = value;
+            }
+
             public TermInfo getCourseType() {
                 return this.courseType;
             }
@@ -207,6 +217,26 @@ public abstract class CourseSearchAdapter extends BaseListAdapter
 
             public void setTeacherName(String value) {
                 this.teacherName = value;
+            }
+
+            /** A course sold in the web shop, under the shop's item id. */
+            public static class EcInfo {
+                private boolean ecEnabled;
+
+                private String ecId;
+
+                public EcInfo(boolean ecEnabled, String ecId) {
+                    this.ecEnabled = ecEnabled;
+                    this.ecId = ecId;
+                }
+
+                public boolean isEcEnabled() {
+                    return this.ecEnabled;
+                }
+
+                public String getEcId() {
+                    return this.ecId;
+                }
             }
         }
     }

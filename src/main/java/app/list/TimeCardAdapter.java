@@ -279,6 +279,16 @@ public class TimeCardAdapter extends BaseBookingAdapter {
         public void setUsedAmount(double usedAmount) {
             this.usedAmount = usedAmount;
         }
+
+        private String elapsedTime, startDate;
+
+        public void setElapsedTime(String elapsedTime) {
+            this.elapsedTime = elapsedTime;
+        }
+
+        public void setStartDate(String startDate) {
+            this.startDate = startDate;
+        }
     }
 
     /**

@@ -253,10 +253,12 @@ public class LoginDialogFragment extends BaseFragment {
         // The stored value is parsed with Boolean.valueOf, so anything other than "true" (ignoring
         // case), including null, counts as not remembered. When remembered, the password area
         // shows at once and both fields are refilled; otherwise both are cleared.
-        showPasswordStep(!Boolean.valueOf(ResourceUtils.getValue(getContext(), "remember_pwd", "boolean")));
         rememberCheckBox.setChecked(Boolean.valueOf(ResourceUtils.getValue(getContext(), "remember_pwd", "boolean")));
         accountInput.setText(rememberCheckBox.isChecked() ? ResourceUtils.getValue(getContext(), "member_account", "string") : "");
         passwordInput.setText(rememberCheckBox.isChecked() ? ResourceUtils.getValue(getContext(), "member_password", "string") : "");
+        // After the fields are filled: filling the account while the password is still empty
+        // makes inputWatcher return to the account step.
+        showPasswordStep(!Boolean.valueOf(ResourceUtils.getValue(getContext(), "remember_pwd", "boolean")));
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -360,7 +361,7 @@ public class MelraRexListFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(pageHeightAction);
         filter.addAction(infoUpdateAction);
-        getContext().registerReceiver(storeReceiver, filter);
+        ContextCompat.registerReceiver(getContext(), storeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterStoreReceiver() {

@@ -261,7 +261,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
 
         if (type.equals("unlimited")) {
             cardId = cardList.get(selectedPosition).getUnlimitedId();
-        } else if (type.equals("time")) {
+        } else {
             cardId = cardList.get(selectedPosition).getCardId();
         }
 
@@ -362,7 +362,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
         ApiClient.init();
         API_command api_command = ApiClient.retrofit.create(API_command.class);
         ApiClient.logRequest(TAG, "MyPasscardList");
-        Call<CardResponse> call = api_command.PassCardInfo_v3(AppConfig.brandId, AppConfig.customerId);
+        Call<CardResponse> call = api_command.PassCardInfo_v3(AppConfig.memberId, AppConfig.token);
         call.enqueue(callback);
     }
 

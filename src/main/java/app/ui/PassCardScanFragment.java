@@ -136,10 +136,11 @@ public class PassCardScanFragment extends BaseFragment {
                 // scroll settles, not on every frame.
                 if (newState == 0) {
                     //get current visible position
-                    lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                    // findFirstVisibleItemPosition returns -1 when nothing is laid out. Positions
-                    // past the end of cards have no card to read.
-                    if(lastVisiblePosition == -1 || lastVisiblePosition >= cards.size()) {
+                    lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() - 1;
+                    // Adapter position 0 is the member's header, so card i sits at position i + 1:
+                    // below 0 is the header or nothing laid out. Positions past the end of cards
+                    // have no card to read.
+                    if(lastVisiblePosition < 0 || lastVisiblePosition >= cards.size()) {
                         return;
                     }
 
@@ -298,6 +299,13 @@ public class PassCardScanFragment extends BaseFragment {
             }
         }
     };
+
+    /**
+     * Gives ListenerBridge a way to reach the scan callback.
+     */
+    public static void handleScanResult(PassCardScanFragment fragment, BarcodeResult result) {
+        fragment.scanCallback.barcodeResult(result);
+    }
 
     private static void scrollToFirst(RecyclerView cardList) {
         cardList.smoothScrollToPosition(1);

@@ -112,7 +112,7 @@ public class WebDialogFragment extends BaseFragment {
         webView.clearHistory();
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setDisplayZoomControls(false);
-        webView.setWebChromeClient(new WebChromeClient() {
+        final WebChromeClient progressClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -125,7 +125,7 @@ public class WebDialogFragment extends BaseFragment {
                     showLoading();
                 }
             }
-        });
+        };
 
         final String phoneNumber = ResourceUtils.getValue(context, "phone_number", "string");
         final String mobileCarrier = ResourceUtils.getValue(context, "userinfo_mobileCarrier", "string");
@@ -286,6 +286,12 @@ public class WebDialogFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "JSBridge");
         webView.setWebChromeClient(new WebChromeClient() {
+            // The one client the page keeps: it also reports the progress to the first one.
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                progressClient.onProgressChanged(view, newProgress);
+            }
+
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import com.bookfastpos.rhythmeast.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Runs on the main looper. Message 0 starts the countdown, 100 shows loading, -100 hides loading,
@@ -34,6 +35,7 @@ class CountdownHandler extends Handler {
         this.fragment=fragmnet;
 
         totalMillis = 180000;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         remainingMillis = totalMillis;
 
         startTask = new StartCountdownRunnable(this);

@@ -11,6 +11,8 @@ class StartCountdownRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Drops the ticks of a countdown already running, so that a second start does not run two.
+        countdownHandler.removeCallbacksAndMessages(null);
         countdownHandler.post(countdownHandler.tickTask::run); // Start the countdown.
     }
 }

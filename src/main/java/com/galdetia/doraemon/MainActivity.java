@@ -1,5 +1,7 @@
 package com.galdetia.doraemon;
 
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -390,6 +392,9 @@ public class MainActivity extends BaseActivity {
      */
     public void logout(boolean clearAll) {
         AppConfig.sessionId = null;
+        // The rest of the session LoginProcess wrote.
+        AppConfig.token = AppConfig.accessToken = AppConfig.userToken = AppConfig.authToken = AppConfig.loginToken = null;
+        AppConfig.sessionToken = AppConfig.memberId = AppConfig.userId = AppConfig.customerId = AppConfig.memberNo = AppConfig.userName = null;
         AppConfig.userRole = 0;
         AppConfig.isGuest = false;
         AppConfig.userInfo = null;
@@ -608,6 +613,8 @@ public class MainActivity extends BaseActivity {
                         // MATCH_PARENT (-1) are negative, so any real measurement wins this
                         // comparison.
                         AppConfig.tabBarHeight = mainTabLayout.getHeight() > mainTabLayout.getLayoutParams().height ? mainTabLayout.getHeight() + 48 : mainTabLayout.getLayoutParams().height;
+                        // The pages size their tab_space spacers under these names.
+                        AppConfig.screenHeight = AppConfig.tabSpaceHeight = AppConfig.bottomBarHeight = AppConfig.tabBarHeight;
 
                         if (AppConfig.tabStyle == 0) {
                             mainPager.setPadding(0, 0, 0, AppConfig.tabBarHeight);
@@ -1278,7 +1285,8 @@ public class MainActivity extends BaseActivity {
                             return;
                         }
 
-                        if(fragment instanceof PasscardFragment){
+                        if(fragment instanceof PasscardFragment || fragment instanceof PasscardDetailFragment || fragment instanceof PasscardQrFragment
+                                || fragment instanceof TicketIncreaseFragment || fragment instanceof TicketDecreaseFragment){
                             getSupportFragmentManager().popBackStack();
                             return;
                         }
@@ -1843,15 +1851,16 @@ public class MainActivity extends BaseActivity {
         transaction.commit();
     }
 
-    public void showDateRangePicker(SearchFilter.FilterType filterType, String title, String teacher, String course, String keyword, String startTime, String endTime, ResultCallback<CourseSearchAdapter.SearchGroup> callback) {
+    public void showDateRangePicker(SearchFilter.FilterType filterType, String id, String title, String storeName, String keyword, String startTime, String endTime, ResultCallback<CourseSearchAdapter.SearchGroup> callback) {
         if (dateRangePicker == null) {
             dateRangePicker = new DateRangePickerDialogFragment();
         }
 
+        // Callers pass the course or teacher id, the title, the store's name and its id (keyword).
         SearchFilter baseFilter = new SearchFilter(filterType);
         baseFilter.setTitle(title);
-        baseFilter.setTeacher(teacher);
-        baseFilter.setCourse(course);
+        baseFilter.setTeacher(id);
+        baseFilter.setCourse(id);
         // Empty or null filter fields get defaults: keyword "", start "00:00" and end "23:59",
         // which covers the whole day.
         baseFilter.setKeyword(TextUtils.isEmpty(keyword) ? "" : keyword);
@@ -1906,11 +1915,21 @@ public class MainActivity extends BaseActivity {
 
         bindViews();
 
-        // When isLoggedIn() is false the logo screen is pushed; backing out of it builds the main
-        // tabs.
-        if (!isLoggedIn()) {
-            showLogo();
-        }
+        // The no-network bar follows the device's default network.
+        getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                runOnUiThread(() -> toggleNoNetworkBar(false, null));
+            }
+
+            @Override
+            public void onLost(Network network) {
+                runOnUiThread(() -> toggleNoNetworkBar(true, null));
+            }
+        });
+
+        // The logo screen is pushed at every start; backing out of it builds the main tabs.
+        showLogo();
 
         // Styles 1 and 2 use the plain background color, style 3 leaves the status bar as it is
         // here, and every other style gets the theme color.
@@ -2286,6 +2305,7 @@ public class MainActivity extends BaseActivity {
                                 public void onLoginResult(boolean success) {
                                     if (success) {
                                         PasscardDetailDialog detailDialog = new PasscardDetailDialog();
+                                        detailDialog.setTitle(getResources().getString(R.string.fragment_program_passcard_title));
                                         detailDialog.setPasscardId((String) _remoteMessage.getData().get("passcardId"));
                                         detailDialog.show(getSupportFragmentManager(), "MainActivity");
                                     }
@@ -2314,6 +2334,7 @@ public class MainActivity extends BaseActivity {
                                 public void onLoginResult(boolean success) {
                                     if (success) {
                                         PurchaseDetailDialog detailDialog = new PurchaseDetailDialog();
+                                        detailDialog.setTitle(getString(R.string.fragment_program_ticket_title));
                                         detailDialog.setTicketId((String) _remoteMessage.getData().get("ticketId"));
                                         detailDialog.show(getSupportFragmentManager(), "MainActivity");
                                     }

@@ -20,6 +20,9 @@ public class GiftPopupResponse {
     public static class Gift {
         private String name;
         private String imageUrl;
+        // The gift box also shows these.
+        private String description;
+        private String validTo;
 
         public String getName() {
             return name;
@@ -27,6 +30,14 @@ public class GiftPopupResponse {
 
         public String getImageUrl() {
             return imageUrl;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getValidTo() {
+            return validTo;
         }
     }
 }
