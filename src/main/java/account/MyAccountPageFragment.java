@@ -136,6 +136,9 @@ public class MyAccountPageFragment extends BaseFragment {
     }
 
     private void load() {
+        if (AppConfig.token == null) {
+            return; // Not logged in: the MY tab asks for the login first.
+        }
         ApiClient.init();
         API_command service = ApiClient.retrofit.create(API_command.class);
         service.getMemberTickets(AppConfig.token).enqueue(new Callback<JsonArray>() {

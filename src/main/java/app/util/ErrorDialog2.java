@@ -16,6 +16,7 @@ import action.ActionData;
 
 /**
  * Shows the error dialog of a failed request. With showServerText, an error body such as
+ * {"code":-10010,"message":"..."} (model.ApiError) or
  * {"errorCode":-10023,"message":{"title":..,"content":..,"buttons":[{"title","action","targetView"}]}}
  * gives the server's own text and buttons, or, when its message is empty, the text of its known
  * code. Otherwise the dialog asks to try again, or tells of a timeout (variant 2). Each button
@@ -34,13 +35,13 @@ public class ErrorDialog2 {
             try {
                 JSONObject error = new JSONObject(body);
                 JSONObject message = error.optJSONObject("message");
+                int code = error.has("code") ? error.getInt("code") : error.getInt("errorCode");
                 title = text(message, "title");
-                content = text(message, "content");
+                content = message == null ? error.optString("message") : text(message, "content");
                 if (title.isEmpty() && content.isEmpty()) {
-                    int code = error.getInt("errorCode");
                     title = ErrorMessages.getErrorTitle(context, code);
                     content = ErrorMessages.getErrorMessage(context, code);
-                } else {
+                } else if (message != null) {
                     buttons = message.optJSONArray("buttons");
                 }
             } catch (JSONException e) {

@@ -68,6 +68,9 @@ public class MyAccountInfoFragment extends BaseFragment {
     }
 
     private void loadInfo() {
+        if (AppConfig.token == null) {
+            return; // Not logged in: the MY tab asks for the login first.
+        }
         new MemberCommand(getContext()) {
             @Override
             public void onResponseSuccess(Object resp) {

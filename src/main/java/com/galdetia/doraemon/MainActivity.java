@@ -470,7 +470,11 @@ public class MainActivity extends BaseActivity {
 
                         @Override
                         public void onLoginResult(boolean success) {
-
+                            // The MY pages load what the logged-in member has.
+                            if (success) {
+                                appContext.sendBroadcast(new Intent(MyAccountInfoFragment.ACTION_UPDATE_INFO));
+                                appContext.sendBroadcast(new Intent(MyAccountActions.ACTION_UPDATE_ACCOUNT));
+                            }
                         }
                     });
                     loginDialog.show(getSupportFragmentManager(), "MainActivity");
