@@ -425,6 +425,7 @@ class Courses {
         }
         DateTimeFormatter slash = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
         boolean cancellable = status <= 1 && start.isAfter(LocalDateTime.now());
+        Map<String, Object> term = c.type.equals("TermCourse") ? term(d, c, cancellable) : null;
         return obj("bookingId", b.id, "scheduleId", sc.id, "courseId", c.id, "courseName", c.name, "courseNotice", c.memo,
                 "courseType", c.type, "image", obj("url", c.picture), "purchaseTime", b.createdAt, "orderNumber", b.orderNumber,
                 "teacherName", d.teacher(c.teacherId).name,
@@ -437,7 +438,20 @@ class Courses {
                 "bufferEnabled", false, "entryTime", b.checkedInAt == null ? "" : b.checkedInAt.format(slash),
                 "exitTime", visit == null || visit.exitAt == null ? "" : visit.exitAt.format(slash),
                 "deductStatus", 0, "seats", b.count, "members", List.of(obj("memberId", m.id, "cardNo", b.paidFrom)),
-                "cancelButton", obj("title", cancellable ? "取消預約" : STATUS_TEXT[status], "isEnabled", cancellable),
-                "purchaseDetailVisible", false, "purchaseDetail", "", "makeupTicket", null, "termCourse", null);
+                "cancelButton", obj("title", cancellable ? (term == null ? "取消預約" : "請假") : STATUS_TEXT[status], "isEnabled", cancellable),
+                "purchaseDetailVisible", false, "purchaseDetail", "", "makeupTicket", null, "termCourse", term);
+    }
+
+    /** A term course's booking: its lessons are the course's schedules, and one can be left. */
+    static Map<String, Object> term(Seed d, Seed.Course c, boolean cancellable) {
+        List<Object> lessons = new ArrayList<>();
+        for (Seed.Schedule sc : sorted(d)) {
+            if (sc.courseId.equals(c.id)) {
+                lessons.add(obj("id", lessons.size() + 1, "date", sc.date().format(SLASH_DAY)));
+            }
+        }
+        return obj("sessionId", c.code, "deductStatus", 0, "signList", List.of(), "subscription", false, "makeup", false,
+                "cancelable", cancellable, "lessons", lessons, "totalCount", lessons.size(), "joinCount", lessons.size(),
+                "periodText", "", "hasLeaveTicket", false, "leaveUsed", 0, "leaveTotal", 0, "purchaseDetail", "");
     }
 }

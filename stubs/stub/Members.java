@@ -132,7 +132,10 @@ class Members {
             Seed.Member m = d.member(r.s("memberId"));
             List<Object> records = new ArrayList<>();
             for (Seed.Booking b : Courses.upcoming(d, m)) {
-                records.add(record(d, m, b));
+                // The Home tab reads its time as "M/d HH:mm" and finds today's bookings by the date part.
+                Map<String, Object> row = record(d, m, b);
+                row.put("time", d.schedule(b.scheduleId).startAt.format(java.time.format.DateTimeFormatter.ofPattern("M/d HH:mm")));
+                records.add(row);
             }
             return obj("memberNo", m.memberNo, "email", m.email, "activeDays", -m.joinedDay, "records", records);
         });

@@ -108,7 +108,8 @@ class Seed {
     }
 
     static class Promotion {
-        String type, name, show;
+        // targetId: the course or teacher a course or teacher promotion opens.
+        String type, name, show, targetId;
     }
 
     static class Gift {

@@ -161,14 +161,14 @@ class Studio {
             int count = 0;
             if (p.type.equals("course")) {
                 for (Seed.Course c : d.courses) {
-                    count += c.storeId.equals(st.id) ? 1 : 0;
+                    count += c.storeId.equals(st.id) && c.id.equals(p.targetId) ? 1 : 0;
                 }
             } else if (p.type.equals("teacher")) {
                 for (Seed.Teacher t : d.teachers) {
-                    count += t.storeIds.contains(st.id) ? 1 : 0;
+                    count += t.storeIds.contains(st.id) && t.id.equals(p.targetId) ? 1 : 0;
                 }
             }
-            list.add(obj("type", p.type, "targetId", st.id, "title", p.name, "description", "", "imageUrl", "",
+            list.add(obj("type", p.type, "targetId", p.targetId != null ? p.targetId : st.id, "title", p.name, "description", "", "imageUrl", "",
                     "count", String.valueOf(count), "show", p.show));
         }
         return list;

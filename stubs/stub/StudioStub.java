@@ -129,6 +129,44 @@ public class StudioStub {
         return pushes;
     }
 
+    /** The visits recorded at the gates, oldest first: "memberId card-or-booking open|left minutes-or-classes-used". */
+    public List<String> visits() {
+        List<String> list = new ArrayList<>();
+        for (Seed.Visit v : data.visits) {
+            list.add(v.memberId + " " + (v.bookingId != null ? v.bookingId : v.passcardId) + " " + (v.exitAt == null ? "open" : "left") + " " + v.used);
+        }
+        return list;
+    }
+
+    /** A pass card's balance (minutes, classes), as the front desk would set it. */
+    public int balance(String passcardId) {
+        return data.passcard(passcardId).balance;
+    }
+
+    public void setBalance(String passcardId, int balance) {
+        data.passcard(passcardId).balance = balance;
+    }
+
+    /** Sets one of the brand's base settings, such as usePasscardQRPassive. */
+    public void setSetting(String name, boolean value) {
+        data.baseSettings.addProperty(name, value);
+    }
+
+    /** The passive entry QR tokens issued: token to "memberId/passcardId". */
+    public Map<String, String> passiveTokens() {
+        return data.passiveTokens;
+    }
+
+    /** The status of a booking or order: "1" booked, "2" checked in, "3" cancelled. */
+    public String bookingStatus(String id) {
+        return data.booking(id).status;
+    }
+
+    /** Sets the theme id the brand's theme settings serve (it picks the Home tab's layout). */
+    public void setThemeId(int themeId) {
+        data.theme.addProperty("themeId", themeId);
+    }
+
     /** Registers path such as "api/course/{id}"; a {name} part matches one path segment. */
     void on(String method, String path, Handler handler) {
         Route route = new Route();

@@ -31,4 +31,10 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
     public int getCount() {
         return fragments.size();
     }
+
+    /** A change of the data set builds the pages' views again, so they show their lists as they are now. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }

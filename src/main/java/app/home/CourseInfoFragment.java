@@ -151,7 +151,7 @@ public class CourseInfoFragment extends BaseFragment {
     private CourseDetail courseDetail;
     public static UserPayments userPayments;
     public static CoursePayWayResponse availablePayWay;
-    public static ArrayList<Partner> partnerList;
+    public static ArrayList<Partner> partnerList = new ArrayList<>();
     private boolean hasFreeSeatNotification = false;
     /**
      * lastClickTime is shared by the click listener and messageHandler. A reload message within
@@ -2180,6 +2180,8 @@ public class CourseInfoFragment extends BaseFragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The tap that cancelled is no second tap: the page reloads.
+                                    lastClickTime = 0;
                                     messageHandler.sendEmptyMessage(-1);
                                 }
                             }, 500);

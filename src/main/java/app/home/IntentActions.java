@@ -140,6 +140,8 @@ public class IntentActions extends BaseFragment {
             Toast.makeText(getContext(), R.string.checkout_done, Toast.LENGTH_SHORT).show();
             ResourceUtils.setValue(getContext(), "mBookingOrderID", order.getBookingId(), "string");
             AppConfig.bookingUpdated = true;
+            // The MY tab's tickets and bookings load again when it is next chosen.
+            AppConfig.passcardLoaded = false;
             requireActivity().sendBroadcast(new Intent(BOOKING_ORDER_UPDATED));
         });
     }

@@ -76,6 +76,7 @@ import app.list.CardBannerAdapter;
 import app.list.CourseSearchAdapter;
 import base.BaseFragment;
 import member.EditMemberInfoFragment;
+import member.EditMemberPartnerFragment;
 import filter.SearchFilter;
 import filter.SearchFilterDialogFragment;
 import filter.DateRangePickerDialogFragment;
@@ -1255,6 +1256,11 @@ public class MainActivity extends BaseActivity {
                         }
 
                         if(fragment instanceof EditMemberInfoFragment){
+                            getSupportFragmentManager().popBackStack();
+                            return;
+                        }
+
+                        if(fragment instanceof EditMemberPartnerFragment){
                             getSupportFragmentManager().popBackStack();
                             return;
                         }
