@@ -129,6 +129,10 @@ public class BookingTest {
 
         // Too few points: another phone spends the rest of them while the checkout is open.
         app.back();
+        // The course page that the booking closes stays when its back came while the page was loading.
+        if (app.activity.getSupportFragmentManager().findFragmentById(com.bookfastpos.rhythmeast.R.id.main_root) instanceof app.home.CourseInfoFragment) {
+            app.back();
+        }
         open("P110");
         tapText("立即預約");
         api().changeBooking(AppConfig.accessToken, "P111", 12).execute();
