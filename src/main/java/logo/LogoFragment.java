@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.bookfastpos.rhythmeast.R;
 
 import app.home.HomeFragment;
+import app.login.LoginProcess;
 import base.BaseFragment;
 
 /**
@@ -30,6 +31,7 @@ public class LogoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LoginProcess.restoreSession(requireContext());
         return inflater.inflate(R.layout.fragment_logo, container, false);
     }
 

@@ -1,5 +1,6 @@
 package member;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiClient;
+import app.account.ui.MyAccountInfoFragment;
 import app.list.PartnerListAdapter;
 import app.util.ViewStyler;
 import base.BaseFragment;
@@ -72,6 +74,9 @@ public class EditMemberInfoFragment extends BaseFragment {
                 } else {
                     saveButton.setEnabled(true);
                     Toast.makeText(getContext(), R.string.txt_member_saved, Toast.LENGTH_SHORT).show();
+                    // The MY tab's header shows the saved name.
+                    requireContext().sendBroadcast(new Intent(MyAccountInfoFragment.ACTION_UPDATE_INFO)
+                            .setPackage(requireContext().getPackageName()));
                     fetchMemberInfo();
                 }
             }

@@ -99,9 +99,10 @@ public class AccountTest {
         app.type("edt_member_carrier", "/XYZ9876");
         app.tap("btn_member_save");
         assertFalse(app.activity.findViewById(R.id.txt_member_error).isShown());
+        app.tap("img_cancel");
+        assertEquals("張大明", text("txt_member_name"));
 
         // Reopened, the page shows what the stub now holds.
-        app.tap("img_cancel");
         app.tap("txt_edit_member_info");
         assertEquals("張大明", text("edt_member_name"));
         assertEquals("daming@example.com", text("edt_member_email"));

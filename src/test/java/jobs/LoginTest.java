@@ -68,6 +68,11 @@ public class LoginTest {
         app.tap("btn_start_use");
         assertEquals("張小明", text("txt_member_name"));
 
+        // Opened again, the app keeps the member logged in.
+        app = app.reopen();
+        app.tab("我的");
+        assertEquals("張小明", text("txt_member_name"));
+
         // After logging out, the login form comes back filled in.
         logout();
         app.tab("我的");

@@ -32,6 +32,7 @@ import stub.StudioStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The program as a member meets it, for the start and the job tests: the stub server on this
@@ -43,6 +44,7 @@ public class App {
     public final MainActivity activity;
     /** The phone's Bluetooth scanner that the app binds; a test hands it what it would receive. */
     public ScannerService scanner;
+    private ActivityController<MainActivity> controller;
 
     private App(StudioStub stub, MainActivity activity) {
         this.stub = stub;
@@ -57,6 +59,16 @@ public class App {
     public static App start(int themeId) throws Exception {
         StudioStub stub = StudioStub.start(0);
         stub.setThemeId(themeId);
+        return open(stub);
+    }
+
+    /** Ends the app's process and opens it again on the same server; the preferences stay. */
+    public App reopen() throws Exception {
+        controller.pause().stop().destroy();
+        return open(stub);
+    }
+
+    private static App open(StudioStub stub) throws Exception {
         // A new start: the settings as the program first had them, whatever an earlier test left.
         restore(AppConfig.class);
         restore(HomeFragment.class);
@@ -65,7 +77,9 @@ public class App {
         ScannerService scanner = Robolectric.setupService(ScannerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ScannerService.class), scanner.onBind(null));
-        App app = new App(stub, Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        App app = new App(stub, controller.get());
+        app.controller = controller;
         app.scanner = scanner;
         app.settle(10000);
         return app;

@@ -88,10 +88,29 @@ public abstract class LoginProcess {
         ResourceUtils.setValue(context, "sessionId", token, "string");
         ResourceUtils.setValue(context, "userId", AppConfig.userId, "string");
         ResourceUtils.setValue(context, "member_name", AppConfig.userName, "string");
+        ResourceUtils.setValue(context, "memberId", AppConfig.memberId, "string");
+        ResourceUtils.setValue(context, "customerId", AppConfig.customerId, "string");
+        ResourceUtils.setValue(context, "memberNo", AppConfig.memberNo, "string");
         ResourceUtils.setValue(context, "member_account", account, "string");
         ResourceUtils.setValue(context, "phone_number", account, "string");
         ResourceUtils.setValue(context, "remember_pwd", String.valueOf(remember), "boolean");
         ResourceUtils.setValue(context, "member_password", remember ? password : null, "string");
+    }
+
+    /** A new start of the app: the session that the preferences keep goes back into AppConfig. */
+    public static void restoreSession(Context context) {
+        String token = ResourceUtils.getValue(context, "sessionId", "string");
+        if (token == null) {
+            return;
+        }
+        AppConfig.sessionId = AppConfig.token = AppConfig.accessToken = AppConfig.userToken = token;
+        AppConfig.authToken = AppConfig.loginToken = AppConfig.sessionToken = token;
+        AppConfig.memberId = ResourceUtils.getValue(context, "memberId", "string");
+        AppConfig.userId = ResourceUtils.getValue(context, "userId", "string");
+        AppConfig.customerId = ResourceUtils.getValue(context, "customerId", "string");
+        AppConfig.memberNo = ResourceUtils.getValue(context, "memberNo", "string");
+        AppConfig.userName = ResourceUtils.getValue(context, "member_name", "string");
+        AppConfig.isGuest = false;
     }
 
     private static String text(JsonObject o, String key) {
