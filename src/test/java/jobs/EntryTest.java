@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.App;
 
-// A tall phone: Home's shortcuts and recent bookings show without scrolling.
-@Config(qualifiers = "h1400dp")
+// The start's width on a tall phone: Home's shortcuts and recent bookings show without scrolling.
+@Config(qualifiers = "w360dp-h1400dp")
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
     private App app;
@@ -167,7 +167,12 @@ public class EntryTest {
                 .putLong(uuid.getLeastSignificantBits()).putShort((short) 8069).putShort((short) 6831).put((byte) -59).array();
         app.scanner.onAdvertisement("AA:BB:CC:DD:EE:FF", -70, frame);
         app.settle(2000);
-        assertTrue(App.texts(), App.texts().contains("選擇入場票卡"));
+        String sheet = App.texts();
+        assertTrue(sheet, sheet.contains("選擇入場票卡") && sheet.contains("月卡無限暢遊"));
+        ((RecyclerView) App.find("recycler_sheet")).smoothScrollToPosition(1);
+        app.settle(1000);
+        app.tapText("計時卡 20 小時");
+        assertEquals(List.of("M001 C102 open 0"), app.stub.visits());
     }
 
     /** Books a seat of the schedule for the logged-in member, as the Course tab would; returns the order. */

@@ -15,22 +15,29 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galdetia.doraemon.command.API_command;
 import com.galdetia.doraemon.service.fcm.FCMMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Method;
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import api.ApiClient;
+import app.request.ScanRequest;
 import app.util.ResourceUtils;
 import start.App;
 
+// The start's width.
+@Config(qualifiers = "w360dp")
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private App app;
@@ -93,9 +100,20 @@ public class MessagesTest {
         assertTrue(App.texts(), App.texts().contains("核心肌力\n"));
         app.back();
 
+        push("title", "購買紀錄", "content", "已購買", "toPage", "purchaseRecord", "passcardId", "C103");
+        tapNotification("購買紀錄");
+        // The pushed card's own purchases.
+        assertTrue(App.texts(), App.texts().contains("使用紀錄\n購買紀錄\n10 堂課程卡\n"));
+        app.back();
+
+        // The member entered with the count card at a store's gate.
+        assertTrue(ApiClient.retrofit.create(API_command.class).scanQRCodeInNOut(app.stub.baseUrl(), new ScanRequest("android", "count",
+                "C103", "entry", "NFC", "", "", "G-XY-1", "S001", "", "0912345678", "", "count", "", "", true)).execute().isSuccessful());
         push("title", "使用紀錄", "content", "扣 1 堂", "toPage", "countingUseRecord", "passcardId", "C103");
         tapNotification("使用紀錄");
         assertTrue(App.texts(), App.texts().contains("使用紀錄\n10 堂課程卡\nN0000103"));
+        // The pushed card's own usage: today's entry.
+        assertTrue(App.texts(), App.texts().contains("使用紀錄\n購買紀錄\n" + LocalDate.now()));
         app.back();
 
         push("title", "公告", "content", "新公告", "toPage", "message");

@@ -39,8 +39,8 @@ import org.robolectric.annotation.Config;
 
 import start.App;
 
-// A tall phone: Home's shortcuts and recent bookings show without scrolling.
-@Config(qualifiers = "h1400dp")
+// The start's width on a tall phone: Home's shortcuts and recent bookings show without scrolling.
+@Config(qualifiers = "w360dp-h1400dp")
 @RunWith(RobolectricTestRunner.class)
 public class QrTest {
     private App app;

@@ -25,6 +25,7 @@ import java.util.List;
 import api.ApiClient;
 import app.api.FcmApiClient;
 import app.home.HomeFragment;
+import app.passcard.PasscardUsageHistoryFragment;
 import config.AppConfig;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -72,6 +73,7 @@ public class App {
         // A new start: the settings as the program first had them, whatever an earlier test left.
         restore(AppConfig.class);
         restore(HomeFragment.class);
+        restore(PasscardUsageHistoryFragment.class);
         AppConfig.setServer(stub.baseUrl());
         // The phone's Bluetooth scanner: binding it hands back its own binder, as on a device.
         ScannerService scanner = Robolectric.setupService(ScannerService.class);

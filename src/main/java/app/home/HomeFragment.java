@@ -5279,7 +5279,10 @@ public class HomeFragment extends BaseFragment {
         beaconTriggered = true;
         if (isScanRunning) {
             stopBeaconScan();
-            showSessionSheet();
+            // The member's cards are loaded first: applyCardResponse shows the sheet once they have come.
+            isLoading = true;
+            nfcMode = "";
+            loadCourseAccessList();
         }
     }
 
