@@ -157,7 +157,7 @@ class Courses {
                 List<Object> items = new ArrayList<>();
                 double total = 0;
                 for (Object[] source : sources(d, m, type)) {
-                    double quantity = type.equals("hour") ? (int) source[1] / 60.0 : (int) source[1];
+                    int quantity = (int) source[1];
                     total += quantity;
                     items.add(obj("pointId", source[0], "quantity", quantity, "alertRequired", false, "typeCode", "IMMEDIATELY",
                             "baseDate", source[3], "unit", "D", "startDate", source[2], "endDate", source[3], "inactive", false,
@@ -426,7 +426,7 @@ class Courses {
         DateTimeFormatter slash = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
         boolean cancellable = status <= 1 && start.isAfter(LocalDateTime.now());
         Map<String, Object> term = c.type.equals("TermCourse") ? term(d, c, cancellable) : null;
-        return obj("bookingId", b.id, "scheduleId", sc.id, "courseId", c.id, "courseName", c.name, "courseNotice", c.memo,
+        return obj("bookingId", b.id, "scheduleId", sc.id, "courseId", c.id, "courseName", c.name, "courseNotice", c.memo.replaceAll("<[^>]*>", ""),
                 "courseType", c.type, "image", obj("url", c.picture), "purchaseTime", b.createdAt, "orderNumber", b.orderNumber,
                 "teacherName", d.teacher(c.teacherId).name,
                 "courseDateTime", obj("left", start.format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm")), "right", sc.hours()),

@@ -91,7 +91,8 @@ public class BookingTest {
         assertTrue(App.texts().contains("信義店"));
         assertEquals("立即預約", button());
         api().addBooking(AppConfig.accessToken, "P109", 9, "package").execute();
-        String[][] cases = {{"P112", "課程暫停"}, {"P101", "預約已截止"}, {"P108", "我要空位通知"}, {"P109", "已預約"}};
+        api().addBooking(AppConfig.accessToken, "P110", 1, "point").execute();
+        String[][] cases = {{"P110", "已預約"}, {"P112", "課程暫停"}, {"P101", "預約已截止"}, {"P108", "我要空位通知"}, {"P109", "已預約"}};
         for (String[] course : cases) {
             app.back();
             open(course[0]);
@@ -133,6 +134,13 @@ public class BookingTest {
         if (app.activity.getSupportFragmentManager().findFragmentById(com.bookfastpos.rhythmeast.R.id.main_root) instanceof app.home.CourseInfoFragment) {
             app.back();
         }
+        // With the time card: an hour's course takes 60 of its 600 minutes.
+        open("P109");
+        tapText("立即預約");
+        tapText("時數 時數 1 小時");
+        tapText("確認付款");
+        app.settle(5000);
+        assertEquals(540, app.stub.balance("C102"));
         open("P110");
         tapText("立即預約");
         api().changeBooking(AppConfig.accessToken, "P111", 12).execute();
@@ -165,6 +173,7 @@ public class BookingTest {
         app.activity.showBookingRecord(id);
         app.settle(3000);
         assertEquals("晨間流動瑜珈", text("course_name"));
+        assertEquals("請自備瑜珈墊。", text("course_notice"));
         tapOnPage("btn_booking_cancel");
         tapText("取消預約");
         assertEquals("3", app.stub.bookingStatus(id));

@@ -1798,6 +1798,12 @@ public class CourseInfoFragment extends BaseFragment {
         if(body != null) {
             appointments = body;
         }
+        // The member's own headcount on this schedule, which bindCourseDetail reads as mCourseBookingNum.
+        int bookingNum = 0;
+        for (int i = 0; i < appointments.size(); i++) {
+            bookingNum += appointments.get(i).getCount();
+        }
+        ResourceUtils.setValue(context, "mCourseBookingNum", String.valueOf(bookingNum), "string");
     }
 
     /**
