@@ -72,6 +72,8 @@ public class HomeTest {
                 assertTrue(texts.containsAll(List.of("教練", "課程", "門市", "客服電話", "查看各門市人數")));
             } else {
                 assertTrue(texts.contains("律動東方健身"));
+                // Theme 2 titles the ad with the theme's ADTitle.
+                assertEquals(theme == 2, texts.contains("聯絡客服"));
                 // The theme's custom button opens its web page.
                 click(withText(home, "官方網站"));
                 assertNotNull(fragment(app.activity.getSupportFragmentManager(), WebDialogFragment.class));

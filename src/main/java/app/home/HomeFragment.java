@@ -6517,12 +6517,15 @@ public class HomeFragment extends BaseFragment {
                         setCardBackground();
                         break;
                     case -1:
-                        loadBaseSetting();
                         PrefsUtil.clear(getContext(),"THEME_DATA");
-                        loadThemeInfo(getContext().getApplicationContext(), null);
+                        // The base settings' answer applies the theme's ads, so they are asked for
+                        // once the reloaded theme has come.
+                        loadThemeInfo(getContext().getApplicationContext(), () -> {
+                            loadBaseSetting();
+                        });
                         // This Handler binds to the current thread's looper, which is the main
                         // looper inside handleMessage, so the reload calls run on the UI thread
-                        // 500 ms after loadBaseSetting is called and the theme data is cleared.
+                        // 500 ms after the theme data is cleared.
                         new Handler().postDelayed(() -> {
                             // Account status needs both an access token and a stored account. User
                             // info, pass card and member info need a user token.
