@@ -155,7 +155,7 @@ class Courses {
             List<Object> groups = new ArrayList<>();
             for (String type : PAY_TYPES) {
                 List<Object> items = new ArrayList<>();
-                double total = 0;
+                int total = 0;
                 for (Object[] source : sources(d, m, type)) {
                     int quantity = (int) source[1];
                     total += quantity;
@@ -163,7 +163,7 @@ class Courses {
                             "baseDate", source[3], "unit", "D", "startDate", source[2], "endDate", source[3], "inactive", false,
                             "unlimited", type.equals("package"), "permanent", false));
                 }
-                groups.add(obj("payWayId", type, "type", type, "count", (int) total, "items", items));
+                groups.add(obj("payWayId", type, "type", type, "count", total, "items", items));
             }
             return obj("maxBookingCount", Math.max(0, sc.capacity - sc.booked), "groups", groups);
         });

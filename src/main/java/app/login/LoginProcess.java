@@ -76,8 +76,7 @@ public abstract class LoginProcess {
 
     private void saveSession(JsonObject session, String account, String password, boolean remember) {
         String token = text(session, "token");
-        AppConfig.sessionId = AppConfig.token = AppConfig.accessToken = AppConfig.userToken = token;
-        AppConfig.authToken = AppConfig.loginToken = AppConfig.sessionToken = token;
+        useToken(token);
         AppConfig.memberId = text(session, "memberId");
         AppConfig.userId = text(session, "userId");
         AppConfig.customerId = text(session, "customerId");
@@ -103,14 +102,19 @@ public abstract class LoginProcess {
         if (token == null) {
             return;
         }
-        AppConfig.sessionId = AppConfig.token = AppConfig.accessToken = AppConfig.userToken = token;
-        AppConfig.authToken = AppConfig.loginToken = AppConfig.sessionToken = token;
+        useToken(token);
         AppConfig.memberId = ResourceUtils.getValue(context, "memberId", "string");
         AppConfig.userId = ResourceUtils.getValue(context, "userId", "string");
         AppConfig.customerId = ResourceUtils.getValue(context, "customerId", "string");
         AppConfig.memberNo = ResourceUtils.getValue(context, "memberNo", "string");
         AppConfig.userName = ResourceUtils.getValue(context, "member_name", "string");
         AppConfig.isGuest = false;
+    }
+
+    /** The session token under every name the screens read it by. */
+    private static void useToken(String token) {
+        AppConfig.sessionId = AppConfig.token = AppConfig.accessToken = AppConfig.userToken = token;
+        AppConfig.authToken = AppConfig.loginToken = AppConfig.sessionToken = token;
     }
 
     private static String text(JsonObject o, String key) {
