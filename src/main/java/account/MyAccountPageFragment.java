@@ -29,6 +29,7 @@ import app.list.RecordDetailAdapter;
 import app.list.TicketInfoAdapter;
 import base.BaseFragment;
 import config.AppConfig;
+import errorhandler.ApiErrorHandler;
 import model.SessionStore;
 import passcarddialog.PasscardDetailDialog;
 import retrofit2.Call;
@@ -153,6 +154,7 @@ public class MyAccountPageFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
+                showLoadError("getMemberTickets", t);
             }
         });
         service.getMemberBookings(AppConfig.token).enqueue(new Callback<ArrayList<SessionStore.Record>>() {
@@ -177,7 +179,18 @@ public class MyAccountPageFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ArrayList<SessionStore.Record>> call, Throwable t) {
+                showLoadError("getMemberBookings", t);
             }
         });
+    }
+
+    private void showLoadError(String method, Throwable t) {
+        if (isAdded()) {
+            new ApiErrorHandler(getContext(), getActivity()) {
+                @Override
+                public void onResult(String key, String message) {
+                }
+            }.handleFailure(method, t);
+        }
     }
 }
