@@ -67,6 +67,7 @@ public class BookingCourseAdapter extends adapter.BaseBookingAdapter {
         this.fragmentManager = fragmentManager;
         this.inflater = LayoutInflater.from(context);
         this.helper=new ListHelper(context);
+        setBookings(bookings);
     }
 
     @Override
