@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -290,6 +292,10 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
         }
         switch (recordType) {
             case 1 :
+
+                holder.nextImage.setVisibility(holder.nextImageVisibility);
+                holder.courseNameView.setTextColor(holder.courseNameColors);
+                holder.earlyEntryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.earlyEntrySize);
 
                 GradientDrawable itemDrawable = new GradientDrawable();
                 itemDrawable.setSize(itemWidth, itemHeight);
@@ -631,8 +637,10 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                         holder.itemView.getLayoutParams().width = itemWidth;
                     } else if (recordType==2) {
                         int leftMargin = ((ViewGroup.MarginLayoutParams) holder.itemLayout.getLayoutParams()).leftMargin;
+                        holder.backgroundFrame.setVisibility(View.VISIBLE);
                         holder.itemLayout.getLayoutParams().width = itemWidth - leftMargin;
                         holder.itemView.getLayoutParams().width = itemWidth;
+                        holder.itemView.getLayoutParams().height = itemHeight;
                         holder.timeLine.setVisibility(View.VISIBLE);
                     } else if(recordType!=3) {
                         holder.itemLinearLayout.getLayoutParams().width = itemWidth - ((ViewGroup.MarginLayoutParams) holder.itemLinearLayout.getLayoutParams()).rightMargin;
@@ -872,6 +880,8 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
             }
         } else {
             // Type 3 never resizes items; only the empty and "more" cells are filled in here.
+            holder.moreTitleView.setVisibility(holder.moreTitleVisibility);
+            holder.moreCheckView.setVisibility(holder.moreCheckVisibility);
             if (position == 0) {
 
                 if(TextUtils.isEmpty(recordItem.getOrderId())) {
@@ -912,6 +922,11 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
         // The Handler is bound to the calling thread's looper. Clicks arrive on the main thread,
         // so the restore also runs there.
         final Handler handler = new Handler();
+
+        if (holder.flashing) {
+            return;
+        }
+        holder.flashing = true;
 
         // This is the alpha handed to ColorUtils.setAlphaComponent for dimmed text and card colours; the
         // icon tint uses 153.
@@ -1036,6 +1051,7 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
         // must be mirrored in the other, or a card looks different after the flash.
         handler.postDelayed(new Runnable() {
             public void run(){
+                holder.flashing = false;
                 holder.courseNameView.setTextColor(t);
                 holder.teacherNameView.setTextColor(s);
                 holder.timeView.setTextColor(time);
@@ -1292,6 +1308,13 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
         private TextView moreTitleView;
         private TextView moreCheckView;
 
+        private int nextImageVisibility;
+        private ColorStateList courseNameColors;
+        private float earlyEntrySize;
+        private int moreTitleVisibility;
+        private int moreCheckVisibility;
+        private boolean flashing = false;
+
         public RecordViewHolder(View itemView) {
             super(itemView);
 
@@ -1311,6 +1334,9 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                 photoImage = (ImageView) itemView.findViewById(R.id.imgphoto);
 
                 nextImage = itemView.findViewById(R.id.imgnext);
+                nextImageVisibility = nextImage.getVisibility();
+                courseNameColors = courseNameView.getTextColors();
+                earlyEntrySize = earlyEntryView.getTextSize();
                 noOrderView = itemView.findViewById(R.id.item_no_order);
             } else if (recordType==2) {
                 shadowFrame = (FrameLayout) itemView.findViewById(R.id.frame_shadow);
@@ -1334,6 +1360,8 @@ public abstract class CourseRecordAdapter extends BaseListAdapter implements Cli
                 photoImage = (ImageView) itemView.findViewById(R.id.imgphoto);
                 moreTitleView = itemView.findViewById(R.id.item_record_more_title);
                 moreCheckView = itemView.findViewById(R.id.item_record_more_check);
+                moreTitleVisibility = moreTitleView.getVisibility();
+                moreCheckVisibility = moreCheckView.getVisibility();
             } else {
                 itemLinearLayout = itemView.findViewById(R.id.item_record_layout);
                 timeLine = itemView.findViewById(R.id.item_time_line);
