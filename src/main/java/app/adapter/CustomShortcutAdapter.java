@@ -34,6 +34,8 @@ public abstract class CustomShortcutAdapter extends SimpleRecyclerAdapter implem
 
     private List<CustomShortcut> items;
 
+    private int oneRowParentWidth;
+
     /**
      * items must be non-null, because getItemCount and getItemViewType call it directly.
      */
@@ -77,6 +79,7 @@ public abstract class CustomShortcutAdapter extends SimpleRecyclerAdapter implem
                 wm.getDefaultDisplay().getMetrics(displaymetrics);
                 parentWidth = displaymetrics.widthPixels;
             }
+            oneRowParentWidth = parentWidth;
             // Each one-row item gets an equal share of the width, scaled to 90%, with 16 px side
             // margins. Example: 1080 px and 2 items gives 540, so 486 px.
             int width = parentWidth / items.size();
@@ -99,6 +102,9 @@ public abstract class CustomShortcutAdapter extends SimpleRecyclerAdapter implem
 
     private void bindItem(CustomShortcutViewHolder holder, int position) {
         final CustomShortcut item = items.get(position);
+        if (holder.getItemViewType() == R.layout.item_custom_shortcut_one) {
+            holder.itemView.getLayoutParams().width = (int) ((oneRowParentWidth / items.size()) * 0.9);
+        }
         holder.name.setText(item.getTitle());
         IconMapper.IconType type;
         // A null name makes valueOf throw NullPointerException, and an unknown name throws
@@ -115,6 +121,7 @@ public abstract class CustomShortcutAdapter extends SimpleRecyclerAdapter implem
             case ico_ig_home:
             case ico_yt_home:
             case img_default:
+                holder.image.clearColorFilter();
                 break;
             default:
                 holder.image.setColorFilter(holder.itemView.getContext().getResources().getColor(R.color.color_custom_shortcut_icon_tint2));
