@@ -30,7 +30,7 @@ public abstract class SelectListAdapter<O extends SelectListAdapter.SelectItem> 
      * Both constructors overwrite this default with the mode passed in.
      */
     private SelectionMode mode = SelectionMode.CHECK;
-    private List<O> items;
+    private List<O> items = new ArrayList<>();
     private List<O> selectedItems = new ArrayList();
 
     public enum SelectionMode {
