@@ -195,7 +195,7 @@ public class CourseAllFragment extends BaseFragment {
             // A null id stands for all stores; it reaches the schedule request as a null storeId,
             // the same as the initial state set in onCreateView.
             storeIds.put(0, null);
-            storeNames.put(0, getString(R.string.fragment_all_store));
+            storeNames.put(0, context.getString(R.string.fragment_all_store));
         }
         if (resp != null) {
             if (!resp.getStores().isEmpty()) {
@@ -551,12 +551,11 @@ public class CourseAllFragment extends BaseFragment {
     }
 
     private void handleUserReservedInfo(CourseSchedule response) {
-        // reservedDates is rebuilt on every call. userReservedInfos is replaced only when slots
-        // are present, so an empty or null slot list keeps and re-saves the previous list. The
-        // response itself must be non-null.
+        // reservedDates and userReservedInfos are rebuilt on every call, so an empty or null slot
+        // list saves an empty list. The response itself must be non-null.
         reservedDates = new ArrayList<>();
+        userReservedInfos = new ArrayList<>();
         if (response.getSlots() != null && response.getSlots().size() > 0) {
-            userReservedInfos = new ArrayList<>();
             for (int i = 0; i < response.getSlots().size(); i++) {
                 userReservedInfos.add(response.getSlots().get(i));
             }
@@ -575,17 +574,16 @@ public class CourseAllFragment extends BaseFragment {
 
         Gson gson = new Gson();
         String json = gson.toJson(userReservedInfos);
-        // Writes the list as JSON under "pUserReservedInfos"; before any reservations have been
-        // loaded the list is null.
+        // Writes the list as JSON under "pUserReservedInfos".
         ResourceUtils.setValue(getContext(), "pUserReservedInfos", json, "string");
     }
 
     private void onDateSelected(String day) {
         String[] yMd = day.split("/");
         // Builds the cache key with "-" separators so it matches the keys handleCourseSchedule
-        // makes by replacing "/" with "-". Only the first two characters of the third part are
+        // makes by replacing "/" with "-". Only the leading digits of the third part are
         // kept, which drops whatever follows the day in the tab id.
-        selectedDate = yMd[0] + "-" + yMd[1] + "-" + yMd[2].substring(0, 2);
+        selectedDate = yMd[0] + "-" + yMd[1] + "-" + yMd[2].replaceFirst("\\D.*$", "");
         AppConfig.selectedDate = selectedDate;
 
         AppLog.info(TAG, "-> Select : " + selectedDate);
@@ -610,7 +608,7 @@ public class CourseAllFragment extends BaseFragment {
     }
 
     /**
-     * Null until the first response that carries slots.
+     * Null until the first reserved-info response is handled.
      */
     public ArrayList<CourseSchedule.CourseSlot> getUserReservedInfos() {
         return userReservedInfos;
