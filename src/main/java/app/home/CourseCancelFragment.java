@@ -331,7 +331,7 @@ public class CourseCancelFragment extends BaseFragment {
                         // Caches the raw response as JSON under "bookingOrderInfo" plus the order
                         // id. The error and failure paths read it back from that key.
                         PrefsUtil.putString(getContext(), "bookingOrderInfo" + bookingOrderId, new Gson().toJson(response.body()));
-                        AppLog.debug("CourseCancelFragment", response.body().toString());
+                        AppLog.debug("CourseCancelFragment", String.valueOf(response.body()));
                         showBookingOrder(response.body());
                     }
                 } else {
@@ -556,6 +556,8 @@ public class CourseCancelFragment extends BaseFragment {
                     // and the joined date text below are built from those lists, not directly from
                     // the response.
                     makeupCount = bookingOrderInfoResponse.getTermCourse().getLessons().size();
+                    clearTermItems();
+                    dateDetailLayout.removeAllViews();
                     for (int i = 0 ; i < makeupCount ; i++){
                         termCourseIds.add(bookingOrderInfoResponse.getTermCourse().getLessons().get(i).id);
                         termCourseNames.add(bookingOrderInfoResponse.getTermCourse().getLessons().get(i).date);
@@ -997,7 +999,7 @@ public class CourseCancelFragment extends BaseFragment {
     };
 
     private void onSignClick(View v) {
-        showDeductFailDialog(getView());
+        showSignDialog(v);
     }
 
     private void onSignFailClick(View v) {
@@ -1033,6 +1035,7 @@ public class CourseCancelFragment extends BaseFragment {
         sud_ll1.addView(textView1);
 
         TextView textView2 = new TextView(getContext());
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(7,8,0,8);
         textView2.setLayoutParams(layoutParams);
         textView2.setPadding(0,8,0,8);
