@@ -197,8 +197,8 @@ public class CourseInfoFragment extends BaseFragment {
                     getActivity().onBackPressed();
             } else if (id == R.id.btn_booking) {
                     // Disabled at once so a second tap cannot start a second request. Each branch
-                    // below is responsible for re-enabling it. The login path does so only when
-                    // login succeeds.
+                    // below is responsible for re-enabling it. The login path does so when the
+                    // login dialog reports a result or closes.
                     view.setEnabled(false);
                     // The course id is stored before the session check so it is still available
                     // after a login started from here.
@@ -211,13 +211,13 @@ public class CourseInfoFragment extends BaseFragment {
                             public void onLoginResult(boolean success) {
                                 if (success) {
                                     messageHandler.sendEmptyMessage(-1);
-                                    view.setEnabled(true);
                                 }
+                                view.setEnabled(true);
                             }
 
                             @Override
                             public void onClose() {
-
+                                view.setEnabled(true);
                             }
                         });
                         loginDialog.show(getFragmentManager(), "CourseInfoFragment");
@@ -459,6 +459,7 @@ public class CourseInfoFragment extends BaseFragment {
                             }
                             ApiClient.logResponse("CourseInfoFragment", "Response", "GetCourseDetailInfo_userInfo", response.raw().request().url().toString(), String.valueOf(response.code()), body);
                             setAppointments(response.body());
+                            bindCourseDetail(courseDetail);
                         }
                     }
                 } else {
@@ -536,6 +537,7 @@ public class CourseInfoFragment extends BaseFragment {
                             }
                             ApiClient.logResponse("CourseInfoFragment", "Response", "GetFreeSeatStatus", response.raw().request().url().toString(), String.valueOf(response.code()), body);
                             hasFreeSeatNotification = response.body().hasFreeSeatNotification();
+                            bindCourseDetail(courseDetail);
                         }
                     }
                 } else {
@@ -943,7 +945,7 @@ public class CourseInfoFragment extends BaseFragment {
                         temp = temp2;
                     }
                 }
-                baseDate = formatTime(temp, "yyyy/MM/dd");
+                baseDate = temp != 0 ? formatTime(temp, "yyyy/MM/dd") : "";
             }
         }
         return baseDate;
@@ -1225,8 +1227,8 @@ public class CourseInfoFragment extends BaseFragment {
             courseNameText.setText(detail.getName());
 
             // 開放預約
-            String openStart = detail.getOpenStart();
-            String openEnd = detail.getOpenEnd();
+            String openStart = detail.getOpenStart() == null ? "" : detail.getOpenStart();
+            String openEnd = detail.getOpenEnd() == null ? "" : detail.getOpenEnd();
             if (TextUtils.isEmpty(openStart) && TextUtils.isEmpty(openEnd)) {
                 canBook = false;
                 openTitleText.setText(context.getResources().getString(R.string.txt_course_opentime_cant_book));
@@ -1384,7 +1386,7 @@ public class CourseInfoFragment extends BaseFragment {
                     String courseTime = detail.getOpenEnd();//開放預約結束時間
                     // openEnd is expected as yyyy-MM-dd HH:mm and is turned into yyyy/MM/dd
                     // HH:mm:00 for isExpired.
-                    if (TimeUtils.isExpired(courseTime.replace("-", "/") + ":00")) {
+                    if (!TextUtils.isEmpty(courseTime) && TimeUtils.isExpired(courseTime.replace("-", "/") + ":00")) {
                         buttonText = context.getResources().getString(R.string.txt_btn_course_status_close_booking);
                         bookingButton.setEnabled(false);
                         appointmentMoreText.setVisibility(View.GONE);
@@ -1836,8 +1838,8 @@ public class CourseInfoFragment extends BaseFragment {
                                 // Logged-in reload order is: free-seat status at once, own
                                 // appointments after 500 ms, course detail after 1000 ms.
                                 // bindCourseDetail reads hasFreeSeatNotification and appointments,
-                                // so those two are requested first. The order rests only on
-                                // timing, not on the responses having arrived.
+                                // so those two are requested first. Each of those two responses
+                                // binds the loaded detail again when it arrives.
                                 loadFreeSeatStatus();
                                 // The no-argument Handler binds to the current thread's looper.
                                 // This code runs on the main looper, so the delayed loads start on
@@ -2042,10 +2044,11 @@ public class CourseInfoFragment extends BaseFragment {
                 Color.parseColor(AppConfig.themeColor),
                 getContext().getResources().getColor(R.color.color_disable_background)));
 
-        // The static appointments list is reset here so bindCourseDetail never reads null or a
-        // list left from another schedule. The logged-in start-up uses the same order as a -1
-        // reload, but the detail call comes after 800 ms instead of 1000 ms.
+        // The static appointments list and the detail are reset here so bindCourseDetail never
+        // reads null or a list or detail left from another schedule. The logged-in start-up uses
+        // the same order as a -1 reload, but the detail call comes after 800 ms instead of 1000 ms.
         appointments = new ArrayList<>();
+        courseDetail = null;
         // Without a session only the public detail is loaded. Free-seat status and own
         // appointments need AppConfig.userId.
         if (TextUtils.isEmpty(AppConfig.sessionId)) {
@@ -2144,6 +2147,7 @@ public class CourseInfoFragment extends BaseFragment {
     public void cancelFreeSeatNotification(View button) {
 
         if (!NetworkUtil.isConnected(getContext(), 0)) {
+            button.setEnabled(true);
             return;
         }
         button.setEnabled(false);
@@ -2252,6 +2256,9 @@ public class CourseInfoFragment extends BaseFragment {
     public void setFreeSeatNotification(View button) {
 
         if (!NetworkUtil.isConnected(getContext(), 1)) {
+            if (button != null) {
+                button.setEnabled(true);
+            }
             return;
         }
 
