@@ -107,6 +107,9 @@ class GiftPopupCallback implements Callback<GiftPopupResponse> {
 
                 }
                 ApiClient.logResponse("FragmentHome", "Response", this.apiName, response.raw().request().url().toString(), String.valueOf(response.code()), error);
+                if (response.body() == null) {
+                    return;
+                }
                 // The popup opens, and is marked read, only when hasGifts is true and the list is
                 // non-empty.
                 if(response.body().hasGifts()&&response.body().getGifts().size()>0) {
