@@ -2349,10 +2349,12 @@ public class HomeFragment extends BaseFragment {
         String actionName = "";
 
         // Extra tags are sent only for QR check-in (type 0), and only when a card number is set.
+        extraTags = null;
         if (!TextUtils.isEmpty(extraCardNo) )
         {
             extraTags = new ArrayList<>();
             extraTags.add(extraCardNo);
+            extraCardNo = "";
         }
 
         String startDatastr = "";
@@ -2564,7 +2566,7 @@ public class HomeFragment extends BaseFragment {
                             else if (code == -710018)
                             {
                                 // 透支金额
-                                String remainAmt = String.valueOf(Math.abs((double) Integer.valueOf(ResourceUtils.getValue(getContext(), "passcard_remainAmt", "string"))));
+                                String remainAmt = String.valueOf(Math.abs(Double.valueOf(ResourceUtils.getValue(getContext(), "passcard_remainAmt", "string"))));
 
                                 if (actionType.equals("entry")) {    // 入场
                                     String exceptionMsg00 = getContext().getString(R.string.err_title_710018_entry);
@@ -2686,7 +2688,7 @@ public class HomeFragment extends BaseFragment {
                         String passcard_remainAmt = String.valueOf(Math.abs(-1.0));
                         double remainAmt = -1.0;
 
-                        if (passcard_Type.equals("time")) {
+                        if ("time".equals(passcard_Type)) {
                             remainAmt = Double.valueOf(ResourceUtils.getValue(getContext(), "passcard_remainAmt", "string"));
                             passcard_remainAmt = String.valueOf(Math.abs(remainAmt));
                         }
@@ -2694,7 +2696,7 @@ public class HomeFragment extends BaseFragment {
                         // Type 11 sets actionType "entry_checkin", which matches neither "entry"
                         // nor "exit". It therefore gets the generic overdraft text with the
                         // remaining amount filled in.
-                        if (response.code() == 500 && passcard_Type.equals("time") && remainAmt != -1.0)
+                        if (response.code() == 500 && "time".equals(passcard_Type) && remainAmt != -1.0)
                         {
                             String title = "";
                             String message = "";
@@ -3703,6 +3705,9 @@ public class HomeFragment extends BaseFragment {
         } else if (AppConfig.layoutMode == 2 || AppConfig.layoutMode == 3) {
             hideBadges();
         }
+        if (AppConfig.layoutMode == 1 || AppConfig.layoutMode == 2 || AppConfig.layoutMode == 3) {
+            bottomBar.setVisibility(View.VISIBLE);
+        }
 
         // This must run before the branches, because the centre-section branches raise the sum to
         // 3.1 afterward in mode 3.
@@ -3724,8 +3729,8 @@ public class HomeFragment extends BaseFragment {
             // use bottomBarFull and arrearsText in the same positions.
             if (AppConfig.hasPasscardModule) {
                 if (cardStyle == 0) {
-                    // This is the only place bottomBar is set VISIBLE. All other branches leave it
-                    // as it was or set it GONE.
+                    // bottomBar is also set VISIBLE at the top for modes 1–3. Other branches leave
+                    // it as it was or set it GONE.
                     if (AppConfig.layoutMode == 1 || AppConfig.layoutMode == 2 ||
                             AppConfig.layoutMode == 3)
                         bottomBar.setVisibility(View.VISIBLE);
@@ -4457,6 +4462,7 @@ public class HomeFragment extends BaseFragment {
 
             promoteAdapter.setPromoteList(listPromote);
             promoteList.setAdapter(promoteAdapter);
+            promoteList.setVisibility(View.VISIBLE);
             promoteAdapter.notifyDataSetChanged();
 
         } else {
@@ -4862,16 +4868,16 @@ public class HomeFragment extends BaseFragment {
                         String tempCourseEndTime_h = courseList.get(i).getEndTime().split(" ")[1].split(":")[0];
                         String tempCourseEndTime_m = courseList.get(i).getEndTime().split(" ")[1].split(":")[1];
                         // 入場時間
-                        String tempCourseEntryStartTime_h = courseList.get(i).getEntryStart().split(" ")[1].split(":")[0];
-                        String tempCourseEntryStartTime_m = courseList.get(i).getEntryStart().split(" ")[1].split(":")[1];
-                        String tempCourseEntryEndTime_h = courseList.get(i).getEntryEnd().split(" ")[1].split(":")[0];
-                        String tempCourseEntryEndTime_m = courseList.get(i).getEntryEnd().split(" ")[1].split(":")[1];
+                        String tempCourseEntryStartTime_h = TextUtils.isEmpty(courseList.get(i).getEntryStart()) ? "" : courseList.get(i).getEntryStart().split(" ")[1].split(":")[0];
+                        String tempCourseEntryStartTime_m = TextUtils.isEmpty(courseList.get(i).getEntryStart()) ? "" : courseList.get(i).getEntryStart().split(" ")[1].split(":")[1];
+                        String tempCourseEntryEndTime_h = TextUtils.isEmpty(courseList.get(i).getEntryEnd()) ? "" : courseList.get(i).getEntryEnd().split(" ")[1].split(":")[0];
+                        String tempCourseEntryEndTime_m = TextUtils.isEmpty(courseList.get(i).getEntryEnd()) ? "" : courseList.get(i).getEntryEnd().split(" ")[1].split(":")[1];
                         // 判斷入場時間資料
                         String getCourseEntryStartTime = "";
                         String getCourseEntryEndTime = "";
 
-                        String tempCourseEntryStartTime = tempCourseEntryStartTime_h + ":" + tempCourseEntryStartTime_m;
-                        String tempCourseEntryEndTime = tempCourseEntryEndTime_h + ":" + tempCourseEntryEndTime_m;
+                        String tempCourseEntryStartTime = TextUtils.isEmpty(tempCourseEntryStartTime_h) ? "" : tempCourseEntryStartTime_h + ":" + tempCourseEntryStartTime_m;
+                        String tempCourseEntryEndTime = TextUtils.isEmpty(tempCourseEntryEndTime_h) ? "" : tempCourseEntryEndTime_h + ":" + tempCourseEntryEndTime_m;
 
                         if (TextUtils.isEmpty(tempCourseEntryStartTime) && TextUtils.isEmpty(tempCourseEntryEndTime)) {
                             getCourseEntryStartTime = courseList.get(i).getStartTime();
@@ -5150,7 +5156,6 @@ public class HomeFragment extends BaseFragment {
                 AppLog.info("FragmentHome", "[iBC] RSSI  : " + String.valueOf(item.rssi));
                 return;
             }
-            beaconDataList.add(item);
         }
         beaconDataList.add(item);
     }
@@ -5175,7 +5180,7 @@ public class HomeFragment extends BaseFragment {
         if (beaconDataList.size() <= 0) return;
         AppLog.error("FragmentHome", "[iBC] * * * * * * * * * * * * * * ");
         for (int i = 0; i < beaconDataList.size(); i++) {
-            final PendingScan item = beaconDataList.remove(i);
+            final PendingScan item = beaconDataList.get(i);
             // The UUID is uppercased so the comparison with the uppercase BEACON_UUID in
             // checkBeaconTrigger does not depend on scanner case.
             final ScanResult scanData = new ScanResult(item.uuid.toUpperCase(), String.valueOf(item.major), String.valueOf(item.minor), String.valueOf(item.rssi), String.valueOf(item.power), item.address, item.time);
@@ -5188,6 +5193,7 @@ public class HomeFragment extends BaseFragment {
             AppLog.info("FragmentHome", "[iBC] POWER  : " + String.valueOf(item.power));
             checkBeaconTrigger(item.uuid.toUpperCase(), String.valueOf(item.major), String.valueOf(item.minor));
         }
+        beaconDataList.clear();
         AppLog.error("FragmentHome", "[iBC] * * * * * * * * * * * * * * ");
     }
 
@@ -5749,7 +5755,7 @@ public class HomeFragment extends BaseFragment {
         AppLog.info("FragmentHome", "[userid] : " + AppConfig.userId);
 
         // Polling starts one second after resume, not immediately.
-        new Handler().postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startInfoPolling();
