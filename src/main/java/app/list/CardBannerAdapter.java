@@ -2,8 +2,10 @@ package app.list;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,6 +207,8 @@ public class CardBannerAdapter extends RecyclerView.Adapter<CardBannerAdapter.Ca
         final LinearLayout courseLayout;
         final TextView nameText, subtitleText, remainText, descriptionText, memberText, countDownText;
         final ImageView qrImage;
+        final Drawable defaultBackground;
+        final ColorStateList defaultNameColors;
 
         public CardViewHolder(View view) {
             super(view);
@@ -217,6 +221,8 @@ public class CardBannerAdapter extends RecyclerView.Adapter<CardBannerAdapter.Ca
             memberText = view.findViewById(R.id.txt_card_member);
             countDownText = view.findViewById(R.id.txt_count_down);
             qrImage = view.findViewById(R.id.img_qr);
+            defaultBackground = ticketLayout.getBackground();
+            defaultNameColors = nameText.getTextColors();
         }
 
         void bind(CardItem item, List<?> courses, String memberName, String memberId) {
@@ -231,9 +237,13 @@ public class CardBannerAdapter extends RecyclerView.Adapter<CardBannerAdapter.Ca
                     item.unit == null ? "" : item.unit) : "");
             if (item.backgroundColor != null) {
                 ticketLayout.setBackgroundColor(item.backgroundColor);
+            } else {
+                ticketLayout.setBackground(defaultBackground);
             }
             if (item.textColor != null) {
                 nameText.setTextColor(item.textColor);
+            } else {
+                nameText.setTextColor(defaultNameColors);
             }
             courseLayout.removeAllViews();
             courseLayout.setVisibility(course ? View.VISIBLE : View.GONE);
