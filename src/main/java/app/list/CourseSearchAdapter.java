@@ -244,9 +244,12 @@ public abstract class CourseSearchAdapter extends BaseListAdapter
     public class HeaderHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
+        private int defaultTopMargin;
+
         public HeaderHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.item_title);
+            defaultTopMargin = ((ViewGroup.MarginLayoutParams) title.getLayoutParams()).topMargin;
         }
     }
 
@@ -258,6 +261,8 @@ public abstract class CourseSearchAdapter extends BaseListAdapter
         SearchGroup item = items.get(position);
         if (position == 0) {
             ViewStyler.setTopMargin(holder.title, 0);
+        } else {
+            ViewStyler.setTopMargin(holder.title, holder.defaultTopMargin);
         }
         holder.title.setText(item.getName());
     }
