@@ -50,12 +50,11 @@ public class PaymentMethodAdapter extends BaseListAdapter
     public static String couponHomeUrl = "https://www.shop.example/%E6%A8%82%E4%BA%AB%E5%88%B8%E9%A6%96%E9%A0%81/";
 
     /**
-     * Static, so every adapter and every view holder shares one manager, and each new adapter
-     * replaces it for all of them. The static MethodViewHolder reads it when its inquiry link is
-     * clicked, so dialogs are always shown through the manager of the most recently constructed
-     * adapter.
+     * Each adapter keeps its own manager. A MethodViewHolder receives it when bound and reads it
+     * when its inquiry link is clicked, so dialogs are shown through the manager of the adapter
+     * that bound the row.
      */
-    private static FragmentManager          fragmentManager;
+    private FragmentManager          fragmentManager;
 
     private ArrayList<PaymentMethodItem>  items = new ArrayList<>();
 
@@ -568,6 +567,7 @@ public class PaymentMethodAdapter extends BaseListAdapter
         private ImageView               refundIcon;
         private TextView                refundTitle;
         private final TextView          refundContent;
+        private FragmentManager         fragmentManager;
 
         public MethodViewHolder(View itemView)
         {
@@ -822,8 +822,8 @@ public class PaymentMethodAdapter extends BaseListAdapter
     {
         PaymentMethodItem item = items.get(position);
         // Pending rows only occur at position 0, so items.get(0) is the same item as the one bound
-        // here. When it is hidden, all four views are set GONE, and the else branch sets content
-        // and listeners but no visibility.
+        // here. When it is hidden, all four views are set GONE, and the else branch shows them
+        // again and sets content and listeners.
         if (items.get(0).getHidden())
         {
             holder.warningIcon.setVisibility(View.GONE);
@@ -833,6 +833,10 @@ public class PaymentMethodAdapter extends BaseListAdapter
         }
         else
         {
+            holder.warningIcon.setVisibility(View.VISIBLE);
+            holder.payDueTimeText.setVisibility(View.VISIBLE);
+            holder.payButton.setVisibility(View.VISIBLE);
+            holder.hintText.setVisibility(View.VISIBLE);
             ViewStyler.tintImage(holder.warningIcon, Color.parseColor(AppConfig.primaryColor));
             holder.payDueTimeText.setText(item.getPendingText());
             holder.payButton.setOnClickListener(new View.OnClickListener()
@@ -861,6 +865,7 @@ public class PaymentMethodAdapter extends BaseListAdapter
     private void bindMethodViewHolder(MethodViewHolder holder, int position)
     {
         PaymentMethodItem item = items.get(position);
+        holder.fragmentManager = fragmentManager;
         holder.firstTitle.setText(item.getFirstTitle());
         holder.firstTitle.setTextColor(item.getFirstTitleColor());
         // Row one shows firstContent2 with firstContentColor2, not firstContent. firstContent is
