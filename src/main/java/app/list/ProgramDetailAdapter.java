@@ -155,6 +155,9 @@ public class ProgramDetailAdapter extends BaseListAdapter {
             holder.payButton.setVisibility(View.GONE);
             holder.hintText.setVisibility(View.GONE);
         } else {
+            holder.warningIcon.setVisibility(View.VISIBLE);
+            holder.payDueTimeText.setVisibility(View.VISIBLE);
+            holder.payButton.setVisibility(View.VISIBLE);
             ViewStyler.tintImage(holder.warningIcon, Color.parseColor(AppConfig.themeColor));
             holder.payDueTimeText.setText(item.getName());
             holder.payButton.setOnClickListener(new View.OnClickListener() {
