@@ -94,6 +94,7 @@ public abstract class TicketInfoAdapter extends BaseListAdapter implements Tagga
 
 //        ShareViewStyle
         if (items.get(position).ticketId != null) {
+            holder.shareTagView.setVisibility(View.GONE);
             // Every tag with a matching ticket id is applied in turn, so if ids repeat, the last
             // match decides whether the share tag shows.
             for (int i = 0; i < tags.size(); i++) {
