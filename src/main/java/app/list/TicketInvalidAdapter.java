@@ -1,7 +1,9 @@
 package app.list;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,6 +143,9 @@ public class TicketInvalidAdapter extends BaseListAdapter {
         // and opens the warning when tapped.
         if (TextUtils.isEmpty(item.getWarning())) {
             holder.tagView.setText(item.getTagText());
+            holder.tagView.setTextColor(holder.defaultTagColors);
+            holder.tagView.setBackground(holder.defaultTagBackground);
+            holder.tagView.setOnClickListener(null);
             holder.tagView.setVisibility(!TextUtils.isEmpty(item.getTagText()) ? View.VISIBLE : View.GONE);
         } else {
             holder.tagView.setText(item.getTagText());
@@ -148,7 +153,7 @@ public class TicketInvalidAdapter extends BaseListAdapter {
             ViewStyler.setBackground(holder.tagView, ButtonStyles
                     .strokeDrawable(10, 2, Color.parseColor(AppConfig.themeColor), holder.tagView.getContext().getResources().getColor(R.color.color_disable_background)));
             holder.tagView.setVisibility(!TextUtils.isEmpty(item.getTagText()) ? View.VISIBLE : View.GONE);
-            // The click listener is set only in this branch.
+            // The click listener is set only in this branch and cleared in the other.
             holder.tagView.setOnClickListener(view -> {
                 showWarningDialog(holder, item, view);
             });
@@ -231,12 +236,16 @@ public class TicketInvalidAdapter extends BaseListAdapter {
 
     public class InvalidChildHolder extends RecyclerView.ViewHolder {
         private TextView titleView, subtitleView, tagView, descriptionOneView, descriptionTwoView, descriptionThreeView;
+        private ColorStateList defaultTagColors;
+        private Drawable defaultTagBackground;
 
         public InvalidChildHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.item_title);
             subtitleView = itemView.findViewById(R.id.item_subtitle);
             tagView = itemView.findViewById(R.id.item_tag);
+            defaultTagColors = tagView.getTextColors();
+            defaultTagBackground = tagView.getBackground();
             descriptionOneView = itemView.findViewById(R.id.item_description_one);
             descriptionTwoView = itemView.findViewById(R.id.item_description_two);
             descriptionThreeView = itemView.findViewById(R.id.item_description_three);
