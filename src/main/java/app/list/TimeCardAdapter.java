@@ -2,6 +2,7 @@ package app.list;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -88,6 +89,8 @@ public class TimeCardAdapter extends BaseBookingAdapter {
             // against remaining 2.5 is coloured.
             if (card.getUsedAmount() > card.getRemainAmount()) {
                 holder.estimatedChargeView.setTextColor(context.getResources().getColor(R.color.color_point_no_balance));
+            } else {
+                holder.estimatedChargeView.setTextColor(holder.defaultChargeColors);
             }
         } else if (card.getType().equals("course")) {
             holder.titleView.setText(card.getTitle());
@@ -303,6 +306,7 @@ public class TimeCardAdapter extends BaseBookingAdapter {
         private TextView balanceView;
         private TextView estimatedChargeView;
         private TextView endTimeView;
+        private ColorStateList defaultChargeColors;
 
         public TimeCardHolder(View itemView) {
             super(itemView);
@@ -312,6 +316,7 @@ public class TimeCardAdapter extends BaseBookingAdapter {
             totalTimeView = itemView.findViewById(R.id.txt_total_time);
             balanceView = itemView.findViewById(R.id.txt_balance);
             estimatedChargeView = itemView.findViewById(R.id.estimated_charge);
+            defaultChargeColors = estimatedChargeView.getTextColors();
             endTimeView = itemView.findViewById(R.id.end_time);
         }
     }
