@@ -748,7 +748,7 @@ public class LoginDialogFragment extends BaseFragment {
         passwordInput.setEnabled(!b);
 
         nextStepButton.setEnabled(!b);
-        startUseButton.setEnabled(!b);
+        startUseButton.setEnabled(!b && accountInput.getText().length() >= 10 && passwordInput.getText().length() >= 4);
     }
 
     private void handleAccountStatus(AccountStatusResponse response) {
