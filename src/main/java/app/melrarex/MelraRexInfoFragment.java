@@ -151,17 +151,14 @@ public class MelraRexInfoFragment extends BaseFragment {
                 // Replaces any earlier click handler on the activity's no-network cancel icon each
                 // time this fragment attaches. Exceptions from reloadNetwork are printed and
                 // swallowed.
-                activity.noNetworkCancelIcon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
+                activity.noNetworkCancelIcon.setOnClickListener(view -> {
 
-                        try {
+                    try {
 
-                            activity.reloadNetwork();
+                        activity.reloadNetwork();
 
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 });
             } else {
@@ -310,6 +307,9 @@ public class MelraRexInfoFragment extends BaseFragment {
                                 // failed loads can show the last good data. A null body is stored
                                 // as "null", which parses back to null and is then ignored by
                                 // bindStoreInfo.
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 PrefsUtil.putString(getContext(), "infoStore", new Gson().toJson(response.body()));
                                 bindStoreInfo(response.body());
                             }
