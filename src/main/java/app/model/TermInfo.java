@@ -38,6 +38,6 @@ public class TermInfo {
     }
 
     public boolean isTerm() {
-        return isTerm;
+        return Boolean.TRUE.equals(isTerm);
     }
 }
