@@ -43,8 +43,8 @@ public class MessageBrandFragment extends BaseFragment {
     private ArrayList<BrandItem> notifications;
 
     /**
-     * True means another page may be requested. It stays false after an empty page or an offline
-     * attempt, and loadBrands never resets it, so paging then stops for this fragment instance.
+     * True means another page may be requested. It stays false after an empty page until
+     * loadBrands resets it when the list is reloaded.
      */
     private boolean loading = true;
 
@@ -165,6 +165,7 @@ public class MessageBrandFragment extends BaseFragment {
      * loading the top of the brand
      */
     private void loadBrands() {
+        loading = true;
         // Offline, the list is rebuilt from the cached first page. If the cache yields null,
         // showBrands only clears the list.
         if (!NetworkUtil.isConnected(getContext(), 0)) {
@@ -252,8 +253,9 @@ public class MessageBrandFragment extends BaseFragment {
      * load more brands
      */
     private void loadMoreBrands(int idx) {
-        // Returns without restoring loading, so scrolling will not retry this page.
+        // Offline, loading is restored so a later scroll can retry this page.
         if (!NetworkUtil.isConnected(getContext(), 1)) {
+            loading = true;
             return;
         }
         ApiClient.init();
