@@ -227,6 +227,11 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
         private TextView nameView;
         private TextView descriptionView;
 
+        /* Text colors saved before dimming */
+        private boolean dimmed;
+        private int savedColorTitle;
+        private int savedColorDesc;
+
         /* Constructor */
         public PromoteViewHolder(View itemView) {
             super(itemView);
@@ -250,8 +255,13 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
         // Handler() binds to the calling thread's looper, so this must run on a looper thread,
         // such as the main thread for a click.
         Handler handler = new Handler();
-        final int originalColorTitle = holder.nameView.getCurrentTextColor();
-        final int originalColorDesc = holder.descriptionView.getCurrentTextColor();
+        if (!holder.dimmed) {
+            holder.savedColorTitle = holder.nameView.getCurrentTextColor();
+            holder.savedColorDesc = holder.descriptionView.getCurrentTextColor();
+            holder.dimmed = true;
+        }
+        final int originalColorTitle = holder.savedColorTitle;
+        final int originalColorDesc = holder.savedColorDesc;
 
         // 76 of 255 is about 30% opacity. The original text colors are read before dimming so they
         // can be restored.
@@ -269,6 +279,7 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
                 holder.courseImage.setImageAlpha(255);
                 holder.nameView.setTextColor(originalColorTitle);
                 holder.descriptionView.setTextColor(originalColorDesc);
+                holder.dimmed = false;
             }
         }, 150);
     }
