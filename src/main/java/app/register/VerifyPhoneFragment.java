@@ -122,6 +122,7 @@ public class VerifyPhoneFragment extends BaseFragment {
      */
     private void sendRegisterBroadcast() {
         Intent intent = new Intent(LoginDialogFragment.ACTION_SHOW_VERIFY_CODE);
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra("From", fromSource);
         intent.putExtra("Title", getContext().getString(R.string.txt_register_complete));
         intent.putExtra("Account", account);
@@ -187,6 +188,10 @@ public class VerifyPhoneFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+        view.setOnKeyListener(keyListener);
+
         // get view
         cancelIcon = (ImageView) view.findViewById(R.id.img_cancel);
         cancelIcon.setOnClickListener(clickListener);
