@@ -181,6 +181,8 @@ public class TicketRecordFragment extends BaseFragment {
                     public void onFailure(Call<WalletHistoryResponse> call, Throwable t) {
                         ApiClient.logResponse("TicketRecordFragment", "Response", "MyWalletHistoryAPI", "", "", t.getMessage());
                         AppLog.info("TicketRecordFragment", "onFailure " + t.getMessage());
+                        if (getContext() == null)
+                            return;
                         // Failure order: error dialog, then the cached history, then hide the
                         // loading indicator.
                         new ErrorDialog2(getContext(), callback, false, false, null,0);
@@ -193,6 +195,8 @@ public class TicketRecordFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(Call<WalletHistoryResponse> call, Response<WalletHistoryResponse> response) {
+                        if (getContext() == null)
+                            return;
 
                         String error;
                         boolean isSuccess=response.isSuccessful();
