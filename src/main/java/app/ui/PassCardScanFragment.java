@@ -228,9 +228,9 @@ public class PassCardScanFragment extends BaseFragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    RecyclerView.ViewHolder singleHolder = cardList.findViewHolderForAdapterPosition(0);
+                    RecyclerView.ViewHolder singleHolder = cardList.findViewHolderForAdapterPosition(selectedCardIndex + 1);
 
-                    // The holder is null until position 0 is laid out. In that case the click is
+                    // The holder is null until the card's position is laid out. In that case the click is
                     // skipped and nothing retries it.
                     if (singleHolder != null && singleHolder instanceof CardBannerAdapter.CardViewHolder){
                         ((ConstraintLayout) ((CardBannerAdapter.CardViewHolder) singleHolder).itemView.findViewById(R.id.layout_ticket)).performClick();
