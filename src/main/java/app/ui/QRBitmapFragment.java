@@ -241,7 +241,7 @@ public class QRBitmapFragment extends Fragment {
                             if (cards.get(lastVisiblePosition).getType().toString().equals("unlimited")){
                                 passcardId = cards.get(lastVisiblePosition).getCardId();
                             }else if (cards.get(lastVisiblePosition).getType().toString().equals("time")){
-                                passcardId = cards.get(lastVisiblePosition).getCardId();
+                                passcardId = cards.get(lastVisiblePosition).getTimeCardId();
                                 // Keeps at most one decimal: 2.0 becomes "2" and 2.46 becomes
                                 // "2.5".
                                 DecimalFormat df = new DecimalFormat("#.#");
@@ -301,7 +301,7 @@ public class QRBitmapFragment extends Fragment {
         if (null == passcardId) {
             passcardId = "" ;
         }
-        if (passcardId.equals("")){
+        if (passcardId.equals("") && !cards.isEmpty()){
             if (cards.get(scrollPosition).getType().toString().equals("unlimited")){
                 passcardId = cards.get(scrollPosition).getCardId();
             }else if (cards.get(scrollPosition).getType().toString().equals("time")){
@@ -333,9 +333,10 @@ public class QRBitmapFragment extends Fragment {
             }
         }, 500);
 
-        // Written unconditionally, so the stored type always belongs to the card at
+        // Written whenever the list is not empty, so the stored type belongs to the card at
         // scrollPosition, even when passcardId came from arguments.
-        ResourceUtils.setValue(getContext(), "passcard_type", cards.get(scrollPosition).getType().toString(), "string");
+        if (!cards.isEmpty())
+            ResourceUtils.setValue(getContext(), "passcard_type", cards.get(scrollPosition).getType().toString(), "string");
         ResourceUtils.setValue(getContext(), "passcard_id", passcardId, "string");
     }
 
@@ -377,7 +378,7 @@ public class QRBitmapFragment extends Fragment {
         // The preselected card id is looked up in the arguments, keyed by the first card's own id.
         // Only unlimited and time cards are handled; other types leave passcardId unchanged.
         Bundle arguments = getArguments();
-        if(null != arguments) {
+        if(null != arguments && !cards.isEmpty()) {
             arguments.getStringArray("QRBitmapFragment");
 
             //得到卡片id
