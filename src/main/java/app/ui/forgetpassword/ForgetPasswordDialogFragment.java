@@ -170,7 +170,9 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
             // Back is routed through the close icon so it shows the same cancel confirmation.
             // Returning true stops the default back handling.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                cancelImage.performClick();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    cancelImage.performClick();
+                }
                 return true;
             }
             return false;
@@ -323,6 +325,9 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
                     ApiClient.logResponse("ForgetPasswordDialogFragment", "Response", "ForgetPassword_confirmCodeAPI", response.raw().request().url().toString(), String.valueOf(response.code()), "");
 
                     if (response.code() == 400 || response.code() == 401 || response.code() == 403) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             // When there is no error body, body stays null, fromJson returns null
                             // and getCode throws. The catch below then toasts the exception
@@ -427,6 +432,9 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
                     ApiClient.logResponse("ForgetPasswordDialogFragment", "Response", "ForgetPassword_confirmCodeForMemberAPI", response.raw().request().url().toString(), String.valueOf(response.code()), "");
 
                     if (response.code() == 400 || response.code() == 401 || response.code() == 403) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             ApiError error = new Gson().fromJson(body, ApiError.class);
                             int errorCode = error.getCode();
@@ -531,6 +539,9 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
                     ApiClient.logResponse("ForgetPasswordDialogFragment", "Response", "ForgetPassword_SendVerifyCodeAPI", response.raw().request().url().toString(), String.valueOf(response.code()), "");
 
                     if (response.code() == 400 || response.code() == 401 || response.code() == 403) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             ApiError error = new Gson().fromJson(body, ApiError.class);
                             int errorCode = error.getCode();
@@ -620,6 +631,9 @@ public class ForgetPasswordDialogFragment extends BaseFragment implements SmsRec
                     ApiClient.logResponse("ForgetPasswordDialogFragment", "Response", "ForgetPassword_SendVerifyCodeForMemberAPI", response.raw().request().url().toString(), String.valueOf(response.code()), "");
 
                     if (response.code() == 400 || response.code() == 401 || response.code() == 403) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             ApiError error = new Gson().fromJson(body, ApiError.class);
                             int errorCode = error.getCode();
