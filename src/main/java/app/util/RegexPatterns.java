@@ -50,6 +50,6 @@ public class RegexPatterns {
 
     /** True when the text holds an emoji: a pictograph or dingbat code point. */
     public static boolean isEmoji(String input) {
-        return input.codePoints().anyMatch(c -> c >= 0x1F000 || c >= 0x2600 && c <= 0x27BF);
+        return input.codePoints().anyMatch(c -> c >= 0x1F000 && c <= 0x1FFFF || c >= 0x2600 && c <= 0x27BF);
     }
 }
