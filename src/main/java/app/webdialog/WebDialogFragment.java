@@ -1,9 +1,11 @@
 package app.webdialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -77,6 +79,8 @@ public class WebDialogFragment extends BaseFragment {
     private Boolean shareVisible = false;
 
     private boolean payPageReached = false; // 是否在付款頁
+    // The dialog opens on its own URL; a page started on another origin clears this.
+    private volatile boolean trustedPage = true;
 
 
     @Override
@@ -135,6 +139,12 @@ public class WebDialogFragment extends BaseFragment {
         final Uri startUri = url != null ? Uri.parse(url) : null;
 
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                trustedPage = isSameOrigin(startUri, url);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -212,16 +222,17 @@ public class WebDialogFragment extends BaseFragment {
                         boolean isInCcfInstalledSit = PackageUtil.isInstalled(
                                 "com.chailease.tw.app.android.ccfappcust.sit",
                                 packageManager);
-                        if (isInCcfInstalled || isInCcfInstalledSit) {
-                            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);  // 強制使用 Intent 執行
+                        boolean isLineLink = url.contains("package=jp.naver.line.android");
+                        if (!isLineLink && (isInCcfInstalled || isInCcfInstalledSit)) {
+                            Intent intent = parseBrowsableIntent(url);  // 強制使用 Intent 執行
                             startActivity(intent);
-                        } else {
+                        } else if (!isLineLink) {
                             // 未安裝 app -> 開啟 link
                             if (url.contains("link=")) {
                                 String keyString = url.split("link=")[1];
                                 view.loadUrl(keyString);
                             } else if (url.contains("url=")) {
-                                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                Intent intent = parseBrowsableIntent(url);
                                 startActivity(intent);
                             }
                         }
@@ -233,7 +244,7 @@ public class WebDialogFragment extends BaseFragment {
                                 Intent lineIntent = Intent.parseUri(url, 0);
                                 startActivity(lineIntent);
                             }
-                        } else {
+                        } else if (isLineLink) {
                             Toast.makeText(
                                     getContext(),
                                     getString(R.string.ec_no_external_app_line),
@@ -242,7 +253,7 @@ public class WebDialogFragment extends BaseFragment {
                         }
                         title = null;
                         WebDialogFragment.this.url = null;
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         Toast.makeText(getContext(), "Unknown Link, unable to handle", Toast.LENGTH_SHORT).show();
                     }
                     return true;
@@ -343,6 +354,14 @@ public class WebDialogFragment extends BaseFragment {
         return base.getScheme() != null && base.getScheme().equalsIgnoreCase(page.getScheme())
                 && base.getHost() != null && base.getHost().equalsIgnoreCase(page.getHost())
                 && base.getPort() == page.getPort();
+    }
+
+    private static Intent parseBrowsableIntent(String url) throws URISyntaxException {
+        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        return intent;
     }
 
     private void hideLoading() {
@@ -506,6 +525,9 @@ public class WebDialogFragment extends BaseFragment {
         @JavascriptInterface
         public void receivebookingOrderIDFromJs(String bookingOrderId) {
             AppLog.info(TAG, "JSBridge - receivebookingOrderIDFromJs : " + bookingOrderId);
+            if (!trustedPage) {
+                return;
+            }
             payPageReached = false;
             saveBookingOrderId(bookingOrderId);
         }
