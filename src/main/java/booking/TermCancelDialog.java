@@ -32,6 +32,10 @@ public class TermCancelDialog extends ConfirmDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (request == null || callback == null) {
+            dismiss();
+            return null;
+        }
         setTitle(request.getTitle());
         setMessage(request.getContent());
         addButton("CANCEL", new DialogButton(getString(R.string.default_text_cancel), 0, v -> {
