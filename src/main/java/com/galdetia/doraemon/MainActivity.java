@@ -174,6 +174,7 @@ public class MainActivity extends BaseActivity {
     ViewGroup loadingLayout;
     TextView loadingText;
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+    private ConnectivityManager.NetworkCallback networkCallback;
     /**
      * EMPTY marks the placeholder slot under the center EC button. tabTitle gives it a null title,
      * which updateTabIcons turns into an empty string and uses to recognise that slot.
@@ -1926,7 +1927,7 @@ public class MainActivity extends BaseActivity {
         bindViews();
 
         // The no-network bar follows the device's default network.
-        getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 runOnUiThread(() -> toggleNoNetworkBar(false, null));
@@ -2035,8 +2036,10 @@ public class MainActivity extends BaseActivity {
             Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if (tagFromIntent != null) {
                 Ndef localNdef = Ndef.get(tagFromIntent);
-                localNdef.getType();
-                localNdef.getMaxSize();
+                if (localNdef != null) {
+                    localNdef.getType();
+                    localNdef.getMaxSize();
+                }
                 String readMessage = NfcHelper.readPayload(intent);
                 Log.e("NFC", "[NFC][讀取] " + readMessage);
 
@@ -2105,6 +2108,15 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (networkCallback != null) {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
+        super.onDestroy();
     }
 
     @Override
