@@ -233,6 +233,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 intentAction.putExtra("cardType", cardType);
                 intentAction.putExtra("title", title);
                 intentAction.putExtra("content", message);
+                intentAction.setPackage(getPackageName());
                 getBaseContext().sendBroadcast(intentAction);
 
             } else if (opMode.equals("exit")) {
@@ -258,6 +259,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 intentAction.putExtra("cardType", cardType);
                 intentAction.putExtra("title", title);
                 intentAction.putExtra("content", message);
+                intentAction.setPackage(getPackageName());
                 getBaseContext().sendBroadcast(intentAction);
             }
 
@@ -288,6 +290,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             Intent intentAction = new Intent(HomeFragment.ACTION_SHOW_ARREARS_RESULT);
             intentAction.putExtra("title", title);
             intentAction.putExtra("content", message);
+            intentAction.setPackage(getPackageName());
             getBaseContext().sendBroadcast(intentAction);
 
         }
