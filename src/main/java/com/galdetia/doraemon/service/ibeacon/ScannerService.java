@@ -41,6 +41,8 @@ public class ScannerService extends Service {
 
     private final List<ScanResultListener> listeners = new ArrayList<>();
     private BluetoothLeScanner scanner;
+    /** Code of the last scan failure, told to listeners added after it happened. */
+    private Integer lastFailure;
 
     private final ScanCallback callback = new ScanCallback() {
         @Override
@@ -58,10 +60,14 @@ public class ScannerService extends Service {
 
     public void addScanResultListener(ScanResultListener listener) {
         listeners.add(listener);
+        if (lastFailure != null) {
+            listener.onScanFailed(new BeaconError(lastFailure));
+        }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
+        lastFailure = null;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
         try {
@@ -106,6 +112,7 @@ public class ScannerService extends Service {
     }
 
     private void fail(int code) {
+        lastFailure = code;
         for (ScanResultListener listener : new ArrayList<>(listeners)) {
             listener.onScanFailed(new BeaconError(code));
         }
