@@ -219,6 +219,9 @@ public class SearchFilterDialogFragment extends BaseFragment {
                     }
                 }
                 storePicker.setItems(storeNames.values().toArray(new String[storeNames.values().size()]));
+                // Keeps the picker on the store shown in the label once the list is filled.
+                int storePosition = new ArrayList<>(storeNames.values()).indexOf(storeView.getText().toString());
+                storePicker.setSelectedIndex(storePosition == -1 ? 0 : storePosition);
 
                 courseIds.clear();
                 // Index 0 is the "choose course" placeholder with an empty id. A search is only
