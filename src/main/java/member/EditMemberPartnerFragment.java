@@ -17,6 +17,7 @@ import config.AppConfig;
 import com.bookfastpos.rhythmeast.R;
 import com.galdetia.doraemon.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppLog;
@@ -92,7 +93,7 @@ public class EditMemberPartnerFragment extends BaseFragment {
         });
 
         // 使用傳進來的合作單位資料
-        adapter = new PartnerListAdapter(partners);
+        adapter = new PartnerListAdapter(partners != null ? partners : new ArrayList<PartnerListAdapter.Partner>());
         ((RecyclerView)view.findViewById(R.id.recycler_partner)).setAdapter(adapter);
 
         return view;
