@@ -111,6 +111,7 @@ public class SubscribeDetailDialog extends BaseDetailDialogFragment {
             public void onFailure(Call<JsonArray> call, Throwable t) {
                 if (isAdded()) {
                     hideLoading();
+                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
