@@ -94,6 +94,13 @@ public class TimeCardDialogFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isTimerRunning = false;
+        passcardAdapter = null;
+    }
+
     /**
      * Exit broadcasts ACTION_ENTRY_BARCODE before dismissing, so receivers run while this dialog
      * is still attached.
@@ -116,9 +123,11 @@ public class TimeCardDialogFragment extends BaseFragment {
             } else if (id == R.id.img_cancel) {
                 dismissDialog();
             }
-            // Every click clears the flag, including usage, after which this dialog stays open.
+            // Exit and cancel clear the flag. Usage leaves this dialog open, so polling goes on.
             // The ticker then stops polling at its next run.
-            isTimerRunning = false;
+            if (id != R.id.btn_usage) {
+                isTimerRunning = false;
+            }
         }
     };
 
@@ -302,6 +311,10 @@ public class TimeCardDialogFragment extends BaseFragment {
                         }
                         ApiClient.logResponse("TimeCardDialogFragment", "Response", "API_getPasscardUsing",
                                 response.raw().request().url().toString(), String.valueOf(response.code()), responseContent);
+
+                        if (getContext() == null) {
+                            return;
+                        }
 
                         // recNoCardExist is kept as the string "true" or "false", not a boolean.
                         if (response.body().getItems().size() == 0) {
