@@ -55,25 +55,22 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void logout() {
+        MainActivity main = (MainActivity) requireActivity();
         ApiClient.init();
         ApiClient.retrofit.create(API_command.class).logout(AppConfig.token).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                endSession();
+                endSession(main);
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                endSession();
+                endSession(main);
             }
         });
     }
 
-    private void endSession() {
-        if (!isAdded()) {
-            return;
-        }
-        MainActivity main = (MainActivity) requireActivity();
+    private void endSession(MainActivity main) {
         // MainActivity.logout clears sessionId and the preferences (keeping a remembered account);
         // the rest of what LoginProcess kept is cleared here.
         main.logout(Boolean.valueOf(ResourceUtils.getValue(main, "remember_pwd", "boolean")));
@@ -81,6 +78,8 @@ public class SettingFragment extends BaseFragment {
         AppConfig.loginToken = AppConfig.sessionToken = null;
         AppConfig.memberId = AppConfig.userId = AppConfig.customerId = AppConfig.memberNo = AppConfig.userName = null;
         AppConfig.accountLoaded = AppConfig.passcardLoaded = false;
-        main.popToRoot();
+        if (isAdded()) {
+            main.popToRoot();
+        }
     }
 }
