@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page when a list scrolled down comes within a few rows of its end. It asks
- * once per page: again only after the list has grown.
+ * once per page: again only after the list has changed in size.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int VISIBLE_THRESHOLD = 5;
@@ -20,7 +20,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (dy <= 0) return;
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int total = manager.getItemCount();
-        if (loading && total > previousTotal) {
+        if (loading && total != previousTotal) {
             loading = false;
             previousTotal = total;
         }
