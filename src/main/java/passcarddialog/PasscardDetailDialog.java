@@ -1,5 +1,7 @@
 package passcarddialog;
 
+import android.widget.Toast;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdetia.doraemon.command.API_command;
@@ -59,6 +61,7 @@ public class PasscardDetailDialog extends BaseDetailDialogFragment {
                     public void onFailure(Call<CardResponse> call, Throwable t) {
                         if (isAdded()) {
                             hideLoading();
+                            Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
