@@ -246,9 +246,9 @@ public class LoginDialogFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Paired with unregisterReceiver2 in onStop, so broadcasts are handled only between these two
+        // Paired with unregisterVerifyReceiver in onStop, so broadcasts are handled only between these two
         // callbacks.
-        registerReceiver2();
+        registerVerifyReceiver();
 
         // The stored value is parsed with Boolean.valueOf, so anything other than "true" (ignoring
         // case), including null, counts as not remembered. When remembered, the password area
@@ -265,7 +265,7 @@ public class LoginDialogFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        unregisterReceiver2();
+        unregisterVerifyReceiver();
     }
 
 
@@ -375,11 +375,11 @@ public class LoginDialogFragment extends BaseFragment {
         this.loginListener = listener;
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterVerifyReceiver() {
         if (verifyReceiver != null) {
             try {
                 getContext().unregisterReceiver(verifyReceiver);
-                // Cleared so that the next registerReceiver2 call creates and registers a fresh
+                // Cleared so that the next registerVerifyReceiver call creates and registers a fresh
                 // receiver.
                 verifyReceiver = null;
 
@@ -390,7 +390,7 @@ public class LoginDialogFragment extends BaseFragment {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerVerifyReceiver() {
         // Prevents a second receiver from being registered when onResume runs again before onStop has
         // cleared the field.
         if (verifyReceiver != null) return;

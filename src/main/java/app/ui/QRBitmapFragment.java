@@ -99,10 +99,10 @@ public class QRBitmapFragment extends Fragment {
 
     private BroadcastReceiver updateReceiver;
     /**
-     * Must be paired with unregisterReceiver3 in onPause, or the receiver stays registered after the
+     * Must be paired with unregisterUpdateReceiver in onPause, or the receiver stays registered after the
      * fragment is torn down.
      */
-    private void registerReceiver3() {
+    private void registerUpdateReceiver() {
         updateReceiver = new BroadcastReceiver() {
 
             @Override
@@ -164,7 +164,7 @@ public class QRBitmapFragment extends Fragment {
         }
     }
 
-    private void unregisterReceiver3() {
+    private void unregisterUpdateReceiver() {
         if (null != updateReceiver) {
             try {
                 // Unregistering a receiver that is not registered throws. The error is logged and
@@ -188,7 +188,7 @@ public class QRBitmapFragment extends Fragment {
         super.onResume();
         updateAdapterState(false);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        registerReceiver3();
+        registerUpdateReceiver();
         // savedBrightness was captured in onAttach, and onPause restores it.
         BrightnessUtils.setBrightness(getActivity(), 255);
 
@@ -431,7 +431,7 @@ public class QRBitmapFragment extends Fragment {
         // Teardown in the reverse spirit of onResume: stop listening, drop the token, stop the timer,
         // restore brightness, pause the adapter and clear FLAG_SECURE.
         super.onPause();
-        unregisterReceiver3();
+        unregisterUpdateReceiver();
         adapter.resetToken();
         stopCountDown();
         // reset default brightness
