@@ -74,14 +74,14 @@ public class SearchFilterDialogFragment extends BaseFragment {
     /**
      * Filled from storeIds, so it holds a store id, or null for the all-stores entry.
      */
-    private static String currentStoreName;
+    private static String currentStoreId;
 
 
     private ViewGroup loadingLayout;
     private ImageView loadingImage;
 
-    public static String getCurrentStoreName() {
-        return currentStoreName;
+    public static String getCurrentStoreId() {
+        return currentStoreId;
     }
 
 
@@ -435,7 +435,7 @@ public class SearchFilterDialogFragment extends BaseFragment {
 
                                 currentStoreIndex = index;
                                 // The id comes from the same key as the picked index.
-                                currentStoreName = storeIds.get(index);
+                                currentStoreId = storeIds.get(index);
 
                                 ((TextView)view).setText(text);
                                 CourseAllFragment.refreshHandler.sendEmptyMessage(911001);

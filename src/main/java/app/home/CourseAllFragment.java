@@ -672,11 +672,11 @@ public class CourseAllFragment extends BaseFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Message 911001 drops every cached day and takes the store value from
-                    // SearchFilterDialogFragment.getCurrentStoreName().
+                    // Message 911001 drops every cached day and takes the store id from
+                    // SearchFilterDialogFragment.getCurrentStoreId().
                     case 911001:
                         coursesByDate.clear();
-                        storeId = SearchFilterDialogFragment.getCurrentStoreName();
+                        storeId = SearchFilterDialogFragment.getCurrentStoreId();
                         break;
                     case 911002:
                         enableSearchButton();
