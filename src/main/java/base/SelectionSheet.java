@@ -40,7 +40,6 @@ public class SelectionSheet extends BaseSheet {
                 return false;
             }
         };
-        adapter.updateBookings(bookings);
         RecyclerView list = view.findViewById(R.id.recycler_sheet);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter);
