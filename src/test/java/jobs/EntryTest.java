@@ -65,10 +65,15 @@ public class EntryTest {
         ndef.putInt("ndefcardstate", 1);
         ndef.putInt("ndeftype", 2);
         Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{ndef}, 0L);
+        tap(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message}));
+    }
+
+    /** The phone hands the app the tag it touched. */
+    private void tap(Intent intent) throws Exception {
         Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
         onNewIntent.setAccessible(true);
-        onNewIntent.invoke(app.activity, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message}));
+        onNewIntent.invoke(app.activity, intent);
         app.settle(3000);
     }
 
@@ -108,6 +113,10 @@ public class EntryTest {
     @Test
     public void nfcEntryThenExitTagsCheckTheMemberInAndOut() throws Exception {
         startWithNfc();
+        // A card without NDEF, such as a transit card, is passed over.
+        tap(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+                Tag.createMockTag(new byte[]{5, 6, 7, 8}, new int[]{1}, new Bundle[]{new Bundle()}, 0L)));
+        assertTrue(app.stub.visits().isEmpty());
         nfc("entry_G-XY-1");
         choose(0, "月卡無限暢遊");
         assertEquals(List.of("M001 C101 open 0"), app.stub.visits());

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -58,6 +59,8 @@ public class LoginTest {
 
         app.type("edittext_account", "0912345678");
         app.tap("btn_next_step");
+        // The password step opens with the start button off until a password is typed.
+        assertFalse(App.find("btn_start_use").isEnabled());
         app.type("edittext_password", "1234abce");
         app.tap("btn_start_use");
         assertEquals("帳號或密碼錯誤", ShadowToast.getTextOfLatestToast());
