@@ -644,15 +644,11 @@ public class CourseAllFragment extends BaseFragment {
         if (context != null) {
             if (context instanceof MainActivity) {
                 final MainActivity contentActivity = ((MainActivity) context);
-                contentActivity.noNetworkCancelIcon.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        try {
-                            contentActivity.reloadNetwork();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                contentActivity.noNetworkCancelIcon.setOnClickListener(v -> {
+                    try {
+                        contentActivity.reloadNetwork();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 });
             } else {

@@ -190,14 +190,11 @@ public class CourseCancelFragment extends BaseFragment {
                 final MainActivity activity = (MainActivity) context;
                 // The host's no-network cancel icon retries the connection, and any exception from
                 // the retry is only printed.
-                activity.noNetworkCancelIcon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        try {
-                            activity.reloadNetwork();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                activity.noNetworkCancelIcon.setOnClickListener(v -> {
+                    try {
+                        activity.reloadNetwork();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 });
                 return;

@@ -6442,16 +6442,13 @@ public class HomeFragment extends BaseFragment {
 			MainActivity mainActivity = (MainActivity) context;
 
 			// 设置点击监听器
-			mainActivity.noNetworkCancelIcon.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// Exceptions from reloadNetwork are caught so a failed reload does not crash
-					// the click.
-					try {
-						mainActivity.reloadNetwork();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+			mainActivity.noNetworkCancelIcon.setOnClickListener(v -> {
+				// Exceptions from reloadNetwork are caught so a failed reload does not crash
+				// the click.
+				try {
+					mainActivity.reloadNetwork();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			});
 		}

@@ -85,14 +85,11 @@ public class MelraRexListFragment extends BaseFragment {
                 MainActivity activity = (MainActivity) context;
                 // The shared icon's listener is replaced on every attach, so the last attached
                 // fragment owns it. Errors from reloadNetwork are only printed.
-                activity.noNetworkCancelIcon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        try {
-                            activity.reloadNetwork();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                activity.noNetworkCancelIcon.setOnClickListener(view -> {
+                    try {
+                        activity.reloadNetwork();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 });
             } else

@@ -291,16 +291,13 @@ public class TicketRecordFragment extends BaseFragment {
                 return;
             }
             MainActivity mainActivity=((MainActivity) context);
-            mainActivity.noNetworkCancelIcon.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // Exceptions from reloadNetwork are printed and swallowed, so a tap cannot
-                    // crash the app.
-                    try {
-                        mainActivity.reloadNetwork();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+            mainActivity.noNetworkCancelIcon.setOnClickListener(view -> {
+                // Exceptions from reloadNetwork are printed and swallowed, so a tap cannot
+                // crash the app.
+                try {
+                    mainActivity.reloadNetwork();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             });
         } else {

@@ -399,14 +399,11 @@ public class QRBitmapFragment extends Fragment {
 
                 // Rewires the activity's no-network cancel icon to retry the network. Failures are
                 // only printed.
-                mainActivity.noNetworkCancelIcon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        try {
-                            mainActivity.reloadNetwork();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                mainActivity.noNetworkCancelIcon.setOnClickListener(v -> {
+                    try {
+                        mainActivity.reloadNetwork();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 });
             } else {

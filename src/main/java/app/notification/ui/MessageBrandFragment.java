@@ -143,14 +143,11 @@ public class MessageBrandFragment extends BaseFragment {
             if (context instanceof MainActivity) {
                 final MainActivity activity = (MainActivity) context;
                 // Exceptions from reloadNetwork are printed so the click cannot crash the host.
-                activity.noNetworkCancelIcon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        try {
-                            activity.reloadNetwork();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                activity.noNetworkCancelIcon.setOnClickListener(v -> {
+                    try {
+                        activity.reloadNetwork();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 });
             } else {
