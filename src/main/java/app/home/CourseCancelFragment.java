@@ -295,7 +295,7 @@ public class CourseCancelFragment extends BaseFragment {
         // whatever it last displayed and no error dialog appears.
         if (!NetworkUtil.isConnected(getContext(), 0)){
             return;
-        }if ((MainActivity) getActivity() != null) {
+        }if (getActivity() != null) {
             ((MainActivity) getActivity()).showLoading();
         }
         ApiClient.init();
@@ -362,7 +362,7 @@ public class CourseCancelFragment extends BaseFragment {
                 }
                 // The loading indicator is hidden on every response path. It is not hidden if the
                 // host activity is gone by then.
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
             }
@@ -378,7 +378,7 @@ public class CourseCancelFragment extends BaseFragment {
                 BookingOrderInfoResponse body = gson.fromJson(PrefsUtil.getString(getContext(), "bookingOrderInfo" + bookingOrderId), new TypeToken<BookingOrderInfoResponse>() {
                 }.getType());
                 showBookingOrder(body);
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
             }

@@ -2152,7 +2152,7 @@ public class CourseInfoFragment extends BaseFragment {
         }
         button.setEnabled(false);
 
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).showLoading();
         }
 
@@ -2266,7 +2266,7 @@ public class CourseInfoFragment extends BaseFragment {
             button.setEnabled(false);
         }
 
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).showLoading();
         }
 

@@ -1868,7 +1868,7 @@ public class HomeFragment extends BaseFragment {
      * hidden again in both onResponse and onFailure.
      */
     private void loadCourseAccessList() {
-        if ((MainActivity) getActivity() != null)
+        if (getActivity() != null)
             ((MainActivity) getActivity()).showLoading();
         ApiClient.init();
         API_command apiService = ApiClient.retrofit.create(API_command.class);
@@ -2205,7 +2205,7 @@ public class HomeFragment extends BaseFragment {
      * callbacks.
      */
     private void loadWalletCards() {
-        if ((MainActivity) getActivity() != null)
+        if (getActivity() != null)
             ((MainActivity) getActivity()).showLoading();
         ApiClient.init();
         API_command apiService =
@@ -2340,7 +2340,7 @@ public class HomeFragment extends BaseFragment {
         if (!isHasNetWork) return;
 
         // Loading is shown only when a host activity is attached.
-        if(((MainActivity) getActivity()) != null )
+        if(getActivity() != null )
             ((MainActivity) getActivity()).showLoading();
 
         String memberAccount = ResourceUtils.getValue(getContext(), "member_account", "string");
@@ -3181,7 +3181,7 @@ public class HomeFragment extends BaseFragment {
         if (!NetworkUtil.isConnected(getContext(), 0)) {
             return;
         }
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).showLoading();
         }
 
@@ -3251,7 +3251,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 // Sits after both branches so the loading indicator is hidden on every response
                 // outcome, whether it succeeded or failed.
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
             }
@@ -3263,7 +3263,7 @@ public class HomeFragment extends BaseFragment {
                 ErrorDialog2 dialog = new ErrorDialog2(getContext(), actionCallback, false, false, null, 0);
                 AppLog.info("FragmentHome","onFailure " + t.getMessage());
 
-                    if ((MainActivity) getActivity() != null) {
+                    if (getActivity() != null) {
                         ((MainActivity) getActivity()).hideLoading();
                     }
             }

@@ -609,7 +609,7 @@ public class LoginDialogFragment extends BaseFragment {
             public void onResponse(Call<AccountStatusResponse> call, Response<AccountStatusResponse> response) {
                 // The loading indicator is hidden and the form unlocked on every response, before
                 // the status code is looked at. onFailure does the same.
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
 
@@ -684,7 +684,7 @@ public class LoginDialogFragment extends BaseFragment {
                 ApiClient.logResponse("LoginDialogFragment", "Response", "getAccountStatus_API", "", "", t.getMessage());
                 AppLog.warn("LoginDialogFragment", "onFailure " + t.getMessage());
 
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
 

@@ -355,7 +355,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
     };
 
     private void requestPassCardInfo() {
-        if (((MainActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).showLoading();
         }
 
@@ -550,7 +550,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
 
             // Every response branch reaches this point, so the loading shown in
             // requestPassCardInfo is always hidden. onFailure does the same.
-            if (((MainActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 ((MainActivity) getActivity()).hideLoading();
             }
         }
@@ -559,7 +559,7 @@ public class PasscardUsageHistoryFragment extends BaseFragment {
         public void onFailure(Call<CardResponse> call, Throwable throwable) {
             ApiClient.logResponse(TAG, "Response", "MyPasscardList", "", "", throwable.getMessage());
             AppLog.debug(TAG, "onFailure " + throwable.getMessage());
-            if (((MainActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 ((MainActivity) getActivity()).hideLoading();
             }
         }

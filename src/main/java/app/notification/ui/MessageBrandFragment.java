@@ -171,7 +171,7 @@ public class MessageBrandFragment extends BaseFragment {
             showBrands(true, brandItems);
             return;
         }
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).showLoading();
         }
         ApiClient.init();
@@ -226,7 +226,7 @@ public class MessageBrandFragment extends BaseFragment {
                 }
                 // Every response path hides the loading view. The offline path returns before it
                 // is shown.
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
             }
@@ -239,7 +239,7 @@ public class MessageBrandFragment extends BaseFragment {
                 ArrayList<BrandItem> brandItems = new Gson().fromJson(PrefsUtil.getString(getContext(), "notificationBrand"), new TypeToken<ArrayList<BrandItem>>() {
                 }.getType());
                 showBrands(true, brandItems);
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
             }
