@@ -227,10 +227,8 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
         private TextView nameView;
         private TextView descriptionView;
 
-        /* Text colors saved before dimming */
+        /* True while the item is dimmed, so a second tap does not take the dimmed colours as its own */
         private boolean dimmed;
-        private int savedColorTitle;
-        private int savedColorDesc;
 
         /* Constructor */
         public PromoteViewHolder(View itemView) {
@@ -255,13 +253,12 @@ public abstract class PromoteInfoAdapter extends SimpleRecyclerAdapter implement
         // Handler() binds to the calling thread's looper, so this must run on a looper thread,
         // such as the main thread for a click.
         Handler handler = new Handler();
-        if (!holder.dimmed) {
-            holder.savedColorTitle = holder.nameView.getCurrentTextColor();
-            holder.savedColorDesc = holder.descriptionView.getCurrentTextColor();
-            holder.dimmed = true;
+        if (holder.dimmed) {
+            return;
         }
-        final int originalColorTitle = holder.savedColorTitle;
-        final int originalColorDesc = holder.savedColorDesc;
+        holder.dimmed = true;
+        final int originalColorTitle = holder.nameView.getCurrentTextColor();
+        final int originalColorDesc = holder.descriptionView.getCurrentTextColor();
 
         // 76 of 255 is about 30% opacity. The original text colors are read before dimming so they
         // can be restored.
