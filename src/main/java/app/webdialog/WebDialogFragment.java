@@ -240,7 +240,7 @@ public class WebDialogFragment extends BaseFragment {
                                 "jp.naver.line.android",
                                 packageManager)
                         ) {
-                            if (url.contains("package=jp.naver.line.android")) {
+                            if (isLineLink) {
                                 Intent lineIntent = Intent.parseUri(url, 0);
                                 startActivity(lineIntent);
                             }
