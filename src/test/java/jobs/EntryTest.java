@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,11 @@ public class EntryTest {
         RecyclerView cards = (RecyclerView) App.find("recycler_card_banner");
         // The member's header, today's course first, then the three pass cards.
         assertEquals(5, cards.getAdapter().getItemCount());
-        assertTrue(App.texts().contains("核心肌力"));
+        assertTrue(App.texts().contains("核心肌力") && App.texts().contains("張小明 M001"));
+        // Turned, the phone makes the activity again: it starts at Home.
+        app.recreate();
+        assertTrue(App.texts().contains("進場條碼"));
+        assertFalse(App.texts().contains("張小明 M001"));
     }
 
     /** Chooses the card at this place of the card sheet. */

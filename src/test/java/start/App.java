@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class App {
     public final StudioStub stub;
-    public final MainActivity activity;
+    public MainActivity activity;
     /** The phone's Bluetooth scanner that the app binds; a test hands it what it would receive. */
     public ScannerService scanner;
     private ActivityController<MainActivity> controller;
@@ -67,6 +67,12 @@ public class App {
     public App reopen() throws Exception {
         controller.pause().stop().destroy();
         return open(stub);
+    }
+
+    /** The activity made again, as a screen rotation makes it. */
+    public void recreate() throws InterruptedException {
+        activity = controller.recreate().get();
+        settle(10000);
     }
 
     private static App open(StudioStub stub) throws Exception {

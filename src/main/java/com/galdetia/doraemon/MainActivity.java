@@ -1905,7 +1905,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved state is handed on, so no page is restored: the pages get their data through
+        // their constructors and setters and read this activity's views as they attach, and a
+        // restored page would have neither. An activity made again (a turned phone, a restored
+        // process) starts anew.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_main);
 
@@ -1916,7 +1920,8 @@ public class MainActivity extends BaseActivity {
         // Stores the device language code, such as "en", every time the activity is created.
         ResourceUtils.setValue(MainActivity.this, "LANGUAGE", Locale.getDefault().getLanguage(), "string");
 
-        // Entries restored from a saved state are popped so the activity starts at its root page.
+        // Any entries are popped so the activity starts at its root page; as no page is restored,
+        // a new activity has none.
         int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         if (backStackEntryCount > 0) {
             for (int i = backStackEntryCount - 1; i >= 0; i--) {
