@@ -22,8 +22,10 @@ public class LogoFragment extends BaseFragment {
     private static final long SHOW_MILLIS = 1500;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean ended;
+    // Ends only a page in sight: a theme that comes while the app is left waits for onResume,
+    // which asks for it again.
     private final Runnable end = () -> {
-        if (isAdded() && !ended) {
+        if (isResumed() && !ended) {
             ended = true;
             requireActivity().onBackPressed();
         }

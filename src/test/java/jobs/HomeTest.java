@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,13 +37,17 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import api.ApiClient;
 import app.register.AccountDialog;
 import app.webdialog.WebDialogFragment;
 import config.AppConfig;
 import dialog.CoverRemindDialog;
 import filter.DateRangePickerDialogFragment;
 import introduction.IntroductionFragment;
+import logo.LogoFragment;
+import retrofit2.Retrofit;
 import start.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,18 @@ public class HomeTest {
                 dismiss(app.activity);
             }
         }
+        // Opened again and left before the theme has come, the app ends the logo page when the member comes back.
+        Retrofit retrofit = ApiClient.retrofit;
+        List<Runnable> answers = new CopyOnWriteArrayList<>();
+        ApiClient.retrofit = retrofit.newBuilder().callbackExecutor(answers::add).build();
+        reopened = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().saveInstanceState(new Bundle());
+        app.settle(1000);
+        ApiClient.retrofit = retrofit;
+        answers.forEach(Runnable::run);
+        app.settle(10000);
+        reopened.start().resume();
+        app.settle(10000);
+        assertFalse(reopened.get().getSupportFragmentManager().findFragmentById(com.bookfastpos.rhythmeast.R.id.main_root) instanceof LogoFragment);
     }
 
     /** The banner opens its link, a shortcut its tab, each custom shortcut, the ad and a promotion their page. */
