@@ -88,7 +88,10 @@ public class MessagesTest {
         app.settle(3000);
         assertEquals("沒有更多訊息了", ShadowToast.getTextOfLatestToast());
 
-        app.back();
+        // Back takes a second; meanwhile the member taps the close icon too.
+        app.activity.onBackPressed();
+        app.settle(900);
+        app.tap("img_cancel");
         assertFalse(App.find("img_message_center").isActivated());
     }
 

@@ -32,13 +32,15 @@ public class MessageCenterFragment extends BaseFragment {
         public void onClick(View v) {
             if (v.getId() == R.id.img_cancel) {
                 // Press feedback: the theme colour at alpha 76 (about 30% of 255) is shown for 150
-                // ms. The theme tint is then restored and onBackPressed is called.
+                // ms. The theme tint is then restored and onBackPressed is called, unless the page
+                // has been closed meanwhile.
                 int color_press = ColorUtils.setAlphaComponent((Color.parseColor(AppConfig.themeColor)), 76);
                 ViewStyler.tintImage(cancelImage, color_press);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         ViewStyler.tintImage(cancelImage, Color.parseColor(AppConfig.themeColor));
-                        getActivity().onBackPressed();
+                        if (getActivity() != null)
+                            getActivity().onBackPressed();
                     }
                 }, 150);
             }
