@@ -130,6 +130,14 @@ public class HoldingsTest {
         ((RecyclerView) shown("recyclerview_passcard_purchase_list")).getChildAt(1).performClick();
         app.settle(2000);
         assertTrue(App.texts().contains("計時卡 10 小時\n已過期"));
+
+        // The member pulls the usage down and leaves before it has come again.
+        pickTab(0);
+        app.answersAfter(() -> {
+            app.refresh((View) usage.getParent());
+            app.back();
+        });
+        assertFalse(usage.isShown());
     }
 
     @Test

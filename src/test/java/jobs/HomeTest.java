@@ -37,9 +37,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import api.ApiClient;
 import app.register.AccountDialog;
 import app.webdialog.WebDialogFragment;
 import config.AppConfig;
@@ -47,7 +45,6 @@ import dialog.CoverRemindDialog;
 import filter.DateRangePickerDialogFragment;
 import introduction.IntroductionFragment;
 import logo.LogoFragment;
-import retrofit2.Retrofit;
 import start.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,13 +83,7 @@ public class HomeTest {
             }
         }
         // Opened again and left before the theme has come, the app ends the logo page when the member comes back.
-        Retrofit retrofit = ApiClient.retrofit;
-        List<Runnable> answers = new CopyOnWriteArrayList<>();
-        ApiClient.retrofit = retrofit.newBuilder().callbackExecutor(answers::add).build();
-        reopened = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().saveInstanceState(new Bundle());
-        app.settle(1000);
-        ApiClient.retrofit = retrofit;
-        answers.forEach(Runnable::run);
+        app.answersAfter(() -> reopened = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().saveInstanceState(new Bundle()));
         app.settle(10000);
         reopened.start().resume();
         app.settle(10000);

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import api.ApiClient;
 import app.api.FcmApiClient;
@@ -67,6 +68,22 @@ public class App {
     public App reopen() throws Exception {
         controller.pause().stop().destroy();
         return open(stub);
+    }
+
+    /** The steps run on a slow network: the answers to their requests come only after them. */
+    public void answersAfter(Steps steps) throws Exception {
+        Retrofit retrofit = ApiClient.retrofit;
+        List<Runnable> answers = new CopyOnWriteArrayList<>();
+        ApiClient.retrofit = retrofit.newBuilder().callbackExecutor(answers::add).build();
+        steps.run();
+        awaitServer();
+        ApiClient.retrofit = retrofit;
+        answers.forEach(Runnable::run);
+        settle(2000);
+    }
+
+    public interface Steps {
+        void run() throws Exception;
     }
 
     /** The activity made again, as a screen rotation makes it. */
@@ -216,9 +233,14 @@ public class App {
 
     /** Pulls the Home tab down to reload it, as a member does after logging in. */
     public void refresh() throws Exception {
+        refresh(find("refreshLayout"));
+    }
+
+    /** Pulls this refresh layout down. */
+    public void refresh(View layout) throws Exception {
         java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(find("refreshLayout"))).onRefresh();
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         settle(3000);
     }
 

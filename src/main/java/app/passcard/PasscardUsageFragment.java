@@ -98,7 +98,7 @@ public class PasscardUsageFragment extends BaseFragment {
                     @Override
                     public void onResponse(Call<UsageRecordResponse> call, Response<UsageRecordResponse> response) {
                         ApiClient.logResponse(TAG, "Response", "getPasscardUsageRecord", response.raw().request().url().toString(), String.valueOf(response.code()), "");
-                        if (response.isSuccessful() && response.body() != null && adapter != null) {
+                        if (response.isSuccessful() && response.body() != null && adapter != null && isAdded()) {
                             showRecords(response.body());
                         }
                     }
