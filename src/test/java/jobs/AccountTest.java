@@ -129,7 +129,19 @@ public class AccountTest {
         app.tab("我的");
         ((RecyclerView) App.find("recycler_account")).scrollToPosition(5);
         app.settle(500);
-        app.tapText("飛輪月訂閱");
+        // A quick double tap opens the subscription twice; the member closes the one on top.
+        ArrayList<View> found = new ArrayList<>();
+        App.windows().get(0).findViewsWithText(found, "飛輪月訂閱", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        row.performClick();
+        app.settle(2000);
+        app.tap("img_cancel");
+        // The one left opens its pay page.
+        app.tap("tv_pay");
+        assertTrue(App.texts().contains("線上商城"));
+        app.tap("img_cancel");
         assertTrue(App.texts().contains("待付款"));
 
         RecyclerView rows = (RecyclerView) App.find("ticket_record_detail_data_list");

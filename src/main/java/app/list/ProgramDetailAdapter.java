@@ -46,10 +46,10 @@ public class ProgramDetailAdapter extends BaseListAdapter {
     private ArrayList<ProgramItem> items = new ArrayList<>();
 
     /**
-     * This field is static, so every adapter instance opens its dialogs with the manager passed to
-     * the most recently constructed adapter.
+     * Each adapter opens its dialogs with the manager passed to it, so a second list (another open
+     * detail) does not take over the first one's.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     /**
      * These links are public and static. refundTermsUrl and serviceTermsUrl are overwritten from
      * resources in onCreateViewHolder, while couponTermsUrl and paymentUrlFormat keep the values
@@ -801,7 +801,7 @@ public class ProgramDetailAdapter extends BaseListAdapter {
      * them, three action buttons and the refund block. All of its styling and link spans are built
      * once here, not on each bind.
      */
-    public static class DetailViewHolder extends RecyclerView.ViewHolder {
+    public class DetailViewHolder extends RecyclerView.ViewHolder {
         private final CardView contentCard;
 
         private final TextView firstItemTitle;
