@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.util.ResourceUtils;
 import start.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,8 @@ public class IntroductionTest {
         app.tab("介紹");
         app.tapText("門市資訊");
         assertTrue(App.texts(), App.texts().contains("信義店\n台北市信義區松高路 1 號 3 樓\n大安店"));
+        // The stores' phones are kept in list order.
+        assertEquals("02-2345-6789_02-2700-1234", ResourceUtils.getValue(app.activity, "pStorePhone", "string"));
         app.tapText("大安店");
 
         app.tap("txt_address");

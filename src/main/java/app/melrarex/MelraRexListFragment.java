@@ -295,10 +295,10 @@ public class MelraRexListFragment extends BaseFragment {
             String storeIds = "";
             String storePhones = "";
             for (int i = 0; i < infoStoreResponses.size(); i++) {
-                // Ids and names are joined with "_". Stores 3, 7 and 9 give "3_7_9", and one store
+                // Ids and phones are joined with "_". Stores 3, 7 and 9 give "3_7_9", and one store
                 // gives just "3".
                 storeIds += infoStoreResponses.get(i).getStoreId();
-                storePhones += infoStoreResponses.get(i).getNameView().getText();
+                storePhones += infoStoreResponses.get(i).getPhone().getText();
                 if (i != infoStoreResponses.size() - 1) {
                     storeIds += "_";
                     storePhones += "_";
