@@ -1107,9 +1107,7 @@ public class CourseInfoFragment extends BaseFragment {
                                 int price = availablePayWay.getPayWays().get(k).getPrice() * bookingCount2;
                                 if (getPointCount(j) >= price) {
                                     // setPointType must run before pointType, pointLabel and
-                                    // pointUnit are read below. For bothSupportHour and
-                                    // bothSupportCouponHour it changes nothing, so those entries
-                                    // carry whatever values the previous entry left.
+                                    // pointUnit are read below.
                                     setPointType(availablePayWay.getPayWays().get(k).getType());
                                     double pointNum = availablePayWay.getPayWays().get(k).getPrice();
                                     if (availablePayWay.getPayWays().get(k).getType().equals("hour") ||  
@@ -1777,9 +1775,15 @@ public class CourseInfoFragment extends BaseFragment {
                 break;
             }
             case "bothSupportHour": { // 計時-公開課&私人課-時數
+                pointType = 15;
+                pointLabel = "公開課&私人課-時數";
+                pointUnit = "小時";
                 break;
             }
             case "bothSupportCouponHour": { // 計時-公開課&私人課-優惠券-時數
+                pointType = 16;
+                pointLabel = "公開課&私人課-優惠券-時數";
+                pointUnit = "小時";
                 break;
             }
             case "onlinePoint": {
