@@ -30,7 +30,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The member's pass cards, one row each with its name and what is left; a row opens the card's page.
+ * The member's pass cards, one row each with its name and its valid dates (an unlimited card has
+ * nothing left to count); a row opens the card's page, which shows what is left.
  */
 public class PasscardInfosFragment extends BaseFragment {
     private static final String TAG = "PasscardInfosFragment";
