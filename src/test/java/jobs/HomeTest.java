@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galdetia.doraemon.MainActivity;
 import com.galdetia.doraemon.service.fcm.FCMMessagingService;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -140,7 +138,7 @@ public class HomeTest {
         assertEquals(200, call("POST", "api/booking", "{\"scheduleId\":\"P109\"}"));
         assertEquals(200, call("PUT", "api/member", "{\"email\":\"\"}"));
         assertNull(fragment(app.activity.getSupportFragmentManager(), AccountDialog.class));
-        refresh(home);
+        app.refresh(home);
         assertTrue(shownTexts(home).contains("燃脂飛輪"));
         assertNotNull(fragment(app.activity.getSupportFragmentManager(), AccountDialog.class));
         assertTrue(App.texts().contains("設定帳戶資料"));
@@ -193,14 +191,6 @@ public class HomeTest {
         reopened = Robolectric.buildActivity(MainActivity.class).setup();
         app.settle(10000);
         return reopened.get();
-    }
-
-    /** The member pulls the page down. */
-    private void refresh(View home) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home)).onRefresh();
-        app.settle(4000);
     }
 
     /** Another device of the member's changes the server's state. */
